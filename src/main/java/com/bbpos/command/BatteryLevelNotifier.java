@@ -1,0 +1,17 @@
+package com.bbpos.command;
+
+/**
+ * Holds one battery level and passes it to onBatteryLevel when run.
+ */
+final class BatteryLevelNotifier implements Runnable {
+    private final BatteryLevel level;
+
+    BatteryLevelNotifier(EmvReader emvReader, BatteryLevel batteryLevel) {
+        this.level = batteryLevel;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        EmvReader.listener.onBatteryLevel(this.level);
+    }
+}

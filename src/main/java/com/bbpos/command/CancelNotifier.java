@@ -1,0 +1,14 @@
+package com.bbpos.command;
+
+/**
+ * Relays onCancel to the static EmvReader listener when run; keeps no state.
+ */
+final class CancelNotifier implements Runnable {
+    CancelNotifier(EmvReader emvReader) {
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        EmvReader.listener.onCancel();
+    }
+}

@@ -1,0 +1,14 @@
+package com.bbpos.command;
+
+/**
+ * Relays onDone to the static EmvReader listener when run; keeps no state.
+ */
+final class DoneNotifier implements Runnable {
+    DoneNotifier(EmvReader emvReader) {
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        EmvReader.listener.onDone();
+    }
+}

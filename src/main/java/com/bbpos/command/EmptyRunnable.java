@@ -1,0 +1,13 @@
+package com.bbpos.command;
+
+/**
+ * Its run method does nothing, and the constructor keeps no state.
+ */
+final class EmptyRunnable implements Runnable {
+    EmptyRunnable(EmvReader emvReader) {
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+    }
+}

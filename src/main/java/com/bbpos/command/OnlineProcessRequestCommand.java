@@ -1,0 +1,19 @@
+package com.bbpos.command;
+
+/**
+ * Logs the message first, then forwards it to the listener as warning text.
+ */
+final class OnlineProcessRequestCommand implements Runnable {
+  private final String message;
+
+  OnlineProcessRequestCommand(EmvReader reader, String flag) {
+    message = flag;
+  }
+
+  @Override
+  public final void run() {
+    Logger.log("onRequestOnlineProcess: " + message);
+    EmvReader.listener.postWarningText(message);
+  }
+
+}

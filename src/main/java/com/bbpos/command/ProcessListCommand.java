@@ -1,0 +1,20 @@
+package com.bbpos.command;
+
+import java.util.ArrayList;
+
+/**
+ * Passes the stored list to the shared listener's setOptionList when run.
+ */
+final class ProcessListCommand implements Runnable {
+  private final ArrayList list;
+
+  ProcessListCommand(EmvReader reader, ArrayList flags) {
+    list = flags;
+  }
+
+  @Override
+  public final void run() {
+    EmvReader.listener.setOptionList(list);
+  }
+
+}

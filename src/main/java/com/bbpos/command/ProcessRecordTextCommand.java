@@ -1,0 +1,20 @@
+package com.bbpos.command;
+
+/**
+ * Posts the stored TlvResult together with its text to the shared listener.
+ */
+final class ProcessRecordTextCommand implements Runnable {
+  private final TlvResult result;
+  private final String text;
+
+  ProcessRecordTextCommand(EmvReader reader, TlvResult message, String flag) {
+    result = message;
+    text = flag;
+  }
+
+  @Override
+  public final void run() {
+    EmvReader.listener.postNoticeWithText(result, text);
+  }
+
+}

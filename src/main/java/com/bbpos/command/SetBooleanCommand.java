@@ -1,0 +1,19 @@
+package com.bbpos.command;
+
+/**
+ * Posts the stored flag to the static EmvReader.listener when run; the reader argument is not
+ * kept.
+ */
+final class SetBooleanCommand implements Runnable {
+  private final boolean flag;
+
+  SetBooleanCommand(EmvReader reader, boolean flag) {
+    this.flag = flag;
+  }
+
+  @Override
+  public final void run() {
+    EmvReader.listener.postFlag(flag);
+  }
+
+}

@@ -1,0 +1,14 @@
+package com.bbpos.command;
+
+/**
+ * Relays onStart to the static EmvReader listener when run; keeps no state.
+ */
+final class StartNotifier implements Runnable {
+    StartNotifier(EmvReader emvReader) {
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        EmvReader.listener.onStart();
+    }
+}

@@ -1,0 +1,178 @@
+package com.midario.framework;
+
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public class LuaTableUtil {
+    public static final byte Text = 0x03;
+    public static final byte Binary = 0x02;
+    public static final byte File = 0x04;
+
+    private static b.a.a.c.g extractDataTable(byte[] datas, boolean formatSet,
+                                         String table) {
+
+        b.a.a.c.f globalTable = new b.a.a.c.f();
+        b.a.a.c.c f = null;
+        b.a.a.c.g dataTable = null;
+        try {
+            f = loadChunk(datas, formatSet, globalTable, table);
+            globalTable.a(f, null, null, null);
+            dataTable = getSubTable(globalTable.b(), "data");
+
+        } catch (Exception e) {
+            HpLogger.logErrorThrowable("LuaTable", "", e);
+
+        }
+
+        return dataTable;
+    }
+
+    public static b.a.a.c.g parseLuaTableFormat(byte[] datas,
+                                           boolean formatSet) {
+        return extractDataTable(datas, formatSet, "stringToLuaTable");
+    }
+
+    private static b.a.a.c.c loadChunk(byte[] datas,
+                                            boolean formatSet, b.a.a.c.f globalTable, String name) {
+        b.a.a.c.c f = null;
+        ByteArrayInputStream inputStream = null;
+        try {
+            inputStream = new ByteArrayInputStream(datas);
+            if (formatSet) {
+                f = b.a.a.c.e.a(inputStream, globalTable.b());
+            } else {
+                f = b.a.a.a.a.a_2.a(inputStream, name, globalTable.b());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return f;
+    }
+
+    public static b.a.a.c.g parseLuaTable(byte[] datas) {
+        return parseLuaTableFormat(datas, false);
+    }
+
+    public static b.a.a.c.g getSubTable(b.a.a.c.g table, Object key) {
+        if (table == null) {
+            return null;
+        }
+
+        Object subTable = null;
+        subTable = table.a(key);
+        if (subTable == null) {
+            return null;
+        }
+        if (subTable instanceof b.a.a.c.g) {
+            return (b.a.a.c.g) subTable;
+        } else {
+            return null;
+        }
+    }
+
+    public static String toLuaString(b.a.a.c.g table) {
+        StringBuffer sb = new StringBuffer("{");
+        Object key = null;
+        while (true) {
+            key = table.b(key);
+            if (key == null) {
+                break;
+            }
+            if (!(key instanceof Double)) {
+                sb.append(key).append("=");
+                Object value = table.a(key);
+                if (value instanceof b.a.a.c.g) {
+                    sb.append(toLuaString((b.a.a.c.g) value));
+                } else if (value instanceof String) {
+                    sb.append("\"").append((String) value).append("\"");
+                } else {
+                    sb.append(value);
+                }
+                sb.append(",");
+            }
+        }
+
+        Vector<?> vector = toVector(table);
+        for (int i = 0; i < vector.size(); i++) {
+            Object value = vector.elementAt(i);
+            if (value instanceof b.a.a.c.g) {
+                sb.append(toLuaString((b.a.a.c.g) value));
+            } else if (value instanceof String) {
+                sb.append("\"").append((String) value).append("\"");
+            } else {
+                sb.append(value);
+            }
+            sb.append(",");
+        }
+        sb.append("}");
+
+        Log.d("LuaTable", sb.toString());
+
+        return sb.toString();
+    }
+
+
+    public static Vector<?> toVector(b.a.a.c.g table) {
+        if (table == null) {
+            return null;
+        }
+
+        Object key = null;
+        int index = 0;
+        Vector<Object> vector = new Vector<Object>();
+
+        while (true) {
+            key = table.b(key);
+            if (key == null) {
+                break;
+            }
+            if (key instanceof Double) {
+                index = (int) b.a.a.c.f.a(key) - 1;
+                Object value = table.a(key);
+                if (value != null) {
+                    if (vector.size() <= index) {
+                        vector.setSize(index + 1);
+                    }
+                    vector.setElementAt(value, index);
+                }
+
+            }
+        }
+
+        return vector;
+    }
+
+    public static Vector<b.a.a.c.g> toTableVector(b.a.a.c.g table) {
+        if (table == null) {
+            return null;
+        }
+
+        Object key = null;
+        int index = 0;
+        Vector<b.a.a.c.g> vector = new Vector<b.a.a.c.g>();
+
+        while (true) {
+            key = table.b(key);
+            if (key == null) {
+                break;
+            }
+            if (key instanceof Double) {
+                index = (int) b.a.a.c.f.a(key) - 1;
+                b.a.a.c.g value = getSubTable(table, key);
+                if (value != null) {
+                    if (vector.size() <= index) {
+                        vector.setSize(index + 1);
+                    }
+                    vector.setElementAt(value, index);
+                }
+
+            }
+        }
+
+        return vector;
+    }
+}

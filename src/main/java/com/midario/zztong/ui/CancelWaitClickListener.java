@@ -1,0 +1,20 @@
+package com.midario.zztong.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button of this dialog ends the wait through cancelWait.
+ */
+class CancelWaitClickListener implements DialogInterface.OnClickListener {
+	final VPOS vpos;
+
+	CancelWaitClickListener(final VPOS act) {
+		this.vpos = act;
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int which) {
+		vpos.cancelWait();
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.midario.zztong.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button runs doPrimaryAction on the activity.
+ */
+class PrimaryActionListener implements DialogInterface.OnClickListener {
+	final ZZTong tong;
+
+	PrimaryActionListener(final ZZTong act) {
+		this.tong = act;
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int which) {
+		this.tong.doPrimaryAction();
+	}
+
+}

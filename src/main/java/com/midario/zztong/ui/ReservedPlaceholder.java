@@ -1,0 +1,7 @@
+package com.midario.zztong.ui;
+
+/**
+ * Declares no members.
+ */
+public class ReservedPlaceholder {
+}
