@@ -4,8 +4,10 @@ import android.text.TextUtils;
 
 import com.midario.zztong.ui.StringResourceIds;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 
@@ -49,7 +51,7 @@ public class ApiClient {
         byte[] data = (byte[]) resp.get("respData");
         if (compressed) {
             try {
-                data = a.a.a.a.a_2.a(data);
+                data = inflate(data);
                 resp.put("respData", data);
             } catch (IOException e) {
             }
@@ -92,7 +94,7 @@ public class ApiClient {
         byte[] data = (byte[]) resp.get("respData");
         if (compressed) {
             try {
-                data = a.a.a.a.a_2.a(data);
+                data = inflate(data);
                 resp.put("respData", data);
             } catch (IOException e) {
             }
@@ -208,6 +210,11 @@ public class ApiClient {
         }
     }
 
+    /** Inflates a body the server sent with X-HPCompressed: true. */
+    private static byte[] inflate(byte[] data) throws IOException {
+        return new InflaterInputStream(new ByteArrayInputStream(data)).readAllBytes();
+    }
+
     public static boolean hasSession() {
         return !TextUtils.isEmpty(sessionId);
     }
@@ -307,7 +314,7 @@ public class ApiClient {
         if (compressed) {
             try {
 
-                datas = a.a.a.a.a_2.a(datas);
+                datas = inflate(datas);
                 resp.put("respData", datas);
             } catch (IOException e) {
             }

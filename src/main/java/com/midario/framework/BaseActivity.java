@@ -20,7 +20,7 @@ import com.midario.zztong.ui.StringResourceIds;
 import com.midario.zztong.ui.ZZTApplication;
 import com.midario.zztong.hp.config.ServiceUrls;
 
-import lua.table.data.model.Portal;
+import b.a.a.c.g;
 
 import java.util.Hashtable;
 import java.util.Timer;
@@ -259,7 +259,7 @@ public class BaseActivity extends Activity {
 			ret = true;
 		}
 		else {
-			Portal portal = null;
+			g portal = null;
 			byte[] respData = (byte[]) params.get("respData");
 			if (respData == null) {
 				if (showError) {
@@ -282,7 +282,7 @@ public class BaseActivity extends Activity {
 								"返回数据有误，请后台同事检查。", true, okListener);
 						ret = true;
 					} else {
-						String errMsg = (String) portal.get("errMessage");//
+						String errMsg = (String) portal.a("errMessage");//
 						
 						if (!TextUtils.isEmpty(errMsg)) {
 							if (showError) {

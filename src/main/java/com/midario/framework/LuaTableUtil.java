@@ -2,8 +2,13 @@ package com.midario.framework;
 
 import android.util.Log;
 
+import org.luaj.vm2.Globals;
+import org.luaj.vm2.LoadState;
+import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.compiler.LuaC;
+import org.luaj.vm2.lib.BaseLib;
+
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.util.Vector;
 
 public class LuaTableUtil {
@@ -14,13 +19,16 @@ public class LuaTableUtil {
     private static b.a.a.c.g extractDataTable(byte[] datas, boolean formatSet,
                                          String table) {
 
-        b.a.a.c.f globalTable = new b.a.a.c.f();
-        b.a.a.c.c f = null;
+        Globals globalTable = new Globals();
+        globalTable.load(new BaseLib());
+        LoadState.install(globalTable);
+        LuaC.install(globalTable);
+        LuaValue f = null;
         b.a.a.c.g dataTable = null;
         try {
             f = loadChunk(datas, formatSet, globalTable, table);
-            globalTable.a(f, null, null, null);
-            dataTable = getSubTable(globalTable.b(), "data");
+            f.call();
+            dataTable = getSubTable(new b.a.a.c.g(globalTable), "data");
 
         } catch (Exception e) {
             HpLogger.logErrorThrowable("LuaTable", "", e);
@@ -35,22 +43,11 @@ public class LuaTableUtil {
         return extractDataTable(datas, formatSet, "stringToLuaTable");
     }
 
-    private static b.a.a.c.c loadChunk(byte[] datas,
-                                            boolean formatSet, b.a.a.c.f globalTable, String name) {
-        b.a.a.c.c f = null;
-        ByteArrayInputStream inputStream = null;
-        try {
-            inputStream = new ByteArrayInputStream(datas);
-            if (formatSet) {
-                f = b.a.a.c.e.a(inputStream, globalTable.b());
-            } else {
-                f = b.a.a.a.a.a_2.a(inputStream, name, globalTable.b());
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        return f;
+    private static LuaValue loadChunk(byte[] datas,
+                                            boolean formatSet, Globals globalTable, String name) {
+        ByteArrayInputStream inputStream = new ByteArrayInputStream(datas);
+        // A binary chunk is precompiled bytecode; otherwise the data is Lua source.
+        return globalTable.load(inputStream, name, formatSet ? "b" : "t", globalTable);
     }
 
     public static b.a.a.c.g parseLuaTable(byte[] datas) {
@@ -131,7 +128,7 @@ public class LuaTableUtil {
                 break;
             }
             if (key instanceof Double) {
-                index = (int) b.a.a.c.f.a(key) - 1;
+                index = ((Double) key).intValue() - 1;
                 Object value = table.a(key);
                 if (value != null) {
                     if (vector.size() <= index) {
@@ -161,7 +158,7 @@ public class LuaTableUtil {
                 break;
             }
             if (key instanceof Double) {
-                index = (int) b.a.a.c.f.a(key) - 1;
+                index = ((Double) key).intValue() - 1;
                 b.a.a.c.g value = getSubTable(table, key);
                 if (value != null) {
                     if (vector.size() <= index) {

@@ -11,7 +11,7 @@ import java.math.BigInteger;
  * Raw RSA on single blocks with no padding; use convertInput and convertOutput to move between
  * bytes and numbers.
  */
-class RsaCoreEngine {
+public class RsaCoreEngine {
 
     /**
      * this does your basic RSA algorithm.

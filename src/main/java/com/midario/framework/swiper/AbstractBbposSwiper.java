@@ -73,7 +73,7 @@ public abstract class AbstractBbposSwiper implements SwipeCardReader {
 				e.printStackTrace();
 			}
 
-			String bosHex = HexCodec.encode(cmd.toByteArray());
+			String bosHex = HexCodec.toHex(cmd.toByteArray());
 
 			try {
 				cmd.close();
@@ -129,7 +129,7 @@ public abstract class AbstractBbposSwiper implements SwipeCardReader {
 				// Raw string bytes in SUPER_TRANS mode; otherwise data must be hex.
 				pre.write(data.getBytes());
 			} else {
-				pre.write(HexCodec.decode(data));
+				pre.write(HexCodec.hexToBytes(data));
 			}
 
 			// pad the payload to a multiple of 8 bytes
@@ -150,7 +150,7 @@ public abstract class AbstractBbposSwiper implements SwipeCardReader {
 
 			pre.close();
 			cmd.close();
-			commandString = HexCodec.encode(realCommand);
+			commandString = HexCodec.toHex(realCommand);
 
 		} catch (IOException e) {
 			HpLogger.logInfoThrowable(TAG, "", e);

@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 import com.midario.framework.HpLogger;
 import com.midario.framework.async.DateFormatter;
-import com.midario.framework.swiper.emv.AppSelectionListener;
+import com.midario.framework.swiper.callback.AppSelectionListener;
 
 /**
  * Queues requests as messages for one worker thread. Codes: 0 timeout, 1 delay, 2 bank info, PIN
@@ -90,7 +90,7 @@ class ApiSwiper implements SwiperController {
 	public boolean isReady() {
 		// No session counts as ready; isEnabled, isConnected and isModuleSupported instead need a
 		// session set.
-		return driver != null ? driver.isReady() : true;
+		return driver != null ? driver.isAvailable() : true;
 	}
 
 	@Override
@@ -120,11 +120,11 @@ class ApiSwiper implements SwiperController {
 	}
 
 	@Override
-	public void postToListeners(Runnable runnable) {
+	public void onSwiperEvent(Runnable runnable) {
 		Iterator<SwipeListener> iterator = listeners.values()
 				.iterator();
 		while (iterator.hasNext()) {
-			iterator.next().post(runnable);
+			iterator.next().onSwiperEvent(runnable);
 		}
 	}
 
@@ -142,12 +142,12 @@ class ApiSwiper implements SwiperController {
 	}
 
 	@Override
-	public void notifyMacData(ArrayList<String> posBos, AppSelectionListener listener) {
+	public void onSelectApplication(ArrayList<String> posBos, AppSelectionListener listener) {
 		Iterator<SwipeListener> iterator = listeners.values()
 				.iterator();
 		HpLogger.logInfo(TAG, "callback size:" + listeners.size());
 		while (iterator.hasNext()) {
-			iterator.next().notifyMacData(posBos, listener);
+			iterator.next().onSelectApplication(posBos, listener);
 		}
 	}
 
@@ -291,11 +291,11 @@ class ApiSwiper implements SwiperController {
 	}
 
 	@Override
-	public void notifyStart() {
+	public void onSwiperReady() {
 		Iterator<SwipeListener> iterator = listeners.values()
 				.iterator();
 		while (iterator.hasNext()) {
-			iterator.next().notifyStart();
+			iterator.next().onSwiperReady();
 		}
 	}
 
@@ -308,8 +308,28 @@ class ApiSwiper implements SwiperController {
 	}
 
 	@Override
+	public void stopSwiping(long index) {
+		// Called from the screen's thread: the worker is blocked in the swipe it stops.
+		if (driver != null) {
+			driver.stopSwipe();
+		}
+	}
+
+	@Override
+	public boolean isIcSupported() {
+		SwiperType type = getCardType();
+		return type == SwiperType.BBPOS_VOICE || type == SwiperType.NEWLAND_BLUETOOTH
+				|| type == SwiperType.GJACK_VOICE_IC;
+	}
+
+	@Override
+	public boolean supportsAmountDisplay() {
+		return getCardType() == SwiperType.NEWLAND_BLUETOOTH;
+	}
+
+	@Override
 	public boolean isConnected() {
-		return driver.isConnected();
+		return driver.isSwiping();
 	}
 
 }

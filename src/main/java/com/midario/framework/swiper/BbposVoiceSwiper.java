@@ -16,7 +16,7 @@ import com.bbpos.command.bt;
 import com.bbpos.command.bu;
 import com.midario.framework.HpLogger;
 import com.midario.framework.swiper.callback.AppSelectionListener;
-import com.midario.framework.swiper.callback.UserInteraction;
+import com.midario.framework.swiper.base.UserInteraction;
 import com.midario.zztong.ui.StringResourceIds;
 
 import java.io.ByteArrayOutputStream;
@@ -407,10 +407,10 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
     if (selectList.size() == 0) {
       HpLogger.logError(TAG, "No available application to select. cancel it");
       // Nothing offerable, so the selection is cancelled through the UI callback.
-      this.uiCallback.execute(new SdkCloseTask(this));
+      this.uiCallback.onSwiperEvent(new SdkCloseTask(this));
     } else {
       AppSelectionListener listener = new AppSelectCallback(this, selectList, originalList);
-      this.uiCallback.showAppSelection(displayList, listener);
+      this.uiCallback.onSelectApplication(displayList, listener);
     }
 
   }
@@ -660,7 +660,7 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
     }
 
     if (null != this.uiCallback) {
-      this.uiCallback.onEmvProcessFinished();
+      this.uiCallback.onSwiperReady();
     }
 
     // Taken and cleared so a later call cannot read this TLV again.

@@ -45,7 +45,7 @@ class EncryptingSwiper implements SwipeSession {
 	}
 
 	@Override
-	public SwipeResult readCard(String factor, int timeout) {
+	public SwipeResult startSwipe(String factor, int timeout) {
 		return this.cardSwiper.startSwipe(factor, timeout);
 	}
 
@@ -123,7 +123,7 @@ class EncryptingSwiper implements SwipeSession {
 						// Only NORMAL_TRANS hex-encodes the account before sending; other modes
 						// send it as is.
 						if (this.transactionType == TransMode.NORMAL_TRANS) {
-							String encodedAccount = HexCodec.encode(account);
+							String encodedAccount = HexCodec.toHex(account.getBytes());
 							encAccountResult = this.cardSwiper
 									.exchangeEncryptedApdu(encodedAccount, "13", factor);
 						} else {

@@ -196,7 +196,7 @@ class NewlandBluetoothSwiper
       }
       catch (Exception localException)
       {
-        HpLogger.logInfo("NewlandSwiperBT", "encData", localException);
+        HpLogger.logInfoThrowable("NewlandSwiperBT", "encData", localException);
       }
     return str;
   }
@@ -217,7 +217,7 @@ class NewlandBluetoothSwiper
       }
       catch (Exception localException)
       {
-        HpLogger.logInfo("NewlandSwiperBT", "calc mac failed", localException);
+        HpLogger.logInfoThrowable("NewlandSwiperBT", "calc mac failed", localException);
       }
     return str;
   }
@@ -389,6 +389,12 @@ class NewlandBluetoothSwiper
     {
       HpLogger.logError("doICTransfer", localIOException.toString());
     }
+  }
+
+  /** The chip card went online: its data becomes the swipe result. factor keys the track read. */
+  static void handleOnlineRequest(NewlandBluetoothSwiper swiper, EmvTransInfo info, String factor)
+  {
+    swiper.buildIccData(info, factor);
   }
 
   public static byte[] randomBytes(int paramInt)
@@ -589,12 +595,12 @@ class NewlandBluetoothSwiper
     }
     catch (ProcessTimeoutException localProcessTimeoutException)
     {
-      HpLogger.logInfo("NewlandSwiperBT", "", localProcessTimeoutException);
+      HpLogger.logInfoThrowable("NewlandSwiperBT", "", localProcessTimeoutException);
       localSwipeResult = new SwipeResult(SwipeResultCode.SWIPE_TIMEOUT);
     }
     catch (DeviceRTException localDeviceRTException)
     {
-      HpLogger.logInfo("NewlandSwiperBT", "", localDeviceRTException);
+      HpLogger.logInfoThrowable("NewlandSwiperBT", "", localDeviceRTException);
       localSwipeResult = new SwipeResult(SwipeResultCode.SWIPE_ERROR);
     }
     return localSwipeResult;
@@ -655,14 +661,14 @@ class NewlandBluetoothSwiper
       }
       catch (IOException localIOException1)
       {
-        HpLogger.logInfo("NewlandSwiperBT", "", localIOException1);
+        HpLogger.logInfoThrowable("NewlandSwiperBT", "", localIOException1);
         try
         {
           localByteArrayOutputStream.close();
         }
         catch (IOException localIOException2)
         {
-          HpLogger.logInfo("NewlandSwiperBT", "", localIOException2);
+          HpLogger.logInfoThrowable("NewlandSwiperBT", "", localIOException2);
         }
       }
     }
@@ -771,7 +777,7 @@ class NewlandBluetoothSwiper
         }
         String str6 = null;
         if (this.transType == TransMode.NORMAL_TRANS)
-          str6 = exchangeEncryptedApdu(HexCodec.stringToBytes(str2), "13", paramString);
+          str6 = exchangeEncryptedApdu(HexCodec.toHex(str2.getBytes()), "13", paramString);
         else if (this.transType == TransMode.SUPER_TRANS)
           str6 = exchangeEncryptedApdu(str2, "13", paramString);
         if ((!TextUtils.isEmpty(str4)) && (!TextUtils.isEmpty(str6)))
@@ -871,8 +877,8 @@ class NewlandBluetoothSwiper
         DeviceInfo localDeviceInfo = this.deviceManager.getDevice().getDeviceInfo();
         HpLogger.logObject("getCSN", localDeviceInfo);
         String str5 = localDeviceInfo.getCSN();
-        if ((localDeviceInfo != null) && (!ZZTConfig.deviceConfig.useDeviceCsn))
-          str5 = ZZTConfig.deviceConfig.fixedCsn;
+        if ((localDeviceInfo != null) && (!ZZTConfig.deviceConfig.useRealCsn))
+          str5 = ZZTConfig.defaultCsn;
         if (!TextUtils.isEmpty(str5))
           str5 = str5.replace("=", "D");
         HpLogger.logError("CSN", str5);
@@ -880,11 +886,11 @@ class NewlandBluetoothSwiper
       }
       catch (ProcessTimeoutException localProcessTimeoutException)
       {
-        HpLogger.logInfo("NewlandSwiperBT", "", localProcessTimeoutException);
+        HpLogger.logInfoThrowable("NewlandSwiperBT", "", localProcessTimeoutException);
       }
       catch (Exception localException)
       {
-        HpLogger.logInfo("NewlandSwiperBT", "", localException);
+        HpLogger.logInfoThrowable("NewlandSwiperBT", "", localException);
       }
     return str1;
   }
@@ -901,7 +907,7 @@ class NewlandBluetoothSwiper
       }
       catch (Exception localException)
       {
-        HpLogger.logInfo("NewlandSwiperBT", "\u64A4\u6D88\u6307\u4EE4\u6267\u884C\u5931\u8D25!", localException);
+        HpLogger.logInfoThrowable("NewlandSwiperBT", "\u64A4\u6D88\u6307\u4EE4\u6267\u884C\u5931\u8D25!", localException);
       }
     return bool;
   }

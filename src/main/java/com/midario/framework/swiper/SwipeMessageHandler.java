@@ -34,35 +34,35 @@ class SwipeMessageHandler extends Handler {
 			if (listener == null) {
 				return;
 			}
-			if ((this.swiper.driver == null) || (!this.swiper.driver.isConnected()))
-				listener.onResult(0, 5, null, false);
+			if ((this.swiper.driver == null) || (!this.swiper.driver.isSwiping()))
+				listener.onSwipeResult(0, 5, null, false);
 			else {
-				String account = this.swiper.driver.readCsn();
+				String account = this.swiper.driver.readRecord();
 				if ((account == null) || (account.length() < 5)) {
 					if (readCount >= 5) {
-						listener.onResult(0, 3, null, false);
+						listener.onSwipeResult(0, 3, null, false);
 						break;
 					}
 					continue;
 				}
 				this.swiper.csn = account;
-				listener.onResult(0, 0, null, false);
+				listener.onSwipeResult(0, 0, null, false);
 			}
 			break;
 		}
 	}
 
 	private void handlePinBlock(String pin) {
-		OperationResult pinResult = this.swiper.driver.inputPinBlock(pin, 30);
+		OperationResult pinResult = this.swiper.driver.startExchange(pin, 30);
 		SwipeListener listener = (SwipeListener) this.swiper.listeners.get(this.listenerId);
 		if (listener != null) {
 			if (OperationResult.OK == pinResult) {
 				if (TransMode.NORMAL_TRANS == this.swiper.transMode)
-					this.swiper.startNormalTrans(this.listenerId);
+					this.swiper.setDelay(this.listenerId);
 				else if (TransMode.SUPER_TRANS == this.swiper.transMode)
-					this.swiper.startSuperTrans(this.listenerId);
+					this.swiper.setRetryCount(this.listenerId);
 			}
-			listener.onResult(4, convertResult(pinResult), null, false);
+			listener.onSwipeResult(4, convertResult(pinResult), null, false);
 		}
 	}
 
@@ -88,20 +88,20 @@ class SwipeMessageHandler extends Handler {
 	}
 
 	private void dealEncryptData(String decodeData, String dataModel) {
-		String encryptedData = this.swiper.driver.encryptData(decodeData, dataModel, this.swiper.factor);
+		String encryptedData = this.swiper.driver.exchangeEncryptedApdu(decodeData, dataModel, this.swiper.factor);
 		SwipeListener listener = (SwipeListener) this.swiper.listeners.get(this.listenerId);
 		// With no listener the pending params are dropped rather than kept for a later message.
 		if (listener == null) {
 			this.params.clear();
 		} else if (TextUtils.isEmpty(encryptedData)) {
-			listener.onEncryptResult(5, 3, dataModel,
+			listener.onSwipeResult(5, 3, dataModel,
 					encryptedData, decodeData);
 		} else if (status == 3) {
-			listener.onEncryptResult(5, 0, dataModel,
+			listener.onSwipeResult(5, 0, dataModel,
 					encryptedData, decodeData);
-			this.swiper.onCardNumberUpdated(this.listenerId);
+			this.swiper.requestBankInfo(this.listenerId);
 		} else if ((status == 5) || (status == 6)) {
-			listener.onEncryptResult(5, 0, dataModel,
+			listener.onSwipeResult(5, 0, dataModel,
 					encryptedData, decodeData);
 		} else {
 			HpLogger.logError("ApiSwiper", "dealEncryptDataMessage invalid status:" + status);
@@ -109,7 +109,7 @@ class SwipeMessageHandler extends Handler {
 	}
 
 	private void handleSwipeResult() {
-		SwipeResult result = this.swiper.driver.swipeCard(this.swiper.factor, 30);
+		SwipeResult result = this.swiper.driver.startSwipe(this.swiper.factor, 30);
 		// A null swipe result produces no callback at all.
 		if (result != null) {
 			SwipeResultCode resultCode = result.status;
@@ -131,18 +131,18 @@ class SwipeMessageHandler extends Handler {
 					switch (this.swiper.transMode) {
 					case SUPER_TRANS:
 					case NORMAL_TRANS:
-						listener.onResult(1,
+						listener.onSwipeResult(1,
 								0, result.cardData, dynamicCardFloat);
 					}
 					break;
 				case SWIPE_CANCEL:
-					listener.onResult(1, 1, null, false);
+					listener.onSwipeResult(1, 1, null, false);
 					break;
 				case SWIPE_TIMEOUT:
-					listener.onResult(1, 2, null, false);
+					listener.onSwipeResult(1, 2, null, false);
 					break;
 				case SWIPE_ERROR:
-					listener.onResult(1, 3, null, false);
+					listener.onSwipeResult(1, 3, null, false);
 				}
 		}
 	}
@@ -151,31 +151,31 @@ class SwipeMessageHandler extends Handler {
 		SwipeListener listener = (SwipeListener) this.swiper.listeners.get(this.listenerId);
 		if (listener != null)
 			if (OperationResult.OK == pinResult) {
-				this.swiper.onPinInputOk(this.listenerId);
+				this.swiper.requestBankInfo(this.listenerId);
 			} else if (this.status == 2)
-				listener.onResult(this.status, convertResult(pinResult), null, false);
+				listener.onSwipeResult(this.status, convertResult(pinResult), null, false);
 	}
 
 	private void handleInputPinResult() {
-		SwipeResult result = this.swiper.driver.swipeCardWithPin(this.swiper.factor, 30);
+		SwipeResult result = this.swiper.driver.swipeCard(this.swiper.factor, 30);
 		SwipeListener listener = (SwipeListener) this.swiper.listeners.get(this.listenerId);
 		if (listener != null)
 			switch (result.status) {
 			case SWIPE_OK:
-				listener.onInputPwdResult(3, 0,
+				listener.onSwipeResult(3, 0,
 						result.cardData);
 				break;
 			case SWIPE_CANCEL:
-				listener.onResult(3, 1, null, false);
+				listener.onSwipeResult(3, 1, null, false);
 				break;
 			// Every status other than OK and CANCEL is reported as code 2.
 			default:
-				listener.onResult(3, 2, null, false);
+				listener.onSwipeResult(3, 2, null, false);
 			}
 	}
 
 	private void handleBankInfo() {
-		Hashtable<String, String> list = this.swiper.driver.getBankInfo();
+		Hashtable<String, String> list = this.swiper.driver.getCardInfo();
 		SwipeListener listener = (SwipeListener) this.swiper.listeners.get(this.listenerId);
 		if (listener == null)
 			return;
@@ -209,29 +209,29 @@ class SwipeMessageHandler extends Handler {
 					this.params.get("dcdata"));
 			String nobmalTransInfo = FieldFormatter.formatFields(datas);
 			HpLogger.logInfo("ApiSwiper", "mac fields:" + datas.keySet());
-			String macInfo = this.swiper.driver.encryptData(nobmalTransInfo,
+			String macInfo = this.swiper.driver.exchangeEncryptedApdu(nobmalTransInfo,
 					"15", this.swiper.factor);
 			if (TextUtils.isEmpty(macInfo)) {
 				// The listener gets a copy because params is cleared right after the callback.
-				listener.onBankInfoResult(this.status, 3, (HashMap) this.params.clone());
+				listener.onSwipeResult(this.status, 3, (HashMap) this.params.clone());
 				this.params.clear();
 				return;
 			}
 			this.params.put("mac", macInfo);
 		}
-		listener.onBankInfoResult(this.status, 0, (HashMap) this.params.clone());
+		listener.onSwipeResult(this.status, 0, (HashMap) this.params.clone());
 		this.params.clear();
 	}
 
 	private void handleEmptyPin() {
-		if (this.swiper.driver.hasPinPad()) {
-			OperationResult pinResult = this.swiper.driver.waitPinInput(this.swiper.factor,
+		if (this.swiper.driver.isOpen()) {
+			OperationResult pinResult = this.swiper.driver.tryExchange(this.swiper.factor,
 					30);
 			handlePinResult(pinResult);
 		} else {
 			SwipeListener listener = (SwipeListener) this.swiper.listeners.get(this.listenerId);
 			if (listener != null)
-				listener.onRequestPin();
+				listener.onCardSwiped();
 		}
 	}
 
@@ -259,7 +259,7 @@ class SwipeMessageHandler extends Handler {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		if ((this.swiper.driver == null) || (!this.swiper.driver.isConnected())) {
+		if ((this.swiper.driver == null) || (!this.swiper.driver.isSwiping())) {
 			HpLogger.logInfo("ApiSwiper", "swiper error! ignore msg");
 			return;
 		}
@@ -289,8 +289,8 @@ class SwipeMessageHandler extends Handler {
 					if ("0".equals(pwd)) {
 						handlePinResult(OperationResult.CANCEL);
 					} else if ((6 == pwd.length()) && (TextUtils.isDigitsOnly(pwd))) {
-						this.swiper.driver.inputPin(pwd);
-						OperationResult pinResult = this.swiper.driver.waitPinInput(this.swiper.factor,
+						this.swiper.driver.setKey(pwd);
+						OperationResult pinResult = this.swiper.driver.tryExchange(this.swiper.factor,
 								30);
 
 						handlePinResult(pinResult);

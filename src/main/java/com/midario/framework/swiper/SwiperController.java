@@ -51,4 +51,13 @@ public interface SwiperController extends UserInteraction, SwiperCallback {
 	public abstract void startCommand(String command, long timeInMs);
 
 	public abstract void setTimeoutMs(long timeInMs);
+
+	/** Stops a swipe the reader is waiting for. */
+	public abstract void stopSwiping(long timeInMs);
+
+	/** Whether the reader in use reads chip cards. */
+	public abstract boolean isIcSupported();
+
+	/** Whether the reader in use shows the amount on its own screen. */
+	public abstract boolean supportsAmountDisplay();
 }

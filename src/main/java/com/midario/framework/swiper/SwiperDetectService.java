@@ -72,11 +72,11 @@ public class SwiperDetectService extends Service {
 			app.setAction("android.intent.action.MAIN");
 			app.addCategory(Intent.CATEGORY_LAUNCHER);
 			PendingIntent inetent = PendingIntent
-					.getActivity(this, 0, app, PendingIntent.FLAG_UPDATE_CURRENT);
+					.getActivity(this, 0, app, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			notification.icon = DrawableResources.ic_launcher;
-			notification.setLatestEventInfo(this, this.getString(StringResourceIds.app_name),
-					"", inetent);
+			notification = new Notification.Builder(this).setSmallIcon(DrawableResources.ic_launcher)
+					.setContentTitle(this.getString(StringResourceIds.app_name)).setContentText("")
+					.setContentIntent(inetent).build();
 		}
 		startForeground(1314, notification);
 	}
@@ -103,9 +103,9 @@ public class SwiperDetectService extends Service {
 			swiperType = SwiperConnectionType.VOICE;
 			if (state && mic) {
 				swiperConnected = true;
-				AppSettings.getInstance().put("voice_plugin", true);
+				AppSettings.getInstance().putValue("voice_plugin", true);
 			} else {
-				AppSettings.getInstance().put("voice_plugin", false);
+				AppSettings.getInstance().putValue("voice_plugin", false);
 			}
 		} else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(incoming.getAction())) {
 			swiperConnected = true;

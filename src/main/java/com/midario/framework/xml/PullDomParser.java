@@ -2,14 +2,17 @@ package com.midario.framework.xml;
 
 import com.midario.framework.HpLogger;
 
-import org.a.a.a_2;
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
 public class PullDomParser {
-	private a_2 pullParser;
+	private XmlPullParser pullParser;
 
 	public PullDomParser() {
 		pullParser = null;
@@ -19,7 +22,7 @@ public class PullDomParser {
 	 * Returns one of three shapes: a START_TAG subtree with its children linked, a non-empty TEXT
 	 * node, or an END_TAG marker.
 	 */
-	private Node parseNode() throws IOException {
+	private Node parseNode() throws IOException, XmlPullParserException {
 		Node node = null;
 		Node prevChild = null;
 		Node firstChild = null;
@@ -28,7 +31,7 @@ public class PullDomParser {
 		// Loops until a case produces a node; other event codes and whitespace-only text are
 		// skipped.
 		while (notDone) {
-			int eventType = pullParser.h();
+			int eventType = pullParser.next();
 			HpLogger.logDebug("DomLiteParser", "event=" + eventType);
 
 			switch (eventType) {
@@ -64,14 +67,14 @@ public class PullDomParser {
 			}
 				break;
 			case 3: { // end tag
-				String tag = pullParser.f();
+				String tag = pullParser.getName();
 				HpLogger.logDebug("DomLiteParser", "end tag = " + tag);
 				node = new Node(tag, Node.END_TAG);
 				notDone = false;
 			}
 				break;
 			case 4: { // text
-				String trimmed = pullParser.d().trim();
+				String trimmed = pullParser.getText().trim();
 				HpLogger.logDebug("DomLiteParser", "text=" + trimmed);
 				if (trimmed.length() > 0) {
 					node = new Node(trimmed, Node.TEXT);
@@ -93,7 +96,7 @@ public class PullDomParser {
 
 	private Node parseElement() {
 		// <key att="value" ...>
-		String tag = pullParser.f();
+		String tag = pullParser.getName();
 		// The attribute table is always set, and is empty when the tag has none.
 		Node node = new Node(tag, Node.START_TAG);
 		HpLogger.logDebug("DomLiteParser", "tag name=" + tag);
@@ -113,9 +116,9 @@ public class PullDomParser {
 	/**
 	 * Each call replaces the shared pull parser, so calls on one instance must not overlap.
 	 */
-	public Node parse(InputStreamReader reader) throws IOException {
-		pullParser = new a_2();
-		pullParser.a(reader);
+	public Node parse(InputStreamReader reader) throws IOException, XmlPullParserException {
+		pullParser = Xml.newPullParser();
+		pullParser.setInput(reader);
 
 		return parseNode();
 	}

@@ -21,7 +21,7 @@ class EncryptionCheckTask extends AsyncJob<Void, Void, Boolean> {
 	}
 	
 	protected Boolean checkEncryption(Void... params) {
-		return SwiperFactory.getManager().check(swiper);
+		return SwiperFactory.getManager().isModuleSupported(swiper);
 	}
 	
 	protected void handleCheckResult(Boolean result) {

@@ -20,7 +20,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 	
 	private void handleDisconnect(SwiperConnectionType connectionType) {
 		tong.onSwipeResult(0,5,null,false);
-		SwiperFactory.getManager().notifyDisconnected(connectionType);
+		SwiperFactory.getManager().initMode(connectionType);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 			}
 			SwiperConnectionType connectionType = SwiperConnectionType.values()[swiperType];
 			if(!connectState){
-				SwiperConnectionType curType=SwiperFactory.getManager().getConnectionType();	
+				SwiperConnectionType curType=SwiperFactory.getManager().getSwiperMode();	
 				if(connectionType==curType){
 					this.handleDisconnect(connectionType);
 				}

@@ -111,7 +111,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			screenHeight = dm2.heightPixels;
 			
 			if(isFullscreen()) {
-				SwiperFactory.getManager().addListener(this);				
+				SwiperFactory.getManager().setListener(this);				
 			}
 			ViewGroup titleView = (ViewGroup) findViewById(ViewIds.actionBars);
 			ViewGroup tabsView = (ViewGroup) findViewById(ViewIds.tabs);
@@ -701,7 +701,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 
 	/** 选择刷卡器 */
 	protected void selectSwiper(SwiperType swiperType) {
-		SwiperType curType=SwiperFactory.getManager().getSwiperType();
+		SwiperType curType=SwiperFactory.getManager().getCardType();
 		if(swiperType==curType){
 			Toast.makeText(this, StringResourceIds.please_select_other_swiper,Toast.LENGTH_SHORT).show();
 			return;
@@ -1095,16 +1095,16 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void sendRawData(String data) {
-		SwiperFactory.getManager().sendRawData(data, getTimeout());
+		SwiperFactory.getManager().sendApdu(data, getTimeout());
 	}
 
 	public void sendTrackData(String trackData) {
-		SwiperFactory.getManager().sendTrackData(trackData, getTimeout());
+		SwiperFactory.getManager().startCommand(trackData, getTimeout());
 	}
 
 	
 	public void sendPinData(String pinData) {
-		SwiperFactory.getManager().sendPinData(pinData, getTimeout());
+		SwiperFactory.getManager().sendCommand(pinData, getTimeout());
 	}
 
 	/** 绑定刷卡器 */
@@ -1121,15 +1121,15 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 	}
 
 	public String getSwiperSerial() {
-		return SwiperFactory.getManager().getSerial();
+		return SwiperFactory.getManager().getErrorMessage();
 	}
 
 	public void disconnectSwiper() {
-		SwiperFactory.getManager().disconnect();
+		SwiperFactory.getManager().initMode(null);
 	}
 
 	public String getSwiperCsn() {
-		String csn = SwiperFactory.getManager().getCsn();
+		String csn = SwiperFactory.getManager().getVersion();
 		return csn;
 	}
 
@@ -1139,15 +1139,15 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void startSwiping() {
-		SwiperFactory.getManager().startSwiping(getTimeout());
+		SwiperFactory.getManager().setTimeout(getTimeout());
 	}
 
 	public void startCardRead() {
-		SwiperFactory.getManager().startCardRead(getTimeout());
+		SwiperFactory.getManager().setDelay(getTimeout());
 	}
 
 	public void startPinEntry() {
-		SwiperFactory.getManager().startPinEntry(getTimeout());
+		SwiperFactory.getManager().setRetryCount(getTimeout());
 	}
 	
 	protected boolean checkLocation(boolean confirm) {

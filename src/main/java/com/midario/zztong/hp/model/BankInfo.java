@@ -1,0 +1,67 @@
+package com.midario.zztong.hp.model;
+
+import b.a.a.c.g;
+
+/**
+ * A bank or a sub-bank (branch). The flags ("1" or "0") say which of province, area and sub-bank
+ * a card of this bank must name.
+ */
+public class BankInfo {
+	private String code;
+	private String name;
+	private String provinceFlag;
+	private String areaFlag;
+	private String subBankFlag;
+
+	/** An entry of zztBankList's list. */
+	public static BankInfo fromTable(g table) {
+		BankInfo info = new BankInfo();
+		info.code = (String) table.a("bankCode");
+		info.name = (String) table.a("bankName");
+		info.provinceFlag = (String) table.a("provinceFlag");
+		info.areaFlag = (String) table.a("areaFlag");
+		info.subBankFlag = (String) table.a("subBankFlag");
+		return info.code == null ? null : info;
+	}
+
+	/** An entry of zztSubBankList's list. */
+	public static BankInfo fromSubTable(g table) {
+		BankInfo info = new BankInfo();
+		info.code = (String) table.a("subBankCode");
+		info.name = (String) table.a("subBankName");
+		return info.code == null ? null : info;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getProvinceFlag() {
+		return provinceFlag;
+	}
+
+	public String getAreaFlag() {
+		return areaFlag;
+	}
+
+	public String getSubBankFlag() {
+		return subBankFlag;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}
