@@ -10,7 +10,7 @@ final class BuildTransactionDataCommand implements Runnable {
 
   @Override
   public final void run() {
-    EmvReader.listener.buildTransactionData();
+    EmvReader.listener.onPowerOff();
   }
 
 }

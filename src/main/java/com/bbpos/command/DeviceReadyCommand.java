@@ -10,7 +10,7 @@ final class DeviceReadyCommand implements Runnable {
 
   @Override
   public final void run() {
-    EmvReader.listener.postDeviceReady();
+    EmvReader.listener.onRequest();
   }
 
 }

@@ -22,7 +22,7 @@ final class DisplayRunnable implements Runnable {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // The text is hex-decoded before the header is written, because the header carries its
         // byte length.
-        byte[] bytes = ByteUtils.fromHex(this.text);
+        byte[] bytes = ByteUtils.hexToBytes(this.text);
         byteArrayOutputStream.write(ConfigFlags.MARKER);
         byteArrayOutputStream.write(27);
         byteArrayOutputStream.write(255);

@@ -223,7 +223,7 @@ public class EmvReader{
 	private static DeviceConnection connection;
 	private static CardSession cardSession;
 	static StateTracker stateTracker;
-	static DeviceListener listener;
+	static EventListener listener;
 
 	/**
 	 * Sends a response frame with status 0 for the given command.
@@ -237,6 +237,13 @@ public class EmvReader{
 	 */
 	protected static void sendAcknowledgement(byte cmdId){
 		connection.send((Packet) new Response(cmdId, (byte)-14));
+	}
+
+	/**
+	 * Refuses a device message, status 0xFF, so that the device sends it again.
+	 */
+	protected static void sendRawCommand(byte cmdId){
+		connection.send((Packet) new Response(cmdId, Response.NAK));
 	}
 	
 	protected static byte[] encodedPrefix = new byte[]{
@@ -376,7 +383,7 @@ public class EmvReader{
 	}
 
 	private void postAbort(){
-		handler.post(new AbortCallback(this));
+		handler.post(new StartNotifier(this));
 	}
 
 	protected final void postNoticeWithText(TlvResult result, String information){
@@ -384,7 +391,7 @@ public class EmvReader{
 	}
 
 	private void postNotReady(){
-		handler.post(new NotReadyCallback(this));
+		handler.post(new DeviceReadyCommand(this));
 	}
 
 	/**
@@ -394,11 +401,11 @@ public class EmvReader{
 		if(msg == DisplayMessage.ENTER_AMOUNT || msg == DisplayMessage.ENTER_PIN){
 			return;
 		}
-		handler.post(new DisplayMessageCallback(this, msg));
+		handler.post(new DisplayMessageNotifier(this, msg));
 	}
 
 	protected final void postErrorCode(ErrorCode type){
-		handler.post(new ErrorCallback(this, type));
+		handler.post(new ErrorNotifier(this, type));
 	}
 
 	protected final void postStatusDetail(PowerStatus opStatus, String predefinedAuthData, int remainingRetryCount){
@@ -418,7 +425,7 @@ public class EmvReader{
 	}
 
 	protected final void postResultData(EmvResult emvResult, Hashtable<String, String> emvResultData){
-		handler.post(new EmvResultCallback(this, emvResult, emvResultData));
+		handler.post(new EmvResultNotifier(this, emvResult, emvResultData));
 	}
 
 	/**
@@ -524,7 +531,7 @@ public class EmvReader{
 	}
 
 	protected final void postTextPair(String line1, String line2){
-		handler.post(new TextPairCallback(this, line1, line2));
+		handler.post(new TextPairNotifier(this, line1, line2));
 	}
 
 	/**
@@ -545,7 +552,7 @@ public class EmvReader{
 			ConfigFlags.finishUpdate(true);
 		}
 		else{
-			handler.post(new ResultDataCallback(this, resultData));
+			handler.post(new DataTableNotifier(this, resultData));
 		}
 	}
 
@@ -562,7 +569,7 @@ public class EmvReader{
 	}
 
 	protected final void postFlagWithTexts(boolean onlineProcessResult, String resultTlv, String resultReadRecord, int tagToSend){
-		handler.post(new FlagTextsCallback(this, onlineProcessResult, resultTlv, resultReadRecord, tagToSend));
+		handler.post(new FlagTextsNotifier(this, onlineProcessResult, resultTlv, resultReadRecord, tagToSend));
 	}
 
 	/**
@@ -706,15 +713,19 @@ public class EmvReader{
 	}
 
 	private void postBatteryStatus(BatteryLevel batteryLevel){
-		handler.post(new BatteryStatusCallback(this, batteryLevel));
+		handler.post(new BatteryLevelNotifier(this, batteryLevel));
+	}
+
+	protected final void postWarningText(String text){
+		handler.post(new OnlineProcessRequestCommand(this, text));
 	}
 
 	protected final void postAlertText(String displayMsg){
-		handler.post(new AlertTextCallback(this, displayMsg));
+		handler.post(new AlertTextNotifier(this, displayMsg));
 	}
 
 	protected final void postCancel(){
-		handler.post(new CancelCallback(this));
+		handler.post(new CancelNotifier(this));
 	}
 
 	protected final void postCardMessage(String displayMsg){
@@ -722,35 +733,35 @@ public class EmvReader{
 	}
 
 	protected final void postClear(){
-		handler.post(new ClearCallback(this));
+		handler.post(new ClearNotifier(this));
 	}
 
 	protected final void postDisplayText(String displayMsg){
-		handler.post(new DisplayTextCallback(this, displayMsg));
+		handler.post(new DisplayTextNotifier(this, displayMsg));
 	}
 
 	protected final void postDone(){
-		handler.post(new DoneCallback(this));
+		handler.post(new DoneNotifier(this));
 	}
 
 	protected final void postFinish(){
-		handler.post(new FinishCallback(this));
+		handler.post(new FinishNotifier(this));
 	}
 
 	protected final void postTextMessage(String displayMsg){
-		handler.post(new TextMessageCallback(this, displayMsg));
+		handler.post(new TextMessageNotifier(this, displayMsg));
 	}
 
 	protected final void postInfoText(String displayMsg){
-		handler.post(new InfoTextCallback(this, displayMsg));
+		handler.post(new InfoTextNotifier(this, displayMsg));
 	}
 
 	protected final void postReset(){
-		handler.post(new ResetCallback(this));
+		handler.post(new ResetNotifier(this));
 	}
 
 	protected final void postRefresh(){
-		handler.post(new RefreshCallback(this));
+		handler.post(new RefreshNotifier(this));
 	}
 
 	protected final void postStatusFlag(boolean success){
@@ -779,8 +790,10 @@ public class EmvReader{
 				synchronized(waitLock){
 					try{
 						// An interrupt ends the wait the same way a notify does and is still
-						// reported as true.
-						waitLock.wait();
+						// reported as true. The data may have come before this wait began.
+						if(receivedData == null){
+							waitLock.wait();
+						}
 					}
 					catch(InterruptedException e){
 					}
@@ -796,7 +809,7 @@ public class EmvReader{
 	 */
 	protected final void postStopped(){
 		connection.stopWaiting();
-		handler.post(new StoppedCallback(this));
+		handler.post(new SendChunkCommand(this));
 	}
 
 	/**
@@ -809,11 +822,11 @@ public class EmvReader{
 			return;
 		}
 
-		if(cmd.getCommandId() == (byte)0x4e && connection.getCurrentCommandId() != (byte)-1){
+		if(cmd.getCommandCode() == (byte)0x4e && connection.getCurrentCommandId() != (byte)-1){
 			return;
 		}
 
-		if(stateTracker.getCommandId() != cmd.getCommandId() || cmd.getStatus() == (byte)0x00){
+		if(stateTracker.getCommandId() != cmd.getCommandCode() || cmd.getStatus() == (byte)0x00){
 			connection.stopWaiting();
 		}
 		stateTracker.setCommand(cmd);
@@ -821,11 +834,11 @@ public class EmvReader{
 
 	protected final void postBatchData(String output){
 		Logger.log("onReturnBatchData: " + output);
-		handler.post(new BatchDataCallback(this, output));
+		handler.post(new BatchDataNotifier(this, output));
 	}
 
 	protected final void postTextPairEvent(String prompt, String listName){
-		handler.post(new TextPairEventCallback(this, prompt, listName));
+		handler.post(new TextPairEventNotifier(this, prompt, listName));
 	}
 
 	protected final void postTable(Hashtable<String, String> settings){
@@ -860,12 +873,12 @@ public class EmvReader{
 			ConfigFlags.finishUpdate(false);
 		}
 		else{
-			handler.post(new DismissedCallback(this));
+			handler.post(new NoOpCommand(this));
 		}
 	}
 
 	protected final void postPowerOff(){
-		handler.post(new PowerOffCallback(this));
+		handler.post(new BuildTransactionDataCommand(this));
 	}
 
 	protected final void postMessage(SwipeResult swipeResult){
@@ -873,7 +886,7 @@ public class EmvReader{
 	}
 
 	protected final void postMessageWithData(SwipeResult swipeResult, Hashtable<String, String> decodeData){
-		handler.post(new SwipeResultCallback(this, swipeResult, decodeData));
+		handler.post(new SwipeNotifier(this, swipeResult, decodeData));
 	}
 
 	/**
@@ -1051,7 +1064,7 @@ public class EmvReader{
 		    	return;
 			}
 			stateTracker.reset();
-			new Thread(new CheckCardTask(this, checkCardTimeout, orderID, randomNumber)).start();
+			new Thread(new StartCommandRunnable(this, checkCardTimeout, orderID, randomNumber)).start();
 		}
 	}
 
@@ -1065,12 +1078,12 @@ public class EmvReader{
 			postErrorCode(ErrorCode.DEVICE_BUSY);
 		}
 		else{
-			new Thread(new StartTransactionTask(this)).start();
+			new Thread(new ResetTransactionRunnable(this)).start();
 		}
 	}
 
 	protected final void postFlagEvent(boolean isTrue){
-		handler.post(new FlagEventCallback(this, isTrue));
+		handler.post(new FlagEventNotifier(this, isTrue));
 	}
 
 	/**
@@ -1148,7 +1161,7 @@ public class EmvReader{
 					terminalTimeBytes[i/2] = (byte)(Integer.parseInt(terminalTime.substring(i, i+2)));
 				}
 			}
-			new Thread(new EmvTransactionTask(this, emvOption, terminalTimeBytes, setAmountTimeout, checkCardTimeout, selectApplicationTimeout, finalConfirmTimeout, onlineProcessTimeout, orderID, randomNumber)).start();
+			new Thread(new StartCheckCardRunnable(this, emvOption, terminalTimeBytes, setAmountTimeout, checkCardTimeout, selectApplicationTimeout, finalConfirmTimeout, onlineProcessTimeout, orderID, randomNumber)).start();
 		}catch(Exception e){
 			postErrorCode(ErrorCode.INPUT_INVALID_FORMAT);
 		}
@@ -1174,7 +1187,7 @@ public class EmvReader{
 			postErrorCode(ErrorCode.DEVICE_BUSY);
 		}
 		else{
-			new Thread(new SelectOptionTask(this, index)).start();
+			new Thread(new IndexCommandRunnable(this, index)).start();
 		}
 	}
 
@@ -1188,7 +1201,7 @@ public class EmvReader{
 			postErrorCode(ErrorCode.DEVICE_BUSY);
 		}
 		else{
-			new Thread(new DeviceCheckTask(this, enablePrompts)).start();
+			new Thread(new ToggleRunnable(this, enablePrompts)).start();
 		}
 	}
 
@@ -1206,7 +1219,7 @@ public class EmvReader{
 			startSwipeCheck();
 		}
 		else{
-			new Thread(new PinEntryTask(this, pin)).start();
+			new Thread(new NumericInputRunnable(this, pin)).start();
 		}
 	}
 
@@ -1220,7 +1233,7 @@ public class EmvReader{
 			postErrorCode(ErrorCode.DEVICE_BUSY);
 		}
 		else{
-			new Thread(new DataSessionTask(this, data)).start();
+			new Thread(new ShowTextRunnable(this, data)).start();
 		}
 	}
 
@@ -1253,7 +1266,7 @@ public class EmvReader{
 				return;
 			}
 
-			new Thread(new HexSendTask(this, hexCommand)).start();
+			new Thread(new SendRawRunnable(this, hexCommand)).start();
 		}
 	}
 
@@ -1266,12 +1279,12 @@ public class EmvReader{
 			postErrorCode(ErrorCode.DEVICE_BUSY);
 		}
 		else{
-			new Thread(new CommandSessionTask(this, hexCommand)).start();
+			new Thread(new DisplayRunnable(this, hexCommand)).start();
 		}
 	}
 
 	protected final void postAlertSelect(){
-		handler.post(new AlertSelectCallback(this));
+		handler.post(new EmptyRunnable(this));
 	}
 
 	protected final void postTextMessageVar(String s){
@@ -1288,7 +1301,7 @@ public class EmvReader{
 		}
 		else{
 			stateTracker.reset();
-			new Thread(new OnlineCheckTask(this)).start();
+			new Thread(new StopRunnable(this)).start();
 		}
 	}
 
@@ -1302,7 +1315,7 @@ public class EmvReader{
 		}
 		else{
 			stateTracker.reset();
-			new Thread(new VerifyPinTask(this)).start();
+			new Thread(new EnableRunnable(this)).start();
 		}
 	}
 
@@ -1439,7 +1452,7 @@ public class EmvReader{
 		}
 		else{
 			stateTracker.reset();
-			new Thread(new InitializeTask(this)).start();
+			new Thread(new CancelCommandRunnable(this)).start();
 		}
 	}
 
@@ -1452,7 +1465,7 @@ public class EmvReader{
 			postErrorCode(ErrorCode.DEVICE_BUSY);
 		}
 		else{
-			new Thread(new CancelTask(this)).start();
+			new Thread(new ZeroCommandRunnable(this)).start();
 		}
 	}
 
@@ -1474,7 +1487,7 @@ public class EmvReader{
 			postErrorCode(ErrorCode.DEVICE_BUSY);
 		}
 		else{
-			new Thread(new SwipeCheckTask(this)).start();
+			new Thread(new CancelInputRunnable(this)).start();
 		}
 	}
 
@@ -1489,7 +1502,7 @@ public class EmvReader{
 		}
 		else{
 			startPending = true;
-			handler.post(new AmountRequestCallback(this));
+			handler.post(new BeginNotifier(this));
 		}
 	}
 
@@ -1497,7 +1510,7 @@ public class EmvReader{
 	 * connection, cardSession, stateTracker and listener are static, so constructing a new
 	 * EmvReader replaces those of any earlier instance.
 	 */
-	public EmvReader(Context context, DeviceListener listener){
+	public EmvReader(Context context, EventListener listener){
     	// Keeping the application context means the reader does not hold an Activity alive.
     	this.context = context.getApplicationContext();
         EmvReader.listener = listener;

@@ -12,7 +12,7 @@ final class FetchStringCommand implements Runnable {
 
   @Override
   public final void run() {
-    EmvReader.listener.postCardMessage(value);
+    EmvReader.listener.onCardMessage(value);
   }
 
 }

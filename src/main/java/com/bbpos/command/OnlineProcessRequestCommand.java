@@ -13,7 +13,7 @@ final class OnlineProcessRequestCommand implements Runnable {
   @Override
   public final void run() {
     Logger.log("onRequestOnlineProcess: " + message);
-    EmvReader.listener.postWarningText(message);
+    EmvReader.listener.onWarningText(message);
   }
 
 }

@@ -14,7 +14,7 @@ final class ProcessEntryTextCommand implements Runnable {
 
   @Override
   public final void run() {
-    EmvReader.listener.postEventWithText(entry, text);
+    EmvReader.listener.onResultCode(entry, text);
   }
 
 }

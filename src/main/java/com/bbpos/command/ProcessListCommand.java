@@ -14,7 +14,7 @@ final class ProcessListCommand implements Runnable {
 
   @Override
   public final void run() {
-    EmvReader.listener.setOptionList(list);
+    EmvReader.listener.onOptionList(list);
   }
 
 }

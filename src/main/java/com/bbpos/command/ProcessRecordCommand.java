@@ -12,7 +12,7 @@ final class ProcessRecordCommand implements Runnable {
 
   @Override
   public final void run() {
-    EmvReader.listener.postNotice(result);
+    EmvReader.listener.onTlvResult(result);
   }
 
 }

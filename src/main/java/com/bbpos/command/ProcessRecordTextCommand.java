@@ -14,7 +14,7 @@ final class ProcessRecordTextCommand implements Runnable {
 
   @Override
   public final void run() {
-    EmvReader.listener.postNoticeWithText(result, text);
+    EmvReader.listener.onTlvResultWithText(result, text);
   }
 
 }

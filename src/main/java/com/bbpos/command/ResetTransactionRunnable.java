@@ -16,8 +16,8 @@ final class ResetTransactionRunnable implements Runnable {
         // succeeded.
         this.reader.amount = "0";
         this.reader.cashbackAmount = "0";
-        EmvReader.setPendingData(this.reader, null);
+        EmvReader.access$1100(this.reader, null);
         this.reader.currencyCode = "";
-        EmvReader.setStarted(this.reader, false);
+        EmvReader.access$1300(this.reader, false);
     }
 }

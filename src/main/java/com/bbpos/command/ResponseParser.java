@@ -158,7 +158,7 @@ final class ResponseParser {
 					}
 				} else if (commandCode == 5) {
 					recordCommand(command);
-					callback.beginTransaction();
+					callback.onAmountRequested();
 				} else if (commandCode == 7) {
 					// data[0] is the packet total and data[1] the 1-based packet number. Packet 1
 					// starts a new list, and its own text is never added. An out-of-order packet

@@ -10,7 +10,7 @@ final class SendChunkCommand implements Runnable {
 
   @Override
   public final void run() {
-    EmvReader.listener.sendChunk();
+    EmvReader.listener.onStopped();
   }
 
 }

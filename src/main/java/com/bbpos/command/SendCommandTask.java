@@ -21,7 +21,7 @@ final class SendCommandTask implements Runnable {
     EmvReader.stateTracker.reset();
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     // commandIndex must lie within commandData, or this throws ArrayIndexOutOfBoundsException.
-    byte[] command = ByteUtils.toBytes(device.commandData[device.commandIndex]);
+    byte[] command = ByteUtils.hexToBytes(device.commandData[device.commandIndex]);
     buf.write(ConfigFlags.commandPrefix);
     buf.write(33);
     buf.write(255);

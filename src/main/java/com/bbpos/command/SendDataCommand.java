@@ -16,7 +16,7 @@ final class SendDataCommand implements Runnable {
 
   @Override
   public final void run() {
-    EmvReader.listener.postStatusDetail(request, text, timeout);
+    EmvReader.listener.onPowerStatus(request, text, timeout);
   }
 
 }

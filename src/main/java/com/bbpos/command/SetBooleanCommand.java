@@ -13,7 +13,7 @@ final class SetBooleanCommand implements Runnable {
 
   @Override
   public final void run() {
-    EmvReader.listener.postFlag(flag);
+    EmvReader.listener.onFlag(flag);
   }
 
 }

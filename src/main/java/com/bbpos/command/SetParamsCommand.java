@@ -14,7 +14,7 @@ final class SetParamsCommand implements Runnable {
 
   @Override
   public final void run() {
-    EmvReader.listener.startCheckCard(params);
+    EmvReader.listener.onCheckCard(params);
   }
 
 }

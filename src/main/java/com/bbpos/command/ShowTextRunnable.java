@@ -16,7 +16,7 @@ final class ShowTextRunnable implements Runnable {
         } else if (this.text != null) {
             // The text goes through ByteUtils.fromHex, so it is expected as a hex string. A failed
             // send posts DEVICE_BUSY.
-            if (this.reader.sendRequest(new Command((byte) 18, ByteUtils.fromHex(this.text)))) {
+            if (this.reader.sendRequest(new Command((byte) 18, ByteUtils.hexToBytes(this.text)))) {
             } else {
                 this.reader.postErrorCode(ErrorCode.DEVICE_BUSY);
             }

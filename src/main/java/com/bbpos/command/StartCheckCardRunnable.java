@@ -47,12 +47,12 @@ final class StartCheckCardRunnable implements Runnable {
             byteArrayOutputStream.write(1);
         }
         // The command layout depends on where receivedData falls between these thresholds
-        if (EmvReader.compareReceivedData(EmvReader.receivedData, ByteUtils.fromHex("070963")) < 0) {
+        if (EmvReader.access$800(EmvReader.receivedData, ByteUtils.hexToBytes("070963")) < 0) {
             // Below 070963, the data goes to setMarker and only the marker and mode bytes go out
             // in command -122.
-            EmvReader.setMarker(this.reader, this.data);
+            EmvReader.access$1400(this.reader, this.data);
             sent = this.reader.sendRequest(new Command((byte) -122, byteArrayOutputStream.toByteArray()));
-        } else if (EmvReader.compareReceivedData(EmvReader.receivedData, ByteUtils.fromHex("070963")) >= 0 && EmvReader.compareReceivedData(EmvReader.receivedData, ByteUtils.fromHex("070B61")) < 0) {
+        } else if (EmvReader.access$800(EmvReader.receivedData, ByteUtils.hexToBytes("070963")) >= 0 && EmvReader.access$800(EmvReader.receivedData, ByteUtils.hexToBytes("070B61")) < 0) {
             // Without data, this band sends the short -122 form and does not call setMarker.
             if (this.data == null) {
                 sent = this.reader.sendRequest(new Command((byte) -122, byteArrayOutputStream.toByteArray()));
@@ -68,17 +68,17 @@ final class StartCheckCardRunnable implements Runnable {
                     // cleared, so a later command starts from empty values.
                     this.reader.amount = "0";
                     this.reader.cashbackAmount = "0";
-                    EmvReader.setPendingData(this.reader, null);
+                    EmvReader.access$1100(this.reader, null);
                     this.reader.currencyCode = "";
-                    EmvReader.setStarted(this.reader, false);
+                    EmvReader.access$1300(this.reader, false);
                 } else {
                     byteArrayOutputStream.write(0);
                 }
                 sent = this.reader.sendRequest(new Command((byte) -121, byteArrayOutputStream.toByteArray()));
             }
-        } else if (EmvReader.compareReceivedData(EmvReader.receivedData, ByteUtils.fromHex("070B61")) >= 0 && EmvReader.compareReceivedData(EmvReader.receivedData, ByteUtils.fromHex("070B63")) < 0) {
+        } else if (EmvReader.access$800(EmvReader.receivedData, ByteUtils.hexToBytes("070B61")) >= 0 && EmvReader.access$800(EmvReader.receivedData, ByteUtils.hexToBytes("070B63")) < 0) {
             if (this.data == null) {
-                EmvReader.setMarker(this.reader, this.data);
+                EmvReader.access$1400(this.reader, this.data);
                 sent = this.reader.sendRequest(new Command((byte) -122, byteArrayOutputStream.toByteArray()));
             } else {
                 byteArrayOutputStream.write(this.data, 0, this.data.length);
@@ -88,9 +88,9 @@ final class StartCheckCardRunnable implements Runnable {
                     byteArrayOutputStream.write(transactionData, 0, transactionData.length);
                     this.reader.amount = "0";
                     this.reader.cashbackAmount = "0";
-                    EmvReader.setPendingData(this.reader, null);
+                    EmvReader.access$1100(this.reader, null);
                     this.reader.currencyCode = "";
-                    EmvReader.setStarted(this.reader, false);
+                    EmvReader.access$1300(this.reader, false);
                 } else {
                     byteArrayOutputStream.write(0);
                 }
@@ -110,11 +110,11 @@ final class StartCheckCardRunnable implements Runnable {
                 }
                 sent = this.reader.sendRequest(new Command((byte) -121, byteArrayOutputStream.toByteArray()));
             }
-        } else if (EmvReader.compareReceivedData(EmvReader.receivedData, ByteUtils.fromHex("070B63")) < 0) {
+        } else if (EmvReader.access$800(EmvReader.receivedData, ByteUtils.hexToBytes("070B63")) < 0) {
             this.reader.postErrorCode(ErrorCode.UNKNOWN);
             return;
         } else if (this.data == null) {
-            EmvReader.setMarker(this.reader, this.data);
+            EmvReader.access$1400(this.reader, this.data);
             if (this.firstValue >= 0) {
                 byteArrayOutputStream.write((this.firstValue >> 8) & 255);
                 byteArrayOutputStream.write(this.firstValue & 255);
@@ -130,14 +130,14 @@ final class StartCheckCardRunnable implements Runnable {
             // Each hex field needs a one-byte length, so it must decode to under 256 bytes. A null
             // field is sent as a single 0.
             if (this.firstData != null) {
-                byte[] bytes = ByteUtils.fromHex(this.firstData);
+                byte[] bytes = ByteUtils.hexToBytes(this.firstData);
                 byteArrayOutputStream.write(bytes.length);
                 byteArrayOutputStream.write(bytes, 0, bytes.length);
             } else {
                 byteArrayOutputStream.write(0);
             }
             if (this.secondData != null) {
-                byte[] bytes = ByteUtils.fromHex(this.secondData);
+                byte[] bytes = ByteUtils.hexToBytes(this.secondData);
                 byteArrayOutputStream.write(bytes.length);
                 byteArrayOutputStream.write(bytes, 0, bytes.length);
             } else {
@@ -154,9 +154,9 @@ final class StartCheckCardRunnable implements Runnable {
                 byteArrayOutputStream.write(transactionData, 0, transactionData.length);
                 this.reader.amount = "0";
                 this.reader.cashbackAmount = "0";
-                EmvReader.setPendingData(this.reader, null);
+                EmvReader.access$1100(this.reader, null);
                 this.reader.currencyCode = "";
-                EmvReader.setStarted(this.reader, false);
+                EmvReader.access$1300(this.reader, false);
             } else {
                 byteArrayOutputStream.write(0);
             }
@@ -176,14 +176,14 @@ final class StartCheckCardRunnable implements Runnable {
                 byteArrayOutputStream.write(this.fifthValue & 255);
             }
             if (this.firstData != null) {
-                byte[] bytes = ByteUtils.fromHex(this.firstData);
+                byte[] bytes = ByteUtils.hexToBytes(this.firstData);
                 byteArrayOutputStream.write(bytes.length);
                 byteArrayOutputStream.write(bytes, 0, bytes.length);
             } else {
                 byteArrayOutputStream.write(0);
             }
             if (this.secondData != null) {
-                byte[] bytes = ByteUtils.fromHex(this.secondData);
+                byte[] bytes = ByteUtils.hexToBytes(this.secondData);
                 byteArrayOutputStream.write(bytes.length);
                 byteArrayOutputStream.write(bytes, 0, bytes.length);
             } else {

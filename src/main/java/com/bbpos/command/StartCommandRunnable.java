@@ -29,7 +29,7 @@ final class StartCommandRunnable implements Runnable {
         byteArrayOutputStream.write((byte) (this.code >> 8));
         byteArrayOutputStream.write((byte) this.code);
         if (this.firstData != null) {
-            byte[] bytes = ByteUtils.fromHex(this.firstData);
+            byte[] bytes = ByteUtils.hexToBytes(this.firstData);
             // Each hex field gets a one-byte length prefix, so it must decode to under 256 bytes.
             // A null field is sent as a single zero length byte.
             byteArrayOutputStream.write(bytes.length);
@@ -38,7 +38,7 @@ final class StartCommandRunnable implements Runnable {
             byteArrayOutputStream.write(0);
         }
         if (this.secondData != null) {
-            byte[] bytes = ByteUtils.fromHex(this.secondData);
+            byte[] bytes = ByteUtils.hexToBytes(this.secondData);
             byteArrayOutputStream.write(bytes.length);
             byteArrayOutputStream.write(bytes, 0, bytes.length);
         } else {

@@ -39,15 +39,15 @@ class AppSelectCallback implements AppSelectionListener {
 				// again.
 				AppSelectCallback.this.instance.transaction.label = (String) this.appNames
 						.get(selectedIndex);
-				this.instance.bbposSdk.a(index);
+				this.instance.bbposSdk.selectOption(index);
 			} else {
 				HpLogger.logError(BbposVoiceSwiper.TAG, "cannot find this select: "
 						+ index + ", so cancel it!");
-				this.instance.bbposSdk.q();
+				this.instance.bbposSdk.startCancel();
 			}
 		} else {
 			HpLogger.logError(BbposVoiceSwiper.TAG, "cancel select Application");
-			this.instance.bbposSdk.q();
+			this.instance.bbposSdk.startCancel();
 		}
 	}
 }

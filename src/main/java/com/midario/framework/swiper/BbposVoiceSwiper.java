@@ -3,17 +3,16 @@ package com.midario.framework.swiper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bbpos.command.a_2;
-import com.bbpos.command.bl;
-import com.bbpos.command.bm;
-import com.bbpos.command.bn;
-import com.bbpos.command.bo;
-import com.bbpos.command.bp;
-import com.bbpos.command.bq;
-import com.bbpos.command.br;
-import com.bbpos.command.bs;
-import com.bbpos.command.bt;
-import com.bbpos.command.bu;
+import com.bbpos.command.BatteryLevel;
+import com.bbpos.command.DisplayMessage;
+import com.bbpos.command.EmvReader;
+import com.bbpos.command.EmvResult;
+import com.bbpos.command.ErrorCode;
+import com.bbpos.command.EventListener;
+import com.bbpos.command.PowerStatus;
+import com.bbpos.command.ResultCode;
+import com.bbpos.command.TlvResult;
+import com.bbpos.command.TransactionType;
 import com.midario.framework.HpLogger;
 import com.midario.framework.swiper.callback.AppSelectionListener;
 import com.midario.framework.swiper.base.UserInteraction;
@@ -35,7 +34,7 @@ import java.util.concurrent.TimeoutException;
  * amount/account/PIN block, 8 EMV card number, 9 transaction result. Errors and unplugging send
  * -1.
  */
-class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
+class BbposVoiceSwiper extends AbstractBbposSwiper implements EventListener {
 
   static final String TAG = BbposVoiceSwiper.class.getSimpleName();
 
@@ -49,12 +48,12 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
 
   protected UserInteraction uiCallback;
 
-  protected a_2 bbposSdk;
+  protected EmvReader bbposSdk;
 
-  bm checkCardResult;
+  com.bbpos.command.SwipeResult checkCardResult;
 
   /**
-   * Sent in order during online processing. g(String) sends entry 0 and each d(String) sends the
+   * Sent in order during online processing. onWarningText sends entry 0 and each onInfo sends the
    * next one.
    */
   protected static String[] apduCommands = {"801a1301082012101111245180",
@@ -62,8 +61,8 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
 
   public BbposVoiceSwiper(Context context, UserInteraction callback) {
     this.context = context;
-    this.bbposSdk = new a_2(context, this);
-    this.bbposSdk.v();
+    this.bbposSdk = new EmvReader(context, this);
+    this.bbposSdk.initialize();
     this.driver = new CommandLock();
     this.uiCallback = callback;
   }
@@ -74,8 +73,8 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
   }
 
   @Override
-  public boolean startDevice() {
-    this.bbposSdk.p();
+  public boolean stopSwipe() {
+    this.bbposSdk.startInitialize();
     return true;
   }
 
@@ -99,7 +98,7 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
   }
 
   @Override
-  public SwipeResult readCard(String randomNumber, int timeout) {
+  public SwipeResult startSwipe(String randomNumber, int timeout) {
 
     Hashtable<String, String> checkCardConfig = new Hashtable<String, String>();
     checkCardConfig.put("checkCardTimeout", "" + timeout);
@@ -107,8 +106,8 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
     beginTransaction(randomNumber, timeout);
     // Reset before the request so a result left over from an earlier call is not mistaken for this
     // one.
-    checkCardResult = bm.NONE;
-    bbposSdk.c(checkCardConfig);
+    checkCardResult = com.bbpos.command.SwipeResult.NONE;
+    bbposSdk.startCheckCard(checkCardConfig);
 
     try {
       driver.waitFor(timeout, 3);
@@ -118,9 +117,9 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
     }
 
     SwipeResult result;
-    // A magnetic stripe result counts only if a(bm, Hashtable) filled all three params. Anything
+    // A magnetic stripe result counts only if onSwipe(SwipeResult, Hashtable) filled all three params. Anything
     // else, including the NONE set above, ends as SWIPE_ERROR.
-    if (bm.MCR == checkCardResult) {
+    if (com.bbpos.command.SwipeResult.MCR == checkCardResult) {
       if (null == this.params.get("dynamicKeyData")) {
         HpLogger.logError(TAG, "no dynamic key");
         result = new SwipeResult(SwipeResultCode.SWIPE_ERROR);
@@ -134,13 +133,13 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
         result = new SwipeResult(SwipeResultCode.SWIPE_OK, this.params.get("PlainAccountKey"));
         result.message = this.params.get("cardType");
       }
-    } else if (bm.ICC == checkCardResult) {
+    } else if (com.bbpos.command.SwipeResult.ICC == checkCardResult) {
       // Marks the ICC path, so prepareAdditionalData later runs readIccResult to get the EMV data.
       this.transaction.done = true;
       resultData = null;
-      bbposSdk.s();
+      bbposSdk.startVerifyPin();
       try {
-        // Released by e(String), which stores the EMV card number in resultData.
+        // Released by onCardMessage, which stores the EMV card number in resultData.
         this.driver.waitFor(30, 8);
       } catch (TimeoutException e) {
         HpLogger.logInfoThrowable(TAG, "", e);
@@ -163,11 +162,11 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
   }
 
   @Override
-  public String fetchCardInfo() {
+  public String readRecord() {
     // Cleared first so a timeout returns null instead of a stale value. Code 1 comes from
-    // c(Hashtable) with the "csn" entry.
+    // onCheckCard with the "csn" entry.
     this.resultData = null;
-    this.bbposSdk.t();
+    this.bbposSdk.startOnlineCheck();
     try {
       this.driver.waitFor(30, 1);
     } catch (TimeoutException e) {
@@ -206,16 +205,16 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
           byte[] xorBaosBytes = xorBaos.toByteArray();
           xorBaos.close();
 
-          String[] macBlocks = formatMacBlocks(xorBaosBytes);
+          ArrayList<String> macBlocks = formatMacBlocks(xorBaosBytes);
 
           for (String item : macBlocks) {
-            // Key 0xff routes the reply to the second branch of b(Hashtable), which leaves the
+            // Key 0xff routes the reply to the second branch of onCommandTable, which leaves the
             // status word on.
             keyIndex = 0xff;
             apduCommVector = new Hashtable<Integer, String[]>(1);
             apduCommVector.put(keyIndex, new String[] { "15", apduHead, item });
             this.resultData = null;
-            this.bbposSdk.e(apduCommVector);
+            this.bbposSdk.setCommandTable(apduCommVector);
             this.driver.waitFor(30, 6);
             HpLogger.logInfo(TAG, "macResult received: " + (this.resultData != null));
             // A block counts only if its reply ends in status "9000", which is stripped. The value
@@ -230,7 +229,7 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
           }
 
         } catch (IOException e) {
-          HpLogger.logInfo(TAG, "", e);
+          HpLogger.logInfoThrowable(TAG, "", e);
         }
 
       } else if ("13".equals(index)) {
@@ -239,13 +238,13 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
 
         keyIndex = 0;
         apduCommVector.put(keyIndex, new String[] { "13", apduHead, command });
-        this.bbposSdk.e(apduCommVector);
+        this.bbposSdk.setCommandTable(apduCommVector);
         this.driver.waitFor(30, 7);
       } else if ("14".equals(index)) {
         keyIndex = 0;
         // The data is wrapped between a fixed prefix and "ffffffff" before sending.
         apduCommVector.put(keyIndex, new String[] {"14", apduHead, "80fa00000806" + data + "ffffffff"});
-        this.bbposSdk.e(apduCommVector);
+        this.bbposSdk.setCommandTable(apduCommVector);
         this.driver.waitFor(30, 7);
       }
     } catch (TimeoutException e) {
@@ -257,11 +256,11 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
   }
 
   @Override
-  public boolean close() {
+  public boolean releaseDevice() {
     HpLogger.logInfo(TAG, "close");
     // SdkCloseTask and AppSelectCallback check bbposSdk for null because it is cleared here.
-    this.bbposSdk.u();
-    this.bbposSdk.w();
+    this.bbposSdk.abort();
+    this.bbposSdk.release();
     this.bbposSdk = null;
     this.uiCallback = null;
     this.context = null;
@@ -270,12 +269,12 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
   }
 
   @Override
-  public void a() {
+  public void onStart() {
     HpLogger.logInfo(TAG, "onWaitingForCard:");
   }
 
   @Override
-  public void a(bl batteryLevel) {
+  public void onBatteryLevel(BatteryLevel batteryLevel) {
     HpLogger.logInfo(TAG, "onBatteryLow:" + batteryLevel);
     // The instanceof test also covers a null uiCallback.
     if (this.uiCallback != null && this.uiCallback instanceof SwiperCallback) {
@@ -285,12 +284,12 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
   }
 
   @Override
-  public void a(bm result, Hashtable<String, String> info) {
+  public void onSwipe(com.bbpos.command.SwipeResult result, Hashtable<String, String> info) {
     HpLogger.logInfo(TAG, "onReturnCheckCardResult:" + result);
     this.checkCardResult = result;
-    if (result == bm.ICC) {
+    if (result == com.bbpos.command.SwipeResult.ICC) {
       HpLogger.logError(TAG, "startEmv");
-    } else if (result == bm.MCR) {
+    } else if (result == com.bbpos.command.SwipeResult.MCR) {
       String pan = info.get("PAN");
       String track2 = info.get("encTrack2");
       String dynamicKeyData = info.get("randomNumber");
@@ -307,7 +306,7 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
       if (TextUtils.isEmpty(pan) || TextUtils.isEmpty(dynamicKeyData)
           || TextUtils.isEmpty(track2)) {
         HpLogger.logError(TAG, "PAN or dynamicKeyData or encTrack2 empty! notify re-swipe");
-        this.checkCardResult = bm.NONE;
+        this.checkCardResult = com.bbpos.command.SwipeResult.NONE;
       }
     }
     // Always notifies, even for results that store nothing, so readCard's wait ends.
@@ -315,60 +314,60 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
   }
 
   @Override
-  public void a(bn msg) {
+  public void onDisplayMessage(DisplayMessage msg) {
     HpLogger.logInfo(TAG, "onRequestDisplayText:" + msg);
   }
 
   @Override
-  public void a(bp error) {
+  public void onError(ErrorCode error) {
     HpLogger.logInfo(TAG, "onError:" + error);
     this.driver.notifyCommand(-1);
   }
 
   @Override
-  public void a(bq powerStatus, String nfcData, int rfu) {
+  public void onPowerStatus(PowerStatus powerStatus, String nfcData, int rfu) {
     HpLogger.logInfo(TAG, "onReturnNfcDataResult:");
   }
 
   @Override
-  public void a(br result, String data) {
+  public void onResultCode(ResultCode result, String data) {
     HpLogger.logInfo(TAG, "onReturnStartEmvResult:" + result + " " + data);
   }
 
   @Override
-  public void a(bs result) {
+  public void onTlvResult(TlvResult result) {
     HpLogger.logInfo(TAG, "onReturnUpdateTerminalSettingResult:" + result);
   }
 
   @Override
-  public void a(bs result, String data) {
+  public void onTlvResultWithText(TlvResult result, String data) {
     HpLogger.logInfo(TAG, "onReturnReadTerminalSettingResult:" + result);
   }
 
   @Override
-  public void a(bt result, Hashtable<String, String> info) {
+  public void onEmvResult(EmvResult result, Hashtable<String, String> info) {
     HpLogger.logInfo(TAG, "onReturnTransactionResult:" + result);
 
-    // Only an approved transaction keeps the TLV stored by g(String). Otherwise readIccResult sees
+    // Only an approved transaction keeps the TLV stored by onWarningText. Otherwise readIccResult sees
     // empty data and fails.
-    if (bt.APPROVED != result) {
+    if (EmvResult.APPROVED != result) {
       this.resultData = null;
     }
     this.driver.notifyCommand(9);
   }
 
   @Override
-  public void a(String tlv) {
+  public void onBatchData(String tlv) {
     HpLogger.logInfo(TAG, "onReturnBatchData:");
   }
 
   @Override
-  public void a(String encryptedData, String ksn) {
+  public void onTextPair(String encryptedData, String ksn) {
     HpLogger.logInfo(TAG, "onReturnEncryptPinResult:");
   }
 
   @Override
-  public void a(ArrayList<String> applicationList) {
+  public void onOptionList(ArrayList<String> applicationList) {
     HpLogger.logInfo(TAG, "onRequestSelectApplication:");
 
     // A label chosen earlier in this transaction is reused without asking the user again. A label
@@ -378,9 +377,9 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
       int index = applicationList.indexOf(select);
       HpLogger.logInfo(TAG, "user already select " + select + " and index is " + index);
       if (-1 != index) {
-        this.bbposSdk.a(index);
+        this.bbposSdk.selectOption(index);
       } else {
-        this.bbposSdk.q();
+        this.bbposSdk.startCancel();
         HpLogger.logError(TAG, "error!");
       }
       return;
@@ -416,56 +415,56 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
   }
 
   @Override
-  public void a(Hashtable<String, String> info) {
+  public void onDataTable(Hashtable<String, String> info) {
     HpLogger.logInfo(TAG, "onReturnDeviceInfo:");
   }
 
   @Override
-  public void a(boolean cancel) {
+  public void onFlag(boolean cancel) {
     HpLogger.logInfo(TAG, "onReturnCancelCheckCardResult:" + cancel);
     this.checkCardResult = null;
     this.driver.notifyCommand(3);
   }
 
   @Override
-  public void a(boolean success, String apdu) {
+  public void onFlagWithText(boolean success, String apdu) {
     HpLogger.logInfo(TAG, "onReturnApduResultWithPkcs7Padding:");
   }
 
   @Override
-  public void a(boolean success, String apdu, int apduLength) {
+  public void onFlagWithCode(boolean success, String apdu, int apduLength) {
     HpLogger.logInfo(TAG, "onReturnApduResult:" + success + " " + apduLength);
   }
 
   @Override
-  public void a(boolean success, String ksn, String atr, int atrLength) {
+  public void onFlagWithTexts(boolean success, String ksn, String atr, int atrLength) {
     HpLogger.logInfo(TAG, "onReturnPowerOnIccResult:" + success + " " + atrLength);
   }
 
   @Override
-  public void b() {
+  public void onBegin() {
     HpLogger.logInfo(TAG, "onRequestSetAmount:");
     String amount = "1";
     String cashbackAmount = null;
     String currencyCode = "156";
-    bu transactionType = bu.GOODS;
+    TransactionType transactionType = TransactionType.GOODS;
 
-    this.bbposSdk.a(amount, cashbackAmount, currencyCode, transactionType);
+    this.bbposSdk.setTransactionAmounts(amount, cashbackAmount, currencyCode, transactionType);
 
   }
 
   @Override
-  public void b(String transactionLog) {
+  public void onAlertText(String transactionLog) {
     HpLogger.logInfo(TAG, "onReturnTransactionLog:");
   }
 
   @Override
-  public void b(String encryptedData, String ksn) {
+  public void onTextPairEvent(String encryptedData, String ksn) {
     HpLogger.logInfo(TAG, "onReturnEncryptDataResult:");
   }
 
   @Override
-  public void b(
+  public void onCommandTable(
       Hashtable<Integer, String> batchExchangeApduResult) {
     HpLogger.logInfo(TAG, "onReturnViposBatchExchangeApduResult:");
     // Key 0 carries amount, account and PIN replies; the last four characters (the status word)
@@ -484,137 +483,137 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
   }
 
   @Override
-  public void b(boolean success) {
+  public void onStatusFlag(boolean success) {
     HpLogger.logInfo(TAG, "onReturnPowerOffIccResult: " + success);
   }
 
   @Override
-  public void b(boolean success, String cardData) {
+  public void onToggleWithText(boolean success, String cardData) {
     HpLogger.logInfo(TAG, "onReturnEmvCardDataResult:" + success);
   }
 
   @Override
-  public void b(boolean success, String ksn, int rfu) {
+  public void onToggleWithCode(boolean success, String ksn, int rfu) {
     HpLogger.logInfo(TAG, "onReturnPowerOnNfcResult:");
   }
 
   @Override
-  public void c() {
+  public void onRefresh() {
     HpLogger.logInfo(TAG, "onRequestPinEntry:");
-    this.bbposSdk.j("111111");
+    this.bbposSdk.startPinEntry("111111");
 
   }
 
   @Override
-  public void c(String reversalData) {
+  public void onDisplayText(String reversalData) {
     HpLogger.logInfo(TAG, "onReturnReversalData:");
   }
 
   @Override
-  public void c(Hashtable<String, String> ksnInfo) {
+  public void onCheckCard(Hashtable<String, String> ksnInfo) {
     HpLogger.logInfo(TAG, "onReturnKsn:");
     this.resultData = ksnInfo.get("csn");
     this.driver.notifyCommand(1);
   }
 
   @Override
-  public void c(boolean success) {
+  public void onToggle(boolean success) {
     HpLogger.logInfo(TAG, "onReturnPowerOffNfcResult:");
 
   }
 
   @Override
-  public void d() {
+  public void onCancel() {
     HpLogger.logInfo(TAG, "onRequestCheckServerConnectivity:");
 
   }
 
   @Override
-  public void d(String apdu) {
+  public void onInfo(String apdu) {
     HpLogger.logInfo(TAG, "onReturnViposExchangeApduResult:");
     // Each reply advances to the next command. After the last one the exchange ends with a single
     // fixed call.
     this.transaction.start += 1;
     if (this.transaction.start < apduCommands.length) {
-      this.bbposSdk.m(apduCommands[this.transaction.start]);
+      this.bbposSdk.startCommandSession(apduCommands[this.transaction.start]);
     } else {
-      this.bbposSdk.k("8A023030");
+      this.bbposSdk.startDataSession("8A023030");
     }
   }
 
   @Override
-  public void d(boolean isHere) {
+  public void onFlagEvent(boolean isHere) {
     HpLogger.logInfo(TAG, "onDeviceHere:");
   }
 
   @Override
-  public void e() {
+  public void onDone() {
     HpLogger.logInfo(TAG, "onRequestTerminalTime:");
     // Twelve digits, two each for year, month, day, hour, minute and second.
     SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss");
     String terminalTime = formatter.format(Calendar.getInstance().getTime());
-    this.bbposSdk.l(terminalTime);
+    this.bbposSdk.startHexSend(terminalTime);
   }
 
   @Override
-  public void e(String emvCardNo) {
+  public void onCardMessage(String emvCardNo) {
     HpLogger.logInfo(TAG, "onReturnEmvCardNumber:");
     this.resultData = emvCardNo;
     this.driver.notifyCommand(8);
   }
 
   @Override
-  public void f() {
+  public void onClear() {
     HpLogger.logInfo(TAG, "onRequestClearDisplay:");
   }
 
   @Override
-  public void f(String reason) {
+  public void onTextMessage(String reason) {
     HpLogger.logInfo(TAG, "onRequestVerifyID:");
   }
 
   @Override
-  public void g() {
+  public void onFinish() {
     HpLogger.logInfo(TAG, "onRequestFinalConfirm:");
-    this.bbposSdk.e(true);
+    this.bbposSdk.startDeviceCheck(true);
   }
 
   @Override
-  public void g(String tlv) {
+  public void onWarningText(String tlv) {
     HpLogger.logInfo(TAG, "onRequestOnlineProcess:");
-    // Kept as the EMV result; a(bt, Hashtable) later clears it unless the transaction is approved.
+    // Kept as the EMV result; onEmvResult later clears it unless the transaction is approved.
     this.resultData = tlv;
-    this.bbposSdk.m(apduCommands[0]);
+    this.bbposSdk.startCommandSession(apduCommands[0]);
   }
 
   @Override
-  public void h() {
+  public void onRequest() {
     HpLogger.logInfo(TAG, "onNoDeviceDetected:");
   }
 
   @Override
-  public void h(String pan) {
+  public void onStatusText(String pan) {
     HpLogger.logInfo(TAG, "onRequestReferProcess:");
   }
 
   @Override
-  public void i() {
+  public void onReset() {
     HpLogger.logInfo(TAG, "onDevicePlugged:");
   }
 
   @Override
-  public void i(String tlv) {
+  public void onInfoText(String tlv) {
     HpLogger.logInfo(TAG, "onRequestAdviceProcess:");
   }
 
   @Override
-  public void j() {
+  public void onStopped() {
     HpLogger.logInfo(TAG, "onDeviceUnplugged:");
     this.driver.notifyCommand(-1);
   }
 
   @Override
-  public void k() {
+  public void onPowerOff() {
     HpLogger.logInfo(TAG, "onPowerDown:");
   }
 
@@ -651,12 +650,12 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
     config.put("randomNumber", randomNumber);
 
     this.resultData = null;
-    this.bbposSdk.d(config);
+    this.bbposSdk.startEmvTransaction(config);
 
     try {
       this.driver.waitFor(timeout * 5, 9);
     } catch (TimeoutException e) {
-      HpLogger.logInfo(TAG, "", e);
+      HpLogger.logInfoThrowable(TAG, "", e);
     }
 
     if (null != this.uiCallback) {
@@ -671,7 +670,7 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
     if (TextUtils.isEmpty(tlv)) {
       result = new SwipeResult(SwipeResultCode.SWIPE_ERROR);
     } else {
-      Hashtable<String, String> info = a_2.n(tlv);
+      Hashtable<String, String> info = EmvReader.parseTlv(tlv);
       Object[] keys = info.keySet().toArray();
       String error = "";
       // Only the key names are logged, never the values.
@@ -710,7 +709,7 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements bo {
         HpLogger.logInfo(TAG, "IC card but no icNumber");
       }
 
-      String dcData = a_2.o(tlv);
+      String dcData = EmvReader.filterTlvData(tlv);
       // Missing PAN, track or key data is only logged. dcData alone decides success.
       if (!TextUtils.isEmpty(dcData)) {
         this.params.put("dcdata", dcData.toUpperCase(Locale.US));

@@ -14,7 +14,7 @@ class SdkCloseTask implements Runnable {
 	@Override
 	public void run() {
         if (this.instance.bbposSdk != null) {
-            this.instance.bbposSdk.q();
+            this.instance.bbposSdk.startCancel();
         }
 	}
 

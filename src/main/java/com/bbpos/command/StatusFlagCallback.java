@@ -1,0 +1,17 @@
+package com.bbpos.command;
+
+/**
+ * Passes the flag to onStatusFlag.
+ */
+final class StatusFlagCallback implements Runnable {
+    private final boolean flag;
+
+    StatusFlagCallback(EmvReader emvReader, boolean flag) {
+        this.flag = flag;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        EmvReader.listener.onStatusFlag(this.flag);
+    }
+}

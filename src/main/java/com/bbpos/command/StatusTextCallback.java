@@ -1,0 +1,17 @@
+package com.bbpos.command;
+
+/**
+ * Passes the text to onStatusText.
+ */
+final class StatusTextCallback implements Runnable {
+    private final String text;
+
+    StatusTextCallback(EmvReader emvReader, String text) {
+        this.text = text;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        EmvReader.listener.onStatusText(this.text);
+    }
+}

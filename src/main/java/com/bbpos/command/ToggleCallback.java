@@ -1,0 +1,17 @@
+package com.bbpos.command;
+
+/**
+ * Passes the flag to onToggle.
+ */
+final class ToggleCallback implements Runnable {
+    private final boolean flag;
+
+    ToggleCallback(EmvReader emvReader, boolean flag) {
+        this.flag = flag;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        EmvReader.listener.onToggle(this.flag);
+    }
+}

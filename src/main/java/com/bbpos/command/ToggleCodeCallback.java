@@ -1,0 +1,21 @@
+package com.bbpos.command;
+
+/**
+ * Relays the flag, the text and the code to onToggleWithCode.
+ */
+final class ToggleCodeCallback implements Runnable {
+    private final boolean flag;
+    private final String text;
+    private final int code;
+
+    ToggleCodeCallback(EmvReader emvReader, boolean flag, String text, int code) {
+        this.flag = flag;
+        this.text = text;
+        this.code = code;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        EmvReader.listener.onToggleWithCode(this.flag, this.text, this.code);
+    }
+}

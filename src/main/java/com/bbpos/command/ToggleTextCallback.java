@@ -1,0 +1,19 @@
+package com.bbpos.command;
+
+/**
+ * Relays the flag and the text to onToggleWithText.
+ */
+final class ToggleTextCallback implements Runnable {
+    private final boolean flag;
+    private final String text;
+
+    ToggleTextCallback(EmvReader emvReader, boolean flag, String text) {
+        this.flag = flag;
+        this.text = text;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        EmvReader.listener.onToggleWithText(this.flag, this.text);
+    }
+}
