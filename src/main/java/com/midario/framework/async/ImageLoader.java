@@ -156,7 +156,7 @@ public class ImageLoader
 			return null;
 		}
 
-		File tempFile = HexCodec.getFile(HexCodec.newFileName());
+		File tempFile = HexCodec.getFile(HexCodec.randomFileName());
 		BufferedOutputStream outStream = null;
 
 		try

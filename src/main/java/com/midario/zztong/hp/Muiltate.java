@@ -32,12 +32,12 @@ public class Muiltate extends ZZTong implements View.OnClickListener {
 	
 
 	@Override
-	protected boolean isLeftBarVisible() {
+	protected boolean usesTitleBar() {
 		return true;
 	}
 
 	@Override
-	protected boolean isTitleHidden() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 

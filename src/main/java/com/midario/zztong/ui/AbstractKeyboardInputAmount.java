@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.midario.framework.async.HexCodec;
-import com.midario.zztong.hp.state.AccountStore;
+import com.midario.zztong.hp.account.AccountStore;
 
 public abstract class AbstractKeyboardInputAmount extends ZZTong implements View.OnClickListener {
 	
@@ -104,14 +104,14 @@ public abstract class AbstractKeyboardInputAmount extends ZZTong implements View
 	 */
 	private void setAmount(String amount){
 		amountText = amount;
-		amountView.setText(HexCodec.formatInputAmount(Double.parseDouble(amountText)));
+		amountView.setText(HexCodec.formatAmount(Double.parseDouble(amountText)));
 	}
 	
 	private void initViews(){
-		setTitleMode(TitleMode.CENTER);
-		amountView = (TextView)findViewById(ResId.tv_input_amount);
+		selectTab(TextAlignment.CENTER);
+		amountView = (TextView)findViewById(ViewIds.tv_input_amount);
 		amountText = "0.00";
-		shopNameView = (TextView)findViewById(ResId.shopname);
+		shopNameView = (TextView)findViewById(ViewIds.shopname);
 		String shopName = AccountStore.getShopName();
 		if (TextUtils.isEmpty(shopName)) {
 			shopNameView.setVisibility(View.INVISIBLE);
@@ -119,27 +119,27 @@ public abstract class AbstractKeyboardInputAmount extends ZZTong implements View
 			shopNameView.setText(shopName);
 		}
 		
-		findViewById(ResId.left_bar).setVisibility(View.GONE);
-		findViewById(ResId.right_bar).setVisibility(View.GONE);
+		findViewById(ViewIds.left_bar).setVisibility(View.GONE);
+		findViewById(ViewIds.right_bar).setVisibility(View.GONE);
 		
-		findViewById(ResId.hpKbNum1).setOnClickListener(this);
-		findViewById(ResId.hpKbNum2).setOnClickListener(this);
-		findViewById(ResId.hpKbNum3).setOnClickListener(this);
-		findViewById(ResId.hpKbNum4).setOnClickListener(this);
-		findViewById(ResId.hpKbNum5).setOnClickListener(this);
-		findViewById(ResId.hpKbNum6).setOnClickListener(this);
-		findViewById(ResId.hpKbNum7).setOnClickListener(this);
-		findViewById(ResId.hpKbNum8).setOnClickListener(this);
-		findViewById(ResId.hpKbNum9).setOnClickListener(this);
-		findViewById(ResId.hpKbNum0).setOnClickListener(this);
+		findViewById(ViewIds.hpKbNum1).setOnClickListener(this);
+		findViewById(ViewIds.hpKbNum2).setOnClickListener(this);
+		findViewById(ViewIds.hpKbNum3).setOnClickListener(this);
+		findViewById(ViewIds.hpKbNum4).setOnClickListener(this);
+		findViewById(ViewIds.hpKbNum5).setOnClickListener(this);
+		findViewById(ViewIds.hpKbNum6).setOnClickListener(this);
+		findViewById(ViewIds.hpKbNum7).setOnClickListener(this);
+		findViewById(ViewIds.hpKbNum8).setOnClickListener(this);
+		findViewById(ViewIds.hpKbNum9).setOnClickListener(this);
+		findViewById(ViewIds.hpKbNum0).setOnClickListener(this);
 
-		findViewById(ResId.hpKbDouble0).setOnClickListener(this);
-		findViewById(ResId.hpKbCancle).setOnClickListener(this);
-		findViewById(ResId.hpKbOk).setOnClickListener(this);
-		findViewById(ResId.hpKbDot).setOnClickListener(this);
-		deleteButton=findViewById(ResId.iv_delete);
+		findViewById(ViewIds.hpKbDouble0).setOnClickListener(this);
+		findViewById(ViewIds.hpKbCancle).setOnClickListener(this);
+		findViewById(ViewIds.hpKbOk).setOnClickListener(this);
+		findViewById(ViewIds.hpKbDot).setOnClickListener(this);
+		deleteButton=findViewById(ViewIds.iv_delete);
 		deleteButton.setOnClickListener(this);
-		findViewById(ResId.hpKbCancle).setOnLongClickListener(new LongClickAmountListener(this));
+		findViewById(ViewIds.hpKbCancle).setOnLongClickListener(new LongClickAmountListener(this));
 		amountView.addTextChangedListener(new AmountTextWatcher(this));
 		// This runs after the text watcher is attached, so the watcher also sees the initial
 		// "0.00".
@@ -160,39 +160,39 @@ public abstract class AbstractKeyboardInputAmount extends ZZTong implements View
 		super.onClick(v);
 		int id = v.getId();
 		
-		if (id == ResId.hpKbNum1) {
+		if (id == ViewIds.hpKbNum1) {
 			setAmount(nextAmount('1'));
-		} else if (id == ResId.hpKbNum2) {
+		} else if (id == ViewIds.hpKbNum2) {
 			setAmount(nextAmount('2'));
-		} else if (id == ResId.hpKbNum3) {
+		} else if (id == ViewIds.hpKbNum3) {
 			setAmount(nextAmount('3'));
-		} else if (id == ResId.hpKbNum4) {
+		} else if (id == ViewIds.hpKbNum4) {
 			setAmount(nextAmount('4'));
-		} else if (id == ResId.hpKbNum5) {
+		} else if (id == ViewIds.hpKbNum5) {
 			setAmount(nextAmount('5'));
-		} else if (id == ResId.hpKbNum6) {
+		} else if (id == ViewIds.hpKbNum6) {
 			setAmount(nextAmount('6'));
-		} else if (id == ResId.hpKbNum7) {
+		} else if (id == ViewIds.hpKbNum7) {
 			setAmount(nextAmount('7'));
-		} else if (id == ResId.hpKbNum8) {
+		} else if (id == ViewIds.hpKbNum8) {
 			setAmount(nextAmount('8'));
-		} else if (id == ResId.hpKbNum9) {
+		} else if (id == ViewIds.hpKbNum9) {
 			setAmount(nextAmount('9'));
-		} else if (id == ResId.hpKbNum0) {
+		} else if (id == ViewIds.hpKbNum0) {
 			setAmount(nextAmount('0'));
-		} else if (id == ResId.hpKbDot) {
+		} else if (id == ViewIds.hpKbDot) {
 			setAmount(nextAmount('.'));
-		} else if (id == ResId.hpKbCancle) {
+		} else if (id == ViewIds.hpKbCancle) {
 			// This key is backspace; iv_delete clears the whole amount.
 			setAmount(nextAmount('-'));
-		} else if (id == ResId.hpKbDouble0) {
+		} else if (id == ViewIds.hpKbDouble0) {
 			// Two single-zero steps, each checked against the length and decimal limits, so the
 			// second zero can be dropped, e.g. "3.1" becomes "3.10".
 			setAmount(nextAmount('0'));
 			setAmount(nextAmount('0'));
-		} else if (id == ResId.iv_delete) {
+		} else if (id == ViewIds.iv_delete) {
 			resetAmount();
-		} else if (id == ResId.hpKbOk) {
+		} else if (id == ViewIds.hpKbOk) {
 				if (onConfirm()) {
 					return;
 				}
@@ -202,7 +202,7 @@ public abstract class AbstractKeyboardInputAmount extends ZZTong implements View
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(ResLayout.hp_zzt_keyboard);
+		setContentView(LayoutIds.hp_zzt_keyboard);
 		super.onCreate(savedInstanceState);
 		initViews();
 		// Runs after initViews, so subclasses can rely on amountView and the listeners being set.

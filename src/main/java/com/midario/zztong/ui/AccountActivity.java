@@ -14,13 +14,13 @@ import com.midario.framework.LuaTableUtil;
 import com.midario.framework.async.HexCodec;
 import com.midario.zztong.hp.config.ZZTConfig;
 import com.midario.zztong.hp.plugin.PluginChecker;
-import com.midario.zztong.hp.state.AccountStore;
-import com.midario.zztong.hp.state.LoginStatus;
+import com.midario.zztong.hp.account.AccountStore;
+import com.midario.zztong.hp.account.LoginStatus;
 import com.midario.zztong.hp.ui.DialogHelper;
 
 import java.util.Hashtable;
 
-import luaparser.core.model.table.LuaTable;
+import b.a.a.c.g;
 
 public class AccountActivity extends ZZTong{
 	
@@ -97,7 +97,7 @@ public class AccountActivity extends ZZTong{
 	 */
 	private void updateStatus(LoginStatus status,boolean isQuery) {
 		if (status.equals(LoginStatus.CHECKING)) {
-			statusView.setText(getString(ResString.Checking));
+			statusView.setText(getString(StringResourceIds.Checking));
 			setUploadVisible(false);
 			setQualificationVisible(true);
 			setCashLimitVisible(true);
@@ -113,7 +113,7 @@ public class AccountActivity extends ZZTong{
 			statusView.setText("");
 			if(isQuery)queryLimit();
 		}else if (status.equals(LoginStatus.FAIL)) {
-			statusView.setText(getString(ResString.Fail));
+			statusView.setText(getString(StringResourceIds.Fail));
 			setUploadVisible(false);
 			setQualificationVisible(true);
 			setCashLimitVisible(true);
@@ -123,7 +123,7 @@ public class AccountActivity extends ZZTong{
 			// When nothing has been uploaded, the upload prompt is shown instead of the balance,
 			// and withdrawal is hidden. The qualification and cash-limit rows keep their earlier
 			// visibility.
-			statusView.setText(getString(ResString.Noupload));
+			statusView.setText(getString(StringResourceIds.Noupload));
 			setUploadVisible(true);
 			setWithdrawVisible(false);
 		}
@@ -173,8 +173,8 @@ public class AccountActivity extends ZZTong{
 			accountView.setText(AccountStore.getAccount());
 		if (AccountStore.getShopName() != null)
 			shopNameView.setText(AccountStore.getShopName());
-		if (AccountStore.getStatus() != null)
-			updateStatus(AccountStore.getStatus(),true);
+		if (AccountStore.getLoginStatus() != null)
+			updateStatus(AccountStore.getLoginStatus(),true);
 			
 	}
 	
@@ -227,19 +227,19 @@ public class AccountActivity extends ZZTong{
 		}else {
 		 if (cmdName.equals("zztGetLimit.do")) {
 			byte[] respByte = (byte[]) values.get("respData");
-			LuaTable table = LuaTableUtil.parseLuaTableFormat(respByte, responseKey);
-			String dayTraffic = (String) table.get("dayTraffic");
+			g table = LuaTableUtil.parseLuaTableFormat(respByte, isProcessing);
+			String dayTraffic = (String) table.a("dayTraffic");
 			// String.valueOf is used here, instead of a cast, so non-String table values for
 			// dayLimit and dayMagLimit are also accepted.
-			String dayLimits = String.valueOf(table.get("dayLimit"));
-			String monthLimits = (String) table.get("monthLimit");
-			String debitCardLimits = (String) table.get("debitCardLimit");
-			String creditCardLimits = (String) table.get("creditCardLimit");
-			String dayMagLimits=String.valueOf(table.get("dayMagLimit"));
-			String monthMagLimits = (String) table.get("monthMagLimit");
-			String icDebitCardLimits = (String) table.get("icDebitCardLimit");
-			String icCreditCardLimits = (String) table.get("icCreditCardLimit");
-			String wdPermission = (String) table.get("wdPermission");
+			String dayLimits = String.valueOf(table.a("dayLimit"));
+			String monthLimits = (String) table.a("monthLimit");
+			String debitCardLimits = (String) table.a("debitCardLimit");
+			String creditCardLimits = (String) table.a("creditCardLimit");
+			String dayMagLimits=String.valueOf(table.a("dayMagLimit"));
+			String monthMagLimits = (String) table.a("monthMagLimit");
+			String icDebitCardLimits = (String) table.a("icDebitCardLimit");
+			String icCreditCardLimits = (String) table.a("icCreditCardLimit");
+			String wdPermission = (String) table.a("wdPermission");
 			if (dayTraffic != null) {
 				// dayTraffic is in cents: "12345" is shown as "123.45".
 				long v = Long.parseLong(dayTraffic);
@@ -263,13 +263,13 @@ public class AccountActivity extends ZZTong{
 			
 			// While the account is still being checked, the merchant status is fetched again after
 			// the limits, so a finished review shows without reopening the screen.
-			if (LoginStatus.CHECKING.equals(AccountStore.getStatus()))
+			if (LoginStatus.CHECKING.equals(AccountStore.getLoginStatus()))
 				queryMerchantInfo();				
 		}else if(cmdName.equals("zztAccountExit.do")){
 			//退出
 			byte[] respByte = (byte[]) values.get("respData");		
-			LuaTable table=LuaTableUtil.parseLuaTableFormat(respByte, responseKey);
-			Object responseCode = table.get("responseCode");
+			g table=LuaTableUtil.parseLuaTableFormat(respByte, isProcessing);
+			Object responseCode = table.a("responseCode");
 			//判断是null还是String
 			Integer status = -1;
 			// The exit response code can arrive as text or as a Lua number (Double). A missing
@@ -285,21 +285,21 @@ public class AccountActivity extends ZZTong{
 			    status = -1;
 			}
 			if(status==0){
-				logout();
+				goToLogin();
 			}
 				
 		}else if(cmdName.equals("zztGetMerchantInfo.do")){
 			byte[] respByte = (byte[]) values.get("respData");		
 			
 			
-			LuaTable table=LuaTableUtil.parseLuaTableFormat(respByte, responseKey);
-			String status = (String) table.get("status");
-			String failDescpriction = (String) table.get("failDescpriction");
-			AccountStore.setStatus(AccountStore.parseStatus(status));
+			g table=LuaTableUtil.parseLuaTableFormat(respByte, isProcessing);
+			String status = (String) table.a("status");
+			String failDescpriction = (String) table.a("failDescpriction");
+			AccountStore.setLoginStatus(AccountStore.parseLoginStatus(status));
 			AccountStore.setFailDescription(failDescpriction);
 			// false here stops updateStatus from starting another limit query, which would form a
 			// loop with the CHECKING branch above.
-			updateStatus(AccountStore.getStatus(),false);
+			updateStatus(AccountStore.getLoginStatus(),false);
 		}
 		}
 		
@@ -308,12 +308,12 @@ public class AccountActivity extends ZZTong{
 	}
 	
 	@Override
-	protected boolean hasBackButton() {
+	protected boolean usesTitleBar() {
 		return false;
 	}
 	
 	@Override
-	protected boolean hasBottomBar() {
+	protected boolean keepsScreenOn() {
 		return true;
 	}
 	/**
@@ -329,14 +329,14 @@ public class AccountActivity extends ZZTong{
 			// Each limit is "-1" for unlimited or an amount in cents, e.g. "500000" becomes
 			// 5000.00. The "dayLimit"/"monthLimit" extras carry the Mag limits; the overall limits
 			// go out as "dayTotalLimit"/"monthTotalLimit".
-			intent.putExtra("dayLimit", dayMagLimit.equals("-1") ? getString(ResString.Unlimited) : HexCodec.formatAmount(Double.parseDouble(dayMagLimit)/100));
-			intent.putExtra("monthLimit", this.monthMagLimit.equals("-1") ? getString(ResString.Unlimited) : HexCodec.formatAmount(Double.parseDouble(this.monthMagLimit)/100));
-			intent.putExtra("debitCardLimit", debitCardLimit.equals("-1") ? getString(ResString.Unlimited) : HexCodec.formatAmount(Double.parseDouble(debitCardLimit)/100));
-			intent.putExtra("creditCardLimit", creditCardLimit.equals("-1") ? getString(ResString.Unlimited) : HexCodec.formatAmount(Double.parseDouble(creditCardLimit)/100));
-			intent.putExtra("dayTotalLimit", dayLimit.equals("-1") ? getString(ResString.Unlimited) : HexCodec.formatAmount(Double.parseDouble(dayLimit)/100));
-			intent.putExtra("monthTotalLimit", monthLimit.equals("-1") ? getString(ResString.Unlimited) : HexCodec.formatAmount(Double.parseDouble(monthLimit)/100));
-			intent.putExtra("icDebitCardLimit", icDebitCardLimit.equals("-1") ? getString(ResString.Unlimited) : HexCodec.formatAmount(Double.parseDouble(icDebitCardLimit)/100));
-			intent.putExtra("icCreditCardLimit", icCreditCardLimit.equals("-1") ? getString(ResString.Unlimited) : HexCodec.formatAmount(Double.parseDouble(icCreditCardLimit)/100));
+			intent.putExtra("dayLimit", dayMagLimit.equals("-1") ? getString(StringResourceIds.Unlimited) : HexCodec.formatAmount(Double.parseDouble(dayMagLimit)/100));
+			intent.putExtra("monthLimit", this.monthMagLimit.equals("-1") ? getString(StringResourceIds.Unlimited) : HexCodec.formatAmount(Double.parseDouble(this.monthMagLimit)/100));
+			intent.putExtra("debitCardLimit", debitCardLimit.equals("-1") ? getString(StringResourceIds.Unlimited) : HexCodec.formatAmount(Double.parseDouble(debitCardLimit)/100));
+			intent.putExtra("creditCardLimit", creditCardLimit.equals("-1") ? getString(StringResourceIds.Unlimited) : HexCodec.formatAmount(Double.parseDouble(creditCardLimit)/100));
+			intent.putExtra("dayTotalLimit", dayLimit.equals("-1") ? getString(StringResourceIds.Unlimited) : HexCodec.formatAmount(Double.parseDouble(dayLimit)/100));
+			intent.putExtra("monthTotalLimit", monthLimit.equals("-1") ? getString(StringResourceIds.Unlimited) : HexCodec.formatAmount(Double.parseDouble(monthLimit)/100));
+			intent.putExtra("icDebitCardLimit", icDebitCardLimit.equals("-1") ? getString(StringResourceIds.Unlimited) : HexCodec.formatAmount(Double.parseDouble(icDebitCardLimit)/100));
+			intent.putExtra("icCreditCardLimit", icCreditCardLimit.equals("-1") ? getString(StringResourceIds.Unlimited) : HexCodec.formatAmount(Double.parseDouble(icCreditCardLimit)/100));
 			startActivity(intent);
 		}
 	}
@@ -345,69 +345,69 @@ public class AccountActivity extends ZZTong{
 	public void onClick(View v) {
 		super.onClick(v);
 		int id = v.getId();
-		if (id == ResId.tv_Infomanagement_basic || id == ResId.ll_basicinfo) {
+		if (id == ViewIds.tv_Infomanagement_basic || id == ViewIds.ll_basicinfo) {
 			startActivity(new Intent(this, BaseInfo.class));
-		} else if (id == ResId.tv_Qualification || id == ResId.ll_Quali_fication) {
+		} else if (id == ViewIds.tv_Qualification || id == ViewIds.ll_Quali_fication) {
 			// Qualification details only open once something has been uploaded.
-			if (AccountStore.getStatus() != LoginStatus.NOUPLOAD) {
+			if (AccountStore.getLoginStatus() != LoginStatus.NOUPLOAD) {
 				startActivity(new Intent(this, QualificationInformation.class));
 			}
-		} else if (id == ResId.tv_Receivables_management || id == ResId.ll_Receivables_management) {
+		} else if (id == ViewIds.tv_Receivables_management || id == ViewIds.ll_Receivables_management) {
 			startActivity(new Intent(this, CashCardManager.class));
-		} else if (id == ResId.tv_Cash_limit || id == ResId.ll_Cash_limit) {
+		} else if (id == ViewIds.tv_Cash_limit || id == ViewIds.ll_Cash_limit) {
 			openCashLimit();
-		} else if (id == ResId.tv_Help_center || id == ResId.ll_Help_center) {
+		} else if (id == ViewIds.tv_Help_center || id == ViewIds.ll_Help_center) {
 			Intent intent = new Intent(this,ShowHtml.class);
-			intent.putExtra("ShowHtml_Title_Key", getString(ResString.Help_center));
+			intent.putExtra("ShowHtml_Title_Key", getString(StringResourceIds.Help_center));
 			intent.putExtra("ShowHtml_Html_Path_Key", ZZTConfig.accountManageHtmlUrl);
 			startActivity(intent);
-		}else if (id == ResId.btn_upload) {
-			if (this.checkLogin(AccountActivity.this, true)) {
-				startActivity(this.getUploadIntent());
+		}else if (id == ViewIds.btn_upload) {
+			if (this.checkDeviceSkipUpload(AccountActivity.this, true)) {
+				startActivity(this.buildBaseInfoIntent());
 			}
-		}else if (id == ResId.iv_out || id == ResId.iv_out2) {//退出登陆
+		}else if (id == ViewIds.iv_out || id == ViewIds.iv_out2) {//退出登陆
 			exitAccount();
-		}else if (id == ResId.ll_connect_device) {
+		}else if (id == ViewIds.ll_connect_device) {
 			Intent intent = new Intent(this,SwipeDevice.class);
 			startActivity(intent);
 		}
 		//提现
-		else if (id == ResId.ll_withdraw) {
+		else if (id == ViewIds.ll_withdraw) {
 			// Withdrawal needs both an approved account and the server-granted permission stored
 			// from the limit reply.
-			if (AccountStore.getStatus().equals(LoginStatus.SUCCESS) 
+			if (AccountStore.getLoginStatus().equals(LoginStatus.SUCCESS) 
 					&& AccountStore.isWithdrawAllowed()) {
-				startActivity(new Intent(this, WithdrawActivity.class));
+				startActivity(new Intent(this, QueryWithdrawRecordsActivity.class));
 			} else {
-				DialogHelper.showDialog(this, getString(ResString.tip), getString(ResString.withdraw_message), true);
+				DialogHelper.showDialog(this, getString(StringResourceIds.tip), getString(StringResourceIds.withdraw_message), true);
 			}
 		}
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(ResLayout.p_account);
-		setTitleMode(TitleMode.LEFT);
+		setContentView(LayoutIds.p_account);
+		selectTab(TextAlignment.LEFT);
 		super.onCreate(savedInstanceState);
 
-		accountView = (TextView) findViewById(ResId.textview_account);
-		shopNameView = (TextView) findViewById(ResId.textview_shopName);
-		moneyView = (TextView) findViewById(ResId.textview_money);
-		basicInfoView = (TextView) findViewById(ResId.tv_Infomanagement_basic);
-		qualificationView = (TextView) findViewById(ResId.tv_Qualification);
-		statusView = (TextView) findViewById(ResId.tv_status);
-		receivablesView = (TextView) findViewById(ResId.tv_Receivables_management);
-		cashLimitView = (TextView) findViewById(ResId.tv_Cash_limit);
-		helpCenterView = (TextView) findViewById(ResId.tv_Help_center);
+		accountView = (TextView) findViewById(ViewIds.textview_account);
+		shopNameView = (TextView) findViewById(ViewIds.textview_shopName);
+		moneyView = (TextView) findViewById(ViewIds.textview_money);
+		basicInfoView = (TextView) findViewById(ViewIds.tv_Infomanagement_basic);
+		qualificationView = (TextView) findViewById(ViewIds.tv_Qualification);
+		statusView = (TextView) findViewById(ViewIds.tv_status);
+		receivablesView = (TextView) findViewById(ViewIds.tv_Receivables_management);
+		cashLimitView = (TextView) findViewById(ViewIds.tv_Cash_limit);
+		helpCenterView = (TextView) findViewById(ViewIds.tv_Help_center);
 		
-		receivablesLayout = (LinearLayout) findViewById(ResId.ll_Receivables_management);
-		receivablesDetailLayout = (LinearLayout) findViewById(ResId.ll_line_Receivables_management);
-		promptLayout = (LinearLayout) findViewById(ResId.ll_Prompt);
-		moneyLayout = (LinearLayout) findViewById(ResId.ll_money);
-		uploadLayout = (LinearLayout) findViewById(ResId.ll_Nouploade);
-		uploadButton = (Button) findViewById(ResId.btn_upload);
-		ivOut = (ImageView) findViewById(ResId.iv_out);
-		ivOut2 = (ImageView) findViewById(ResId.iv_out2);
+		receivablesLayout = (LinearLayout) findViewById(ViewIds.ll_Receivables_management);
+		receivablesDetailLayout = (LinearLayout) findViewById(ViewIds.ll_line_Receivables_management);
+		promptLayout = (LinearLayout) findViewById(ViewIds.ll_Prompt);
+		moneyLayout = (LinearLayout) findViewById(ViewIds.ll_money);
+		uploadLayout = (LinearLayout) findViewById(ViewIds.ll_Nouploade);
+		uploadButton = (Button) findViewById(ViewIds.btn_upload);
+		ivOut = (ImageView) findViewById(ViewIds.iv_out);
+		ivOut2 = (ImageView) findViewById(ViewIds.iv_out2);
 		// Receivables stay hidden until a SUCCESS status shows them.
 		setReceivablesVisible(false);
 		
@@ -422,21 +422,21 @@ public class AccountActivity extends ZZTong{
 		// The connect-device row is hidden when the feature is off or the plugin is already
 		// installed.
 		if(!ZZTConfig.connectDeviceEnabled || PluginChecker.isInstalled(this)){
-			findViewById(ResId.ll_connect_device).setVisibility(View.GONE);
+			findViewById(ViewIds.ll_connect_device).setVisibility(View.GONE);
 		}
-		findViewById(ResId.ll_connect_device).setOnClickListener(this);
-		findViewById(ResId.ll_withdraw).setOnClickListener(this);
+		findViewById(ViewIds.ll_connect_device).setOnClickListener(this);
+		findViewById(ViewIds.ll_withdraw).setOnClickListener(this);
 		
-		withdrawLineView = findViewById(ResId.line_withdraw);
-		withdrawLayout = findViewById(ResId.ll_withdraw);
+		withdrawLineView = findViewById(ViewIds.line_withdraw);
+		withdrawLayout = findViewById(ViewIds.ll_withdraw);
 
-		needRefresh = true;
-		basicInfoLayout = (LinearLayout)findViewById(ResId.ll_basicinfo);
-		qualificationLayout = (LinearLayout)findViewById(ResId.ll_Quali_fication);
-		qualificationDetailLayout = (LinearLayout)findViewById(ResId.llline_Quali_fication);
-		cashLimitLayout = (LinearLayout)findViewById(ResId.ll_Cash_limit);
-		cashLimitDetailLayout = (LinearLayout)findViewById(ResId.ll_line_Cash_limit);
-		helpCenterLayout = (LinearLayout)findViewById(ResId.ll_Help_center);
+		sessionFlag = true;
+		basicInfoLayout = (LinearLayout)findViewById(ViewIds.ll_basicinfo);
+		qualificationLayout = (LinearLayout)findViewById(ViewIds.ll_Quali_fication);
+		qualificationDetailLayout = (LinearLayout)findViewById(ViewIds.llline_Quali_fication);
+		cashLimitLayout = (LinearLayout)findViewById(ViewIds.ll_Cash_limit);
+		cashLimitDetailLayout = (LinearLayout)findViewById(ViewIds.ll_line_Cash_limit);
+		helpCenterLayout = (LinearLayout)findViewById(ViewIds.ll_Help_center);
 		// Hidden until a status is known; every status except NOUPLOAD shows them.
 		setQualificationVisible(false);
 		setCashLimitVisible(false);
@@ -444,7 +444,7 @@ public class AccountActivity extends ZZTong{
 		qualificationLayout.setOnClickListener(this);
 		cashLimitLayout.setOnClickListener(this);
 		helpCenterLayout.setOnClickListener(this);
-		findViewById(ResId.ll_About).setOnClickListener(new AccountAboutClickListener(this));
+		findViewById(ViewIds.ll_About).setOnClickListener(new AccountAboutClickListener(this));
 		receivablesLayout.setOnClickListener(this);
 	}
 	

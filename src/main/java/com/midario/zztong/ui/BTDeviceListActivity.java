@@ -56,8 +56,8 @@ public class BTDeviceListActivity extends Activity {
     final void startDiscovery() {
         // Indicate scanning in the title
         setProgressBarIndeterminateVisibility(true);
-        setTitle(ResString.search_bluetooth_device_title);
-        findViewById(ResId.title_new_devices).setVisibility(View.VISIBLE);
+        setTitle(StringResourceIds.search_bluetooth_device_title);
+        findViewById(ViewIds.title_new_devices).setVisibility(View.VISIBLE);
 
         // If we're already discovering, stop it
         if (bluetoothAdapter.isDiscovering()) {
@@ -78,7 +78,7 @@ public class BTDeviceListActivity extends Activity {
         // Window features have to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         // Setup the window
-        setContentView(ResLayout.btdevice_list);
+        setContentView(LayoutIds.btdevice_list);
 
         // Default result is canceled
         setResult(Activity.RESULT_CANCELED);
@@ -88,19 +88,19 @@ public class BTDeviceListActivity extends Activity {
         	nameFilter=getIntent().getStringExtra(EXTRA_NAME_FILTER);
         }
         // Scan button
-        Button scanButton = (Button) findViewById(ResId.button_scan);
+        Button scanButton = (Button) findViewById(ViewIds.button_scan);
         scanButton.setOnClickListener(new BluetoothToggleClickListener(this));
 
-        pairedDevicesAdapter = new ArrayAdapter<String>(this, ResLayout.btdevice_name);
-        newDevicesAdapter = new ArrayAdapter<String>(this, ResLayout.btdevice_name);
+        pairedDevicesAdapter = new ArrayAdapter<String>(this, LayoutIds.btdevice_name);
+        newDevicesAdapter = new ArrayAdapter<String>(this, LayoutIds.btdevice_name);
        deviceList = new ArrayList<String>();
         // Find and set up the ListView for paired devices
-        ListView pairedListView = (ListView) findViewById(ResId.paired_devices);
+        ListView pairedListView = (ListView) findViewById(ViewIds.paired_devices);
         pairedListView.setAdapter(pairedDevicesAdapter);
         pairedListView.setOnItemClickListener(itemClickListener);
 
         // Find and set up the ListView for newly discovered devices
-        ListView newDevicesListView = (ListView) findViewById(ResId.new_devices);
+        ListView newDevicesListView = (ListView) findViewById(ViewIds.new_devices);
         newDevicesListView.setAdapter(newDevicesAdapter);
         newDevicesListView.setOnItemClickListener(itemClickListener);
 

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.midario.zztong.hp.appstate.AccountStore;
-import com.midario.zztong.hp.appstate.LoginStatus;
+import com.midario.zztong.hp.account.AccountStore;
+import com.midario.zztong.hp.account.LoginStatus;
 
 /**
  * 
@@ -35,7 +35,7 @@ public class BaseInfo extends ZZTong {
 	String userToken = null;
 	
 	@Override
-	protected boolean isHomePage() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
@@ -56,7 +56,7 @@ public class BaseInfo extends ZZTong {
 		}
 		// This only ever hides the layout. Nothing here shows it again, so once the status was
 		// CHECKING it stays hidden for the life of this page.
-		if(AccountStore.getStatus() == LoginStatus.CHECKING) {
+		if(AccountStore.getLoginStatus() == LoginStatus.CHECKING) {
 			updatePhoneLayout.setVisibility(View.GONE);
 		}
 	}
@@ -78,7 +78,7 @@ public class BaseInfo extends ZZTong {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout is set before super.onCreate, so the base class starts with the content view
 		// already in place.
-		setContentView(Layouts.p_baseinfo);
+		setContentView(LayoutIds.p_baseinfo);
 		super.onCreate(savedInstanceState);
 
 		accountText = (TextView) findViewById(ViewIds.tv_account);
@@ -95,7 +95,7 @@ public class BaseInfo extends ZZTong {
 		rightBarView.setVisibility(View.GONE);
 		leftBarView.setOnClickListener(this);
 		// 设置当前页面
-		titleText.setText(getString(Strings.Infomanagement_basic));
+		titleText.setText(getString(StringResourceIds.Infomanagement_basic));
 
 		updatePhoneLayout.setOnClickListener(this);
 		updatePasswordText.setOnClickListener(this);

@@ -49,9 +49,9 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layouts.cardpack);
+		setContentView(LayoutIds.cardpack);
 		cardListView = (ListView) findViewById(ViewIds.lvAccount);
-		cardAdapter = new CardPackageAdapter(this, Layouts.delete_layout);
+		cardAdapter = new CardPackageAdapter(this, LayoutIds.delete_layout);
 		cardAdapter.setCardDeleteListener(cardListener);
 		explainView = (TextView) findViewById(ViewIds.siExplain);
 
@@ -76,7 +76,7 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 			return;
 		}
 
-		showMessage(this, getResources().getString(Strings.pleasewait));
+		showMessage(this, getResources().getString(StringResourceIds.pleasewait));
 
 		status = STATUS_DELETE;
 		
@@ -101,7 +101,7 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 			return;
 		}
 
-		showMessage(this, getResources().getString(Strings.pleasewait));
+		showMessage(this, getResources().getString(StringResourceIds.pleasewait));
 
 		status = STATUS_MAC_CHECK;
 		// Kept so the MAC callback can compare against cupMobile.mac and then process these same
@@ -137,13 +137,13 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 					if ("XU"
 							.equals(getResponseValue(
 									"cupMobile.transaction.responseCode", params))) {
-						AppSettings.showNotice(this, getResources().getString(Strings.notify_delete_card_overrun));
+						AppSettings.showToast(this, getResources().getString(StringResourceIds.notify_delete_card_overrun));
 					} else {
-						AppSettings.showNotice(this, getResources().getString(Strings.notify_delete_card_error));
+						AppSettings.showToast(this, getResources().getString(StringResourceIds.notify_delete_card_error));
 					}
 				} else {
 					// A failed query closes the page, while a failed delete only shows a notice.
-					AppSettings.showNotice(this, getResources().getString(Strings.warning_ency_failed));
+					AppSettings.showToast(this, getResources().getString(StringResourceIds.warning_ency_failed));
 					finishActivity();
 				}
 			}
@@ -154,11 +154,11 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 			// is shown.
 			String strMsg;
 			if (STATUS_DELETE == status) {
-				strMsg = getString(Strings.notify_delete_card_exeception);
+				strMsg = getString(StringResourceIds.notify_delete_card_exeception);
 			} else {
-				strMsg = getString(Strings.notify_exeception);
+				strMsg = getString(StringResourceIds.notify_exeception);
 			}
-			showDialogWithListener(this, getString(Strings.tip), strMsg,
+			showDialogWithListener(this, getString(StringResourceIds.tip), strMsg,
 					false, new CardPackCancelClickListener(this));
 		}
 	}
@@ -187,7 +187,7 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 			return;
 		}
 
-		showMessage(this, getResources().getString(Strings.pleasewait));
+		showMessage(this, getResources().getString(StringResourceIds.pleasewait));
 
 		status = STATUS_QUERY;
 		serviceInfo = ServiceUrls.queryCardService;
@@ -306,7 +306,7 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 	}
 
 	@Override
-	protected void finishActivity() {
+	public void finishActivity() {
 		// Device work is cancelled and released before the page finishes.
 		cancelDeviceOperation();
 		releaseDevice();
@@ -325,15 +325,15 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 			HpLogger.logInfo("CardPackManager", "current show? " + edit);
 			Button right = (Button) (v);
 			if (edit) {
-				right.setBackgroundResource(Drawables.edit);
+				right.setBackgroundResource(DrawableResources.edit);
 			} else {
-				right.setBackgroundResource(Drawables.done);
+				right.setBackgroundResource(DrawableResources.done);
 			}
 			cardAdapter.setDeleteShown(edit ? false : true);
 		} else if (id == ViewIds.btnTips) {
-			showCancelableDialog(this, getResources().getString(Strings.tip_title),
+			showCancelableDialog(this, getResources().getString(StringResourceIds.tip_title),
 					String.format(
-							getResources().getString(Strings.tips_card_manager), 10,
+							getResources().getString(StringResourceIds.tips_card_manager), 10,
 							5));
 		}
 	}

@@ -15,9 +15,9 @@ import com.midario.framework.HpLogger;
 import com.midario.framework.KeyExchanger;
 import com.midario.framework.LuaTableUtil;
 import com.midario.framework.async.HexCodec;
-import com.midario.zztong.hp.appstate.AccountStore;
-import com.midario.zztong.hp.appstate.BankLogoResolver;
-import com.midario.zztong.hp.appstate.LoginStatus;
+import com.midario.zztong.hp.account.AccountStore;
+import com.midario.zztong.hp.state.BankLogoResolver;
+import com.midario.zztong.hp.account.LoginStatus;
 
 import java.util.Hashtable;
 
@@ -49,7 +49,7 @@ public class CashCardManager extends ZZTong {
 	private String cardNum;
 	
 	@Override
-	protected boolean isHomePage() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
@@ -60,7 +60,7 @@ public class CashCardManager extends ZZTong {
 		// The account goes through crypt with mode 1, while the response fields below use mode 0.
 		Hashtable<String, String> arguments = new Hashtable<String, String>();
 		arguments.put("account", KeyExchanger.getInstance()
-				.crypt(AccountStore.getAccount(), 1, null));
+				.encrypt(AccountStore.getAccount(), 1, null));
 		arguments.put("channel", AppSettings.channel);
 		arguments.put("newBankFlag", newBankFlag);
 		sendRequest(this, "zztGetMerchantInfo.do",
@@ -99,31 +99,31 @@ public class CashCardManager extends ZZTong {
 					// Province and area names are converted only when their ids are present.
 					// Otherwise the raw value is kept and later not passed on.
 					if (!TextUtils.isEmpty(provinceId)) {
-						provinceName = KeyExchanger.getInstance().crypt(provinceName, 0, null);
+						provinceName = KeyExchanger.getInstance().encrypt(provinceName, 0, null);
 					}
 					
 					areaId = (String) logicTable.a("areaId");
 					areaName = (String) logicTable.a("areaName");
 
 					if (!TextUtils.isEmpty(areaId)) {
-						areaName = KeyExchanger.getInstance().crypt(areaName, 0, null);
+						areaName = KeyExchanger.getInstance().encrypt(areaName, 0, null);
 					}
 					
 					bankCode = (String) logicTable.a("bankCode");
 					subBankCode = (String) logicTable.a("subBankCode");
 
 					name = KeyExchanger.getInstance()
-							.crypt(name, 0, null);
-					bankName = KeyExchanger.getInstance().crypt(
+							.encrypt(name, 0, null);
+					bankName = KeyExchanger.getInstance().encrypt(
 							bankName, 0, null);
 					HpLogger.logError("CashCardManager", "bankName"+bankName);
 					cardNum = KeyExchanger.getInstance()
-							.crypt(cardNum, 0, null);
+							.encrypt(cardNum, 0, null);
 
 					// The branch row is only set when a branch code exists. Otherwise it keeps its
 					// previous text.
 					if (!TextUtils.isEmpty(subBankCode)) { //有支行地址
-						subBankName = KeyExchanger.getInstance().crypt(subBankName, 0, null);
+						subBankName = KeyExchanger.getInstance().encrypt(subBankName, 0, null);
 						
 						bankAddressText.setText(subBankName);
 					}
@@ -170,8 +170,8 @@ public class CashCardManager extends ZZTong {
 			// Without a bank code the edit page is not opened, and a notice is shown instead.
 			if (null == bankCode
 					|| bankCode.trim().length() == 0) {
-				showDialogWithListener(this, getString(Strings.tip),
-						getString(Strings.update_Bank_message), true, null);
+				showDialogWithListener(this, getString(StringResourceIds.tip),
+						getString(StringResourceIds.update_Bank_message), true, null);
 			} else {
 				Intent intent = new Intent(this, ModifyCashCard.class);																													// 修改提取卡
 				// Name, bank name and card number come from the displayed text, so the card number
@@ -210,11 +210,11 @@ public class CashCardManager extends ZZTong {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(Layouts.cashcardmanager);
+		setContentView(LayoutIds.cashcardmanager);
 		super.onCreate(savedInstanceState);
 
 		TextView title = (TextView) findViewById(ViewIds.title);
-		title.setText(getString(Strings.Receivables_management));
+		title.setText(getString(StringResourceIds.Receivables_management));
 		
 		bankNameText = (TextView) findViewById(ViewIds.bank_name);
 		cardholderNameText = (TextView) findViewById(ViewIds.cardholder_name);
@@ -224,7 +224,7 @@ public class CashCardManager extends ZZTong {
 		modifyButton = (Button) findViewById(ViewIds.modify_cardbt);
 		modifyButton.setOnClickListener(this);
 		// Changing the card is offered only when the login status is SUCCESS.
-		if (AccountStore.getStatus() != LoginStatus.SUCCESS) {
+		if (AccountStore.getLoginStatus() != LoginStatus.SUCCESS) {
 			modifyButton.setVisibility(View.GONE);
 		}
 	}

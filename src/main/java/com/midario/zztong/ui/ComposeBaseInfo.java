@@ -22,7 +22,7 @@ import com.midario.zztong.hp.adapter.ProvinceAdapter;
 import com.midario.zztong.hp.model.BankArea;
 import com.midario.zztong.hp.model.BankInfo;
 import com.midario.zztong.hp.model.BankProvince;
-import com.midario.zztong.hp.state.AccountStore;
+import com.midario.zztong.hp.account.AccountStore;
 import com.midario.zztong.hp.ui.AreaSelectListener;
 import com.midario.zztong.hp.ui.BankAreaListener;
 import com.midario.zztong.hp.ui.HPBankAreaEditView;
@@ -46,10 +46,10 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
     private HPSubBankEditView subBankEdit;
     private EditText cardNoEdit;
 
-    private BankInfo selectedBank = null;
+    BankInfo selectedBank = null;
     private BankInfo selectedSubBank = null;
-    private BankProvince selectedProvince = null;
-    private BankArea selectedArea = null;
+    BankProvince selectedProvince = null;
+    BankArea selectedArea = null;
 
     private Spinner bankSpinner;
     private Spinner provinceSpinner;
@@ -68,7 +68,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
         boolean result = false;
         // 姓名检测
         String userName = nameEdit.getText().toString();
-        if (!HexCodec.isValidUserName(userName)) {
+        if (!HexCodec.isValidName(userName)) {
             Toast.makeText(this, StringResourceIds.input_right_user_name_tip, Toast.LENGTH_SHORT).show();
             return result;
         }
@@ -77,7 +77,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
         String idNo = certNoEdit.getText().toString();
         String error;
         try {
-            error = HexCodec.checkIdNo(idNo);
+            error = HexCodec.checkIdNumber(idNo);
             if (error != null) {
                 Toast.makeText(this, StringResourceIds.input_right_id_no_tip, Toast.LENGTH_SHORT).show();
                 return result;
@@ -220,48 +220,48 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(LayoutResourceIds.base_info_edit);
+        setContentView(LayoutIds.base_info_edit);
         super.onCreate(savedInstanceState);
 
         // 初始化UI控件列表
-        nameEdit = (EditText) findViewById(AppResourceIds.name);
-        certNoEdit = (EditText) findViewById(AppResourceIds.certNo);
-        shopNameEdit = (EditText) findViewById(AppResourceIds.shop_name);
+        nameEdit = (EditText) findViewById(ViewIds.name);
+        certNoEdit = (EditText) findViewById(ViewIds.certNo);
+        shopNameEdit = (EditText) findViewById(ViewIds.shop_name);
         shopNameEdit.addTextChangedListener(new ShopNameTextWatcher(this));
-        bankSpinner = (Spinner) findViewById(AppResourceIds.main_bank_spinner);
-        provinceSpinner = (Spinner) findViewById(AppResourceIds.opening_provinces_spinner);
-        bankAreaEdit = (HPBankAreaEditView) findViewById(AppResourceIds.opening_city_edit);
-        subBankEdit = (HPSubBankEditView) findViewById(AppResourceIds.sub_bank);
-        cardNoEdit = (EditText) findViewById(AppResourceIds.card_no);
+        bankSpinner = (Spinner) findViewById(ViewIds.main_bank_spinner);
+        provinceSpinner = (Spinner) findViewById(ViewIds.opening_provinces_spinner);
+        bankAreaEdit = (HPBankAreaEditView) findViewById(ViewIds.opening_city_edit);
+        subBankEdit = (HPSubBankEditView) findViewById(ViewIds.sub_bank);
+        cardNoEdit = (EditText) findViewById(ViewIds.card_no);
 
-        provincesRow = findViewById(AppResourceIds.opening_provinces);
-        cityRow = findViewById(AppResourceIds.opening_city_view);
-        subBankRow = findViewById(AppResourceIds.opening_sub_bank);
-        provincesLineView = findViewById(AppResourceIds.opening_provinces_line);
-        cityLineView = findViewById(AppResourceIds.opening_city_line);
-        subBankLineView = findViewById(AppResourceIds.opening_sub_bank_line);
+        provincesRow = findViewById(ViewIds.opening_provinces);
+        cityRow = findViewById(ViewIds.opening_city_view);
+        subBankRow = findViewById(ViewIds.opening_sub_bank);
+        provincesLineView = findViewById(ViewIds.opening_provinces_line);
+        cityLineView = findViewById(ViewIds.opening_city_line);
+        subBankLineView = findViewById(ViewIds.opening_sub_bank_line);
 
-        TextView titleBar = (TextView) findViewById(AppResourceIds.title);
+        TextView titleBar = (TextView) findViewById(ViewIds.title);
         titleBar.setText(StringResourceIds.compose_base_info_title);
 
         // The re-upload action shows the failure reason and prefills the form. Any other launch
         // hides the warning and the swipe button.
         if (this.getIntent() != null && "com.android.hpzztong.rehpcomposebaseinfo".equals(getIntent().getAction())) {
-            View text = findViewById(AppResourceIds.reupload_warning);
+            View text = findViewById(ViewIds.reupload_warning);
             text.setVisibility(View.VISIBLE);
 
-            TextView textView = (TextView) findViewById(AppResourceIds.tv_failDes);
+            TextView textView = (TextView) findViewById(ViewIds.tv_failDes);
             textView.setText(AccountStore.getFailDesc());
 
             fillFromIntent();
         } else {
-            View text = findViewById(AppResourceIds.reupload_warning);
+            View text = findViewById(ViewIds.reupload_warning);
             text.setVisibility(View.GONE);
-            View swipe = findViewById(AppResourceIds.swipeCard);
+            View swipe = findViewById(ViewIds.swipeCard);
             swipe.setVisibility(View.GONE);
         }
 
-        View nextButton = findViewById(AppResourceIds.nextButton);
+        View nextButton = findViewById(ViewIds.nextButton);
         // Clicks on next go through a 1000 throttle wrapper around the submit listener.
         nextButton.setOnClickListener(HexCodec.throttleClick(1000, new ComposeSubmitClickListener(this)));
 
@@ -282,7 +282,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
         subBankEdit.setLisenter(this);
         inputHelper = new ComposeMessageHandler(this);
 
-        View swipeB = findViewById(AppResourceIds.swipeCard);
+        View swipeB = findViewById(ViewIds.swipeCard);
         swipeB.setOnClickListener(new ComposeSwipeClickListener(this));
     }
 
@@ -420,7 +420,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean keepsScreenOn() {
         return false;
     }
 
@@ -552,7 +552,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
     }
 
     @Override
-    protected void finishActivity() {
+    public void finishActivity() {
         Intent intent = getIntent();
         // When opened from the registration result, finishing returns to home instead.
         boolean lastestFlag = intent.getBooleanExtra("from_reg_result", false);

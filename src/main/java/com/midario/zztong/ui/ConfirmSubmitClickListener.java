@@ -17,7 +17,7 @@ class ConfirmSubmitClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The CSN is read on every valid submit.
-		if (info.checkInput(info, true)) {
+		if (info.checkDeviceSkipUpload(info, true)) {
 				info.csn = info.readCsn();
 		    	// hasCsn follows Bluetooth support, not whether readCsn returned a value.
 		    	if (BluetoothSupport.isSupported()) {

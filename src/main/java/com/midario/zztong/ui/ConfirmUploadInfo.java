@@ -19,10 +19,10 @@ import com.midario.framework.async.AsyncJob;
 import com.midario.framework.async.HexCodec;
 import com.midario.framework.async.ImageLoader;
 import com.midario.zztong.hp.model.CardImageType;
-import com.midario.zztong.hp.state.AccountStore;
-import com.midario.zztong.hp.state.LoginStatus;
+import com.midario.zztong.hp.account.AccountStore;
+import com.midario.zztong.hp.account.LoginStatus;
 
-import lua.table.core.data.LuaTable;
+import b.a.a.c.g;
 
 import java.util.Hashtable;
 import java.util.zip.CRC32;
@@ -74,7 +74,7 @@ public class ConfirmUploadInfo extends ZZTong {
 	static final String TAG = ConfirmUploadInfo.class.getSimpleName();
 
 	@Override
-	protected boolean isCancelable() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
@@ -175,7 +175,7 @@ public class ConfirmUploadInfo extends ZZTong {
 		HpLogger.logInfo(TAG, "upload uri:" + imagePath);
 		Hashtable<String, String> postParams = new Hashtable<String, String>();
 
-		String account = AccountStore.getAccountId();
+		String account = AccountStore.getAccount();
 		String channel = AppSettings.channel;
 		// The server receives the enum ordinal, so reordering CardImageType constants changes the
 		// picType sent for every image.
@@ -194,7 +194,7 @@ public class ConfirmUploadInfo extends ZZTong {
 		HpLogger.logInfo("", type + " size: " + imageData.length/1024);
 		// The check value is computed over the same bytes that are posted below, so nothing may
 		// alter imageData after this point.
-		String picCheck = HexCodec.encode(crc32, imageData);
+		String picCheck = HexCodec.crcToHex(crc32, imageData);
 
 		postParams.put("picCheck", picCheck);
 		postParams.put("account",
@@ -220,11 +220,11 @@ public class ConfirmUploadInfo extends ZZTong {
 			return false;
 		}
 
-		LuaTable mTable = LuaTableUtil.parseLuaTableFormat(respData, false);
+		g mTable = LuaTableUtil.parseLuaTableFormat(respData, false);
 		if (mTable == null) {
 			return false;
 		} else {
-			errMessage = (String) mTable.get("errMessage");
+			errMessage = (String) mTable.a("errMessage");
 			if (!TextUtils.isEmpty(errMessage)) {
 				handleError(respHash);
 				return false;
@@ -233,7 +233,7 @@ public class ConfirmUploadInfo extends ZZTong {
 		return true;
 	}
 
-	private boolean uploadInfo(boolean noBusLic) {
+	boolean uploadInfo(boolean noBusLic) {
 		HpLogger.logInfo("time", "uploadInfo: before prepare data" + SystemClock.elapsedRealtime());
 		Hashtable<String, String> postParams = new Hashtable<String, String>();
 
@@ -302,11 +302,11 @@ public class ConfirmUploadInfo extends ZZTong {
 			return false;
 		}
 
-		LuaTable mTable = LuaTableUtil.parseLuaTableFormat(respData, false);
+		g mTable = LuaTableUtil.parseLuaTableFormat(respData, false);
 		if (mTable == null) {
 			return false;
 		} else {
-			errMessage = (String) mTable.get("errMessage");
+			errMessage = (String) mTable.a("errMessage");
 			if (!TextUtils.isEmpty(errMessage)) {
 				handleError(respHash);
 				return false;

@@ -189,8 +189,8 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
         getIntent().getExtras();
         // Defaults to 15 when the intent carries no action; 16 switches the title and tab text to
         // credit card repayment below.
-        this.action = getIntent().getByteExtra("action", (byte) 15);
-        HpLogger.logError("FastTransferActivity--flow", "mAction----" + this.action);
+        this.transactionType = getIntent().getByteExtra("action", (byte) 15);
+        HpLogger.logError("FastTransferActivity--flow", "mAction----" + this.transactionType);
         self = this;
 
         // 选择日期对话框初始化
@@ -214,7 +214,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
         repaymentTabText = (TextView) findViewById(ViewIds.tabs_hint);
 
         // 信用卡还款
-        if (action == 16) {
+        if (transactionType == 16) {
 
             repaymentTabText.setText(StringResourceIds.repayment_flow);
             ((TextView) findViewById(ViewIds.title)).setText(StringResourceIds.repayment_Creditcard);
@@ -343,7 +343,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
         formdata.put("channel", AppSettings.channel);
         formdata.put("appCode", "3");
 
-        connectForm(this, "zztQueryAccountBills.do", formdata);
+        sendRequest(this, "zztQueryAccountBills.do", formdata);
     }
 
     /**
@@ -395,7 +395,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
                 this.runOnUiThread(new DeleteCardRunnable(this, deleteIndex));
             } else {
                 String encyServiceInfo = getResponseValue("cupMobile.transaction.serviceInfo", response);
-                List<String> result = HexCodec.toStringList(encyServiceInfo);
+                List<String> result = HexCodec.splitServiceInfo(encyServiceInfo);
                 this.runOnUiThread(new RefreshCardListRunnable(this, result));
             }
         } else {
@@ -407,13 +407,13 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
                 // XU on a delete gets its own message; any other code gets the generic delete
                 // error.
                 if ("XU".equals(getResponseValue("cupMobile.transaction.responseCode", response))) {
-                    AppSettings.showTip(this, this.getResources().getString(StringResourceIds.notify_delete_card_overrun));
+                    AppSettings.showToast(this, this.getResources().getString(StringResourceIds.notify_delete_card_overrun));
                 } else {
-                    AppSettings.showTip(this, this.getResources().getString(StringResourceIds.notify_delete_card_error));
+                    AppSettings.showToast(this, this.getResources().getString(StringResourceIds.notify_delete_card_error));
                 }
             } else {
                 // A failed query leaves nothing to show, so the activity is closed.
-                AppSettings.showTip(this, this.getResources().getString(StringResourceIds.warning_ency_failed));
+                AppSettings.showToast(this, this.getResources().getString(StringResourceIds.warning_ency_failed));
                 this.finishActivity();
             }
         }
@@ -593,7 +593,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
         }
         if (!super.handleResponse(connUrl, param, isUIDisplayed)) {
             // 处理账单查询的响应
-            g resultTable = LuaTableUtil.parseLuaTableFormat((byte[]) param.get("respData"), isEncrypted);
+            g resultTable = LuaTableUtil.parseLuaTableFormat((byte[]) param.get("respData"), isProcessing);
 
             // Any responseCode in a bill reply is treated as an error, whatever its value.
             Double responseCoe = (Double) resultTable.a("responseCode");
@@ -602,7 +602,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
             if (responseCoe != null) {
                 String errMsg = (String) resultTable.a("errMessage");
                 HpLogger.logError("netResponse", "errMsg:" + errMsg);
-                AppSettings.getInstance().showError(errMsg);
+                AppSettings.showToast(this, errMsg);
                 return true;
             } else {
                 Double amounts = (Double) resultTable.a("amounts");
@@ -643,7 +643,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
                     this.billAdapter = new BillListAdapter(self, billList);
                     billListView.setAdapter(billAdapter);
                     for (g table : v) {
-                        this.billList.add(HexCodec.toBillEntry(table, null));
+                        this.billList.add(HexCodec.parseBill(table, null));
                     }
 
                 }
@@ -687,14 +687,14 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
     }
 
     @Override
-    protected void finishActivity() {
+    public void finishActivity() {
         this.clearPendingRequest();
         this.clearDisplay();
         super.finishActivity();
     }
 
     @Override
-    protected boolean isDoubleBackExit() {
+    protected boolean keepsScreenOn() {
         return false;
     }
 

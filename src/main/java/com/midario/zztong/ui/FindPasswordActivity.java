@@ -41,12 +41,12 @@ public class FindPasswordActivity extends ZZTong implements View.OnClickListener
         formData.put("verifyCode", verifyCode);
         formData.put("channel", AppSettings.channel);
 
-        connectForm(this, "zztModifyAccountPwd.do", formData);
+        sendRequest(this, "zztModifyAccountPwd.do", formData);
     }
 
     private void requestVerifyCode() {
-        // The countdown starts only when checkAccount returns true.
-        boolean handle = checkAccount("resetPwd", this.account);
+        // The countdown starts only when sendPhoneCode returns true.
+        boolean handle = sendPhoneCode("resetPwd", this.account);
 
         if (handle) {
             // 倒计时
@@ -77,7 +77,7 @@ public class FindPasswordActivity extends ZZTong implements View.OnClickListener
             int responseCode = 0;
 
             try {
-                g resultTable = LuaTableUtil.parseLuaTableFormat((byte[]) formData.get("respData"), isEncrypted);
+                g resultTable = LuaTableUtil.parseLuaTableFormat((byte[]) formData.get("respData"), isProcessing);
 
                 Object respCode = resultTable.a("responseCode");
 
@@ -104,7 +104,7 @@ public class FindPasswordActivity extends ZZTong implements View.OnClickListener
             } catch (Exception e) {
                 // An unparsable reply or a code of another type ends up here, is logged, and is
                 // treated as handled.
-                HpLogger.logInfo("FindPasswordActivity", "", e);
+                HpLogger.logInfoThrowable("FindPasswordActivity", "", e);
                 return true;
             }
         }
@@ -113,7 +113,7 @@ public class FindPasswordActivity extends ZZTong implements View.OnClickListener
     }
 
     @Override
-    protected boolean isDoubleBackExit() {
+    protected boolean keepsScreenOn() {
         return false;
     }
 

@@ -1,5 +1,6 @@
 package com.midario.zztong.ui;
 
+import com.midario.framework.AppSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +40,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 				}
 			}
 			HpLogger.logInfo(tong.tag, "HeadsetPlugReceiver CHANNEL:"
-					+ ZZTConfig.channel + "state: " + connectState+" swiperType:"+connectionType);
+					+ AppSettings.channel + "state: " + connectState+" swiperType:"+connectionType);
 			getResultExtras(true).putBoolean("swiper_result", true);
 		}
 	}

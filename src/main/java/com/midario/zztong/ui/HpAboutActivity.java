@@ -47,7 +47,7 @@ public class HpAboutActivity extends ZZTong {
     private TextView titleText;
 
     @Override
-    protected boolean isDoubleBackExit() {
+    protected boolean keepsScreenOn() {
         return false;
     }
 

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.midario.framework.swiper.TransMode;
 import com.midario.zztong.hp.config.ZZTConfig;
-import com.midario.zztong.hp.state.AccountStore;
-import com.midario.zztong.hp.state.LoginStatus;
+import com.midario.zztong.hp.account.AccountStore;
+import com.midario.zztong.hp.account.LoginStatus;
 
 import java.util.Hashtable;
 
@@ -29,7 +29,7 @@ public class HpFunctionActivity extends ZZTong implements View.OnClickListener {
      * reads the config flag.
      */
     private void startTransaction(byte action) {
-        this.runTransaction(TransMode.SUPER_TRANS,
+        this.startTransaction(TransMode.SUPER_TRANS,
                 new StartTransferRunnable(this, action));
     }
 
@@ -39,16 +39,16 @@ public class HpFunctionActivity extends ZZTong implements View.OnClickListener {
 
         // The balance query picks its mode from ZZTConfig.transConfig.superTrans, unlike
         // startTransaction, which is fixed to SUPER_TRANS.
-        this.runTransaction(
+        this.startTransaction(
                 ZZTConfig.transConfig.superTrans ? TransMode.SUPER_TRANS
                         : TransMode.NORMAL_TRANS, new OpenVposRunnable(this,
                         params));
     }
 
     @Override
-    protected boolean requireLogin() {
-        // Opening this screen does not force a login. Each guarded row checks login when it is
-        // clicked instead.
+    protected boolean isFullscreen() {
+        // This screen does not listen to the card reader: each guarded row checks the reader when
+        // it is clicked instead.
         return false;
     }
 
@@ -58,12 +58,12 @@ public class HpFunctionActivity extends ZZTong implements View.OnClickListener {
         int id = v.getId();
 
         // Only the cashflow row opens without a login check. The other three rows need
-        // checkLogin(true) to pass and the stored login status to be SUCCESS. With any other
+        // checkDevice(this, true) to pass and the stored login status to be SUCCESS. With any other
         // status, a cancelable tip dialog is shown, with a different message for each row.
         if (id == ViewIds.cashflow) {
             this.startActivity(new Intent(this, QueryBills.class));
         } else if (id == ViewIds.fastTransfer) {
-            if (this.checkLogin(true)) {
+            if (this.checkDevice(this, true)) {
                 if (LoginStatus.SUCCESS == AccountStore
                         .getLoginStatus()) {
                     this.startTransaction((byte) 15);
@@ -74,7 +74,7 @@ public class HpFunctionActivity extends ZZTong implements View.OnClickListener {
                 }
             }
         } else if (id == ViewIds.balanceInquiry) {
-            if (true == this.checkLogin(true)) {
+            if (true == this.checkDevice(this, true)) {
                 if (LoginStatus.SUCCESS == AccountStore
                         .getLoginStatus()) {
                     this.queryBalance();
@@ -85,7 +85,7 @@ public class HpFunctionActivity extends ZZTong implements View.OnClickListener {
                 }
             }
         } else if (id == ViewIds.repayment_CreditCard) {
-            if (this.checkLogin(true)) {
+            if (this.checkDevice(this, true)) {
                 if (LoginStatus.SUCCESS == AccountStore
                         .getLoginStatus()) {
                     this.startTransaction((byte) 16);
@@ -108,7 +108,7 @@ public class HpFunctionActivity extends ZZTong implements View.OnClickListener {
         // The layout is set before super.onCreate and before the findViewById calls below, which
         // need it to find the rows.
         this.setContentView(LayoutIds.hp_function);
-        this.setTitleAlignment(TextAlignment.RIGHT);
+        this.selectTab(TextAlignment.RIGHT);
         super.onCreate(savedInstanceState);
         this.titleView = (TextView) this.findViewById(ViewIds.title);
         this.titleView.setText(this

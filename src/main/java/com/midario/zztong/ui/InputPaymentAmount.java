@@ -26,9 +26,9 @@ public class InputPaymentAmount extends AbstractKeyboardInputAmount {
 
     private void initViews() {
         Hashtable<String, String> params = new Hashtable<String, String>();
-        params.put("version", AppSettings.appVersion);
+        params.put("version", AppSettings.version);
         params.put("platform", "ANDROID");
-        params.put("channel", AppSettings.channelCode);
+        params.put("channel", AppSettings.channel);
 
         this.sendRequest(this, "zztGetLowestAccountTransferAmount.do", params, true);
     }
@@ -55,7 +55,7 @@ public class InputPaymentAmount extends AbstractKeyboardInputAmount {
 
     @Override
     protected boolean onConfirm() {
-        if (this.checkLogin(true)) {
+        if (this.checkDevice(this, true)) {
 
             String amountString = this.amountView.getText().toString();
 
@@ -71,7 +71,7 @@ public class InputPaymentAmount extends AbstractKeyboardInputAmount {
                                     minimumAmount / 100), Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    this.runTransaction(TransMode.NORMAL_TRANS,
+                    this.startTransaction(TransMode.NORMAL_TRANS,
                             new SendAmountRunnable(this, amount));
                     return true;
                 }
@@ -94,7 +94,7 @@ public class InputPaymentAmount extends AbstractKeyboardInputAmount {
     protected void onCreate(Bundle savedInstanceState) {
         this.doubleBackExit = true;
         super.onCreate(savedInstanceState);
-        this.checkLogin(false);
+        this.checkDevice(this, false);
 
 
     }

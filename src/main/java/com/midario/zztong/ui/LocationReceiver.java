@@ -71,9 +71,9 @@ public class LocationReceiver implements BDLocationListener {
 		// Coordinates are saved only with a non-empty address; otherwise the stored values stay as
 		// they were.
 		if (!TextUtils.isEmpty(address.toString())) {
-			AppSettings.getInstance().addSettings("latitude", Double.valueOf(latitude));
-			AppSettings.getInstance().addSettings("longtitude", Double.valueOf(longitude));
-			AppSettings.getInstance().addSettings("address", address.toString());
+			AppSettings.getInstance().putValue("latitude", Double.valueOf(latitude));
+			AppSettings.getInstance().putValue("longtitude", Double.valueOf(longitude));
+			AppSettings.getInstance().putValue("address", address.toString());
 		} else {
 			if (ZZTConfig.env.isDebug) {
 			}

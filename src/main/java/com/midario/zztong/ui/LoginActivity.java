@@ -15,7 +15,7 @@ import com.midario.framework.AppSettings;
 import com.midario.framework.KeyExchanger;
 import com.midario.framework.LuaTableUtil;
 import com.midario.framework.swiper.SwiperDetectService;
-import com.midario.zztong.hp.state.AccountStore;
+import com.midario.zztong.hp.account.AccountStore;
 
 import java.util.Hashtable;
 
@@ -78,11 +78,11 @@ public class LoginActivity extends ZZTong implements View.OnClickListener {
 
 			// Reply fields go through transform with mode 0. Values sent in submitLogin use mode
 			// 1.
-			String plainTextAccount = KeyExchanger.getInstance().transform(
+			String plainTextAccount = KeyExchanger.getInstance().encrypt(
 					account, 0, null);
-			String plainTextPhone = KeyExchanger.getInstance().transform(phone,
+			String plainTextPhone = KeyExchanger.getInstance().encrypt(phone,
 					0, null);
-			String plainTextShopName = KeyExchanger.getInstance().transform(
+			String plainTextShopName = KeyExchanger.getInstance().encrypt(
 					shopName, 0, null);
 
             String msgStatus = (String) tbl.a("failDescription");
@@ -96,7 +96,7 @@ public class LoginActivity extends ZZTong implements View.OnClickListener {
 			startActivity(intent);
 			finish();
 		} else if ("zztVerifyVersion.do".equals(functionName)) {
-			boolean verified = (Boolean) AppSettings.getPreferences().get("VerifyVersionOK", false);
+			boolean verified = (Boolean) AppSettings.getInstance().getOrDefault("VerifyVersionOK", false);
 			if (true == verified) {
 				// 版本验证通过后执行等待中的操作
 				if (pendingAction != null) {
@@ -111,14 +111,12 @@ public class LoginActivity extends ZZTong implements View.OnClickListener {
 	}
 
 	@Override
-	protected boolean requireLogin() {
+	protected boolean isFullscreen() {
 		return false;
 	}
 
 	@Override
-	protected boolean requireVersionCheck() {
-		// This screen runs its own version check in onStart and onClick, so the base class is told
-		// not to.
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
@@ -139,14 +137,14 @@ public class LoginActivity extends ZZTong implements View.OnClickListener {
         } else {
 			Hashtable<String, String> params = new Hashtable<String, String>();
 
-			String mangledAccount = KeyExchanger.getInstance().transform(
+			String mangledAccount = KeyExchanger.getInstance().encrypt(
 					account, 1, null);
-			String mangledPassword = KeyExchanger.getInstance().transform(
+			String mangledPassword = KeyExchanger.getInstance().encrypt(
 					password, 1, null);
 
 			params.put("account", mangledAccount);
 			params.put("pwd", mangledPassword);
-			params.put("channel", AppSettings.channelCode);
+			params.put("channel", AppSettings.channel);
 			this.sendRequest(this, "zztAccountLogin.do", params);
 		}
 	}
@@ -155,24 +153,24 @@ public class LoginActivity extends ZZTong implements View.OnClickListener {
 	public void onClick(View v) {
 		// The flag is read again on every click. If checkVersion returns false, the click is
 		// dropped and nothing is queued.
-		boolean verified = (Boolean) AppSettings.getPreferences().get("VerifyVersionOK", false);
+		boolean verified = (Boolean) AppSettings.getInstance().getOrDefault("VerifyVersionOK", false);
 		int buttonId = v.getId();
 		if (buttonId == ViewIds.button_login) {
 			if (verified) {
 				submitLogin();
-			} else if (this.checkVersion(this)) {
+			} else if (this.verifyVersion(this)) {
 				pendingAction = new LoginStepOneRunnable(this);
 			}
 		} else if (buttonId == ViewIds.button_register) {
 			if (verified) {
 				this.openRegister();
-			} else if (this.checkVersion(this)) {
+			} else if (this.verifyVersion(this)) {
 				pendingAction = new LoginStepTwoRunnable(this);
 			}
 		} else if (buttonId == ViewIds.button_forgetpwd) {
 			if (verified) {
 				this.openFindPassword();
-			} else if (this.checkVersion(this)) {
+			} else if (this.verifyVersion(this)) {
 				pendingAction = new LoginStepThreeRunnable(this);
 			}
 		}
@@ -211,10 +209,10 @@ public class LoginActivity extends ZZTong implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		boolean verified = (Boolean) AppSettings.getPreferences().get("VerifyVersionOK", false);
+		boolean verified = (Boolean) AppSettings.getInstance().getOrDefault("VerifyVersionOK", false);
 		// This only starts a check. A click made before it completes is held in pendingAction.
 		if (!verified) {
-			this.checkVersion(this);
+			this.verifyVersion(this);
 		}
 
 		// The saved account fills the field only when it is empty, so text already typed is kept

@@ -27,7 +27,7 @@ import com.midario.zztong.hp.adapter.ProvinceAdapter;
 import com.midario.zztong.hp.model.BankArea;
 import com.midario.zztong.hp.model.BankInfo;
 import com.midario.zztong.hp.model.BankProvince;
-import com.midario.zztong.hp.state.AccountStore;
+import com.midario.zztong.hp.account.AccountStore;
 import com.midario.zztong.hp.ui.AreaSelectListener;
 import com.midario.zztong.hp.ui.BankAreaListener;
 import com.midario.zztong.hp.ui.HPBankAreaEditView;
@@ -128,9 +128,9 @@ public class ModifyCashCard extends ZZTong implements
         if (!HexCodec.isValidPhone(phone)) {
             Toast.makeText(this, StringResourceIds.input_right_phone_tip,
                     Toast.LENGTH_SHORT).show();
-        } else if (this.canSendCode("changeBindCard", phone)) {
+        } else if (this.sendPhoneCode("changeBindCard", phone)) {
 
-            // The countdown starts only when canSendCode allows the send. handleResponse resets
+            // The countdown starts only when sendPhoneCode allows the send. handleResponse resets
             // the button if the base class shows a dialog for the zztSendPhoneCode.do reply.
             this.sendCodeButton.startCountdown(-1);
         }
@@ -163,27 +163,27 @@ public class ModifyCashCard extends ZZTong implements
         // Spaces are stripped, so "1234 5678 9012" is sent as "123456789012".
         String plainTextCardNum = this.cardNoView.getText().toString().replace(" ", "");
         String bankCode = this.selectedBank.getBankCode();
-        String channel = AppSettings.channelCode;
+        String channel = AppSettings.channel;
         // Checked after the values are collected but before any transform or request.
         if (TextUtils.isEmpty(plainTextPhone)) {
             HpLogger.logError(TAG, "phone null");
             return false;
         }
 
-        String plainText = KeyExchanger.getInstance().transform(plainTextPhone,
+        String plainText = KeyExchanger.getInstance().encrypt(plainTextPhone,
                 1, null);
         params.put("phone", plainText);
 
         String plainTextPayee = this.payeeView.getText().toString();
-        plainText = KeyExchanger.getInstance().transform(plainTextPayee,
+        plainText = KeyExchanger.getInstance().encrypt(plainTextPayee,
                 1, null);
         params.put("name", plainText);
 
-        plainText = KeyExchanger.getInstance().transform(plainTextCardNum,
+        plainText = KeyExchanger.getInstance().encrypt(plainTextCardNum,
                 1, null);
         params.put("cardNum", plainText);
 
-        plainText = KeyExchanger.getInstance().transform(
+        plainText = KeyExchanger.getInstance().encrypt(
                 AccountStore.getAccount(), 1, null);
         params.put("account", plainText);
 
@@ -325,7 +325,7 @@ public class ModifyCashCard extends ZZTong implements
 
         if ("zztBankProvinceList.do".equals(param)) {
 
-            checkLogin(true);
+            checkDevice(this, true);
             Intent intent = getIntent();
 
             String bankProvinceId = intent.getStringExtra("provinceId");
@@ -381,7 +381,7 @@ public class ModifyCashCard extends ZZTong implements
     };
 
     @Override
-    protected boolean requireVersionCheck() {
+    protected boolean keepsScreenOn() {
         return false;
     }
 

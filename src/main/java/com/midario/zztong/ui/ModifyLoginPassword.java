@@ -48,7 +48,7 @@ public class ModifyLoginPassword extends ZZTong {
             return;
         }
 
-        if (requestVerifyCode("modifyPwd", AccountStore.getPhone())) {
+        if (sendPhoneCode("modifyPwd", AccountStore.getPhone())) {
             // The countdown starts only when the request was actually issued. Otherwise the button
             // stays usable.
             codeButton.startCountdown(-1);
@@ -90,7 +90,7 @@ public class ModifyLoginPassword extends ZZTong {
         }
 
         if (newPassword.getText().toString().trim().length() > 0) {
-            if (!AccountStore.isValidNewPassword(newPassword.getText().toString().trim())) {
+            if (!AccountStore.isValidPassword(newPassword.getText().toString().trim())) {
                 Toast.makeText(this, StringResourceIds.illegal_input_password, Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -127,7 +127,7 @@ public class ModifyLoginPassword extends ZZTong {
             dismissProgressDialog();
             try {
                 byte[] respData = (byte[]) params.get("respData");
-                b.a.a.c.g result = LuaTableUtil.parseLuaTableFormat(respData, responseFormat);
+                b.a.a.c.g result = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);
 
                 // The server may send responseCode as text or as a number. Both "0" and 0.0 become
                 // 0. A missing code stays -1 and is treated as failure.
@@ -160,7 +160,7 @@ public class ModifyLoginPassword extends ZZTong {
     }
 
     @Override
-    protected boolean needsLogin() {
+    protected boolean keepsScreenOn() {
         return false;
     }
 

@@ -61,7 +61,7 @@ public class ModifyPhone extends ZZTong {
 
         // The action "oldPhone" asks for a code for the current number. The later check sends the
         // same action.
-        if (requestVerifyCode("oldPhone", phone)) {
+        if (sendPhoneCode("oldPhone", phone)) {
             codeButton.startCountdown(-1);
         }
     }
@@ -95,7 +95,7 @@ public class ModifyPhone extends ZZTong {
 
             // The format check sees the password as typed, spaces included. submitPhone sends the
             // trimmed text.
-            if (!AccountStore.isValidLoginPassword(passwordInput.getText().toString())) {
+            if (!AccountStore.isValidPassword(passwordInput.getText().toString())) {
                 Toast.makeText(this, StringResourceIds.illegal_input_password, Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -128,7 +128,7 @@ public class ModifyPhone extends ZZTong {
                 return true;
             }
             byte[] respData = (byte[]) params.get("respData");
-            b.a.a.c.g result = LuaTableUtil.parseLuaTableFormat(respData, responseFormat);
+            b.a.a.c.g result = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);
 
 
             // responseCode is a field, so a response with no code keeps the value left by the
@@ -158,7 +158,7 @@ public class ModifyPhone extends ZZTong {
     }
 
     @Override
-    protected boolean needsLogin() {
+    protected boolean keepsScreenOn() {
         return false;
     }
 

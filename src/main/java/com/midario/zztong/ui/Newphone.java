@@ -51,7 +51,7 @@ public class Newphone extends ZZTong {
             return;
         }
 
-        if (requestVerifyCode("newPhone", newPhoneInput.getText().toString().trim())) {
+        if (sendPhoneCode("newPhone", newPhoneInput.getText().toString().trim())) {
             codeButton.startCountdown(-1);
         }
     }
@@ -122,7 +122,7 @@ public class Newphone extends ZZTong {
         if (paramString.equals("zztModifyPhoneNum.do")) {
 
             byte[] respData = (byte[]) params.get("respData");
-            b.a.a.c.g result = LuaTableUtil.parseLuaTableFormat(respData, responseFormat);
+            b.a.a.c.g result = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);
 
 
             Object responseCodeObj = result.a("responseCode");
@@ -153,7 +153,7 @@ public class Newphone extends ZZTong {
     }
 
     @Override
-    protected boolean needsLogin() {
+    protected boolean keepsScreenOn() {
         return false;
     }
 

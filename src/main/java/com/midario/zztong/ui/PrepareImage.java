@@ -53,12 +53,12 @@ public class PrepareImage extends ZZTong {
     }
 
     @Override
-    protected boolean needsLogin() {
+    protected boolean keepsScreenOn() {
         return false;
     }
 
     @Override
-    protected void finishActivity() {
+    public void finishActivity() {
         super.finishActivity();
     }
 
@@ -123,7 +123,7 @@ public class PrepareImage extends ZZTong {
 
             TextView reuploadWarningContent =
                     (TextView) findViewById(ViewIds.reupload_warning_content);
-            reuploadWarningContent.setText(AccountStore.getReuploadWarning());
+            reuploadWarningContent.setText(AccountStore.getFailDesc());
 
             Intent intent = getIntent();
             frontCCPic = intent.getStringExtra("frontCCPic");
@@ -162,7 +162,7 @@ public class PrepareImage extends ZZTong {
         // The Next button is wrapped in a 1000 ms debounce, so repeated taps within a second do
         // not start the submit listener again.
         findViewById(ViewIds.nextButton).setOnClickListener(
-                HexCodec.debounceClick(1000, new PrepareImageSubmitListener(this)));
+                HexCodec.throttleClick(1000, new PrepareImageSubmitListener(this)));
     }
 
 }

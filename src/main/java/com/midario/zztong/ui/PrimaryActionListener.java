@@ -14,7 +14,7 @@ class PrimaryActionListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		this.tong.doPrimaryAction();
+		this.tong.goToLogin();
 	}
 
 }

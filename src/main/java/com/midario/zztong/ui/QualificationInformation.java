@@ -1,5 +1,6 @@
 package com.midario.zztong.ui;
 
+import com.midario.zztong.hp.account.AccountStore;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -179,12 +180,12 @@ public class QualificationInformation extends ZZTong implements
 	// 请求审核信息
 	private void requestAuditInfo() {
 		// Without a current user no request is sent, and the screen keeps its initial state.
-		if (AppState.AccountStore.getCurrentUser() != null) {
+		if (AccountStore.getAccount() != null) {
 			Hashtable<String, String> params = new Hashtable<String, String>();
 			// The account goes out through transform mode 1. Fields in the response are read back
 			// through mode 0.
-			params.put("account", KeyExchanger.getInstance().transform(
-					AppState.AccountStore.getAccountNo(), 1, null));
+			params.put("account", KeyExchanger.getInstance().encrypt(
+					AccountStore.getAccount(), 1, null));
 			params.put("channel", AppSettings.channel);
 			params.put("newBankFlag", newBankFlag);
 			// 发送请求
@@ -223,14 +224,14 @@ public class QualificationInformation extends ZZTong implements
 				subBankName = (String) table.a("bankOfDeposit");
 				// These five fields go through transform even when absent. The optional fields
 				// further down are transformed only when non-empty.
-				name = KeyExchanger.getInstance().transform(name, 0, null);
-				cardNum = KeyExchanger.getInstance().transform(cardNum,
+				name = KeyExchanger.getInstance().encrypt(name, 0, null);
+				cardNum = KeyExchanger.getInstance().encrypt(cardNum,
 						0, null);
-				bankName = KeyExchanger.getInstance().transform(bankName,
+				bankName = KeyExchanger.getInstance().encrypt(bankName,
 							0, null);
-				certNo = KeyExchanger.getInstance().transform(certNo,
+				certNo = KeyExchanger.getInstance().encrypt(certNo,
 						0, null);
-				shopName = KeyExchanger.getInstance().transform(shopName,
+				shopName = KeyExchanger.getInstance().encrypt(shopName,
 						0, null);
 				auditInfo = (String) table.a("auditInfo");
 				this.frontCCPicStatus =  (String) table.a("frontCCPicStatus");
@@ -248,27 +249,26 @@ public class QualificationInformation extends ZZTong implements
 				this.bankCode = (String) table.a("bankCode");
 				this.subBankCode = (String) table.a("subBankCode");
 				if(!TextUtils.isEmpty(subBankName)){
-					subBankName = KeyExchanger.getInstance().transform(subBankName, 0, null);
+					subBankName = KeyExchanger.getInstance().encrypt(subBankName, 0, null);
 				}
 				this.provinceId =   (String) table.a("provinceId");
 				this.provinceName =   (String) table.a("provinceName");
 				if(!TextUtils.isEmpty(provinceName)){
-					provinceName = KeyExchanger.getInstance().transform(provinceName, 0, null);
+					provinceName = KeyExchanger.getInstance().encrypt(provinceName, 0, null);
 				}
 				this.areaId =   (String) table.a("areaId");
 				this.areaName = (String) table.a("areaName");
 				if(!TextUtils.isEmpty(areaName)){
-					areaName = KeyExchanger.getInstance().transform(areaName, 0, null);
+					areaName = KeyExchanger.getInstance().encrypt(areaName, 0, null);
 				}
 				// All fields must be assigned first, because showAuditState reads provinceId,
 				// areaId and subBankCode from the fields rather than from its parameters.
 				showAuditState(name, certNo, shopName, bankName, cardNum,
 						subBankName, auditInfo);
-				AppState.AccountStore.setAuditInfo(auditInfo);
+				AccountStore.setAuditInfo(auditInfo);
 				// findAccount receives the raw status string, not the parsed int.
-				AppState.AccountStore.setAccount(AppState.AccountStore
-						.findAccount(tempStatus));
-				AppState.AccountStore.setShopName(shopName);
+				AccountStore.setLoginStatus(AccountStore.parseLoginStatus(tempStatus));
+				AccountStore.saveShopName(shopName);
 			}
 			setResult(RESULT_OK);
 			this.dismissProgressDialog();
@@ -362,7 +362,7 @@ public class QualificationInformation extends ZZTong implements
 	
 
 	@Override
-	protected boolean isTitleBarHidden() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 	

@@ -1,5 +1,6 @@
 package com.midario.zztong.ui;
 
+import com.midario.zztong.hp.account.AccountStore;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class QueryBills extends ZZTong implements View.OnClickListener,
 		// Each page holds at most 5 bills.
 		params.put("pageSize", "5");
 		params.put("pageNo", "" + pageNo1);
-		params.put("account", KeyExchanger.getInstance().transform(AppState.AccountStore.getAccountNo(), 1, null));
+		params.put("account", KeyExchanger.getInstance().encrypt(AccountStore.getAccount(), 1, null));
 		params.put("channel", AppSettings.channel);
 		params.put("appCode", "1");
 		sendRequest(this, "zztQueryAccountBills.do", params);// 发送请求
@@ -113,7 +114,7 @@ public class QueryBills extends ZZTong implements View.OnClickListener,
 		if (responseCode != null) {
 			String errMsg = (String) table.a("errMessage");
 			HpLogger.logError("netResponse", "errMsg:" + errMsg);
-			AppSettings.getInstance().showToast(errMsg);
+			AppSettings.showToast(this, errMsg);
 			return true;
 		} else {
 			Double amounts = (Double) table.a("amounts");
@@ -122,7 +123,7 @@ public class QueryBills extends ZZTong implements View.OnClickListener,
 			// is 0 leave the text blank.
 			if (amounts != null && amounts.intValue() > 0) {
 				amountsView.setText(Html.fromHtml(getString(StringResourceIds.infoamounts,
-						getResources().getColor(ColorIds.light_blue), HexCodec.formatAmount(amounts / 100.0))));
+						getResources().getColor(ColorResources.light_blue), HexCodec.formatAmount(amounts / 100.0))));
 			}
 			else {
 				amountsView.setText("");
@@ -131,7 +132,7 @@ public class QueryBills extends ZZTong implements View.OnClickListener,
 			
 			if (items != null && items.intValue() > 0) {// 显示记录数目
 				itemsView.setText(Html.fromHtml(getString(StringResourceIds.infoitems,
-						getResources().getColor(ColorIds.light_blue), items.intValue())));
+						getResources().getColor(ColorResources.light_blue), items.intValue())));
 			}
 			else {
 				itemsView.setText("");
@@ -195,12 +196,12 @@ public class QueryBills extends ZZTong implements View.OnClickListener,
 	}
 
 	@Override
-	protected boolean isLoginRequired() {
+	protected boolean usesTitleBar() {
 		return true;
 	}
 	
 	@Override
-	protected boolean isTitleBarHidden() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 

@@ -23,7 +23,7 @@ class QueryBillsItemClickListener implements AdapterView.OnItemClickListener
         BillEntry myBillEntry = owner.bills.get(position - 1);
         // Status 1 opens the success screen, 0 the failure screen; any other status does nothing.
         if (1 == myBillEntry.getStatus()){
-            Log.e("==getImageUrl==", " "+myBillEntry.getImageUrl());
+            Log.e("==getImageUrl==", " "+myBillEntry.getDetailUri());
             Intent intent = new Intent(owner.activity, TransferSuccessed.class);
             intent.putExtra("bill", myBillEntry);
             owner.activity.startActivity(intent);

@@ -21,7 +21,7 @@ import com.midario.framework.KeyExchanger;
 import com.midario.framework.LuaTableUtil;
 import com.midario.framework.async.DateFormatter;
 import com.midario.framework.async.HexCodec;
-import com.midario.zztong.ui.AppState.AccountStore;
+import com.midario.zztong.hp.account.AccountStore;
 import com.midario.zztong.hp.adapter.WithdrawRecordsAdapter;
 import com.midario.zztong.hp.model.WithdrawRecord;
 import com.midario.zztong.hp.ui.DialogHelper;
@@ -104,7 +104,7 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements
 		params.put("pageNo", pageNo + "");
 		params.put("pageSize", pageSize);
 		params.put("channel", channel);
-		post(this, method, params);
+		sendRequest(this, method, params);
 	}
 
 	/*
@@ -204,7 +204,7 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements
 	 * @see com.midario.zztong.ui.ZZTong#allowBack()
 	 */
 	@Override
-	protected boolean allowBack() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 

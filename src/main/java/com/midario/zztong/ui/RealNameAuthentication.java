@@ -16,8 +16,8 @@ import com.midario.framework.HpLogger;
 import com.midario.framework.KeyExchanger;
 import com.midario.framework.LuaTableUtil;
 import com.midario.framework.async.HexCodec;
-import com.midario.zztong.ui.AppState.AccountStore;
-import com.midario.zztong.ui.DeviceStatus.BluetoothSupport;
+import com.midario.zztong.hp.account.AccountStore;
+import com.midario.zztong.hp.device.BluetoothSupport;
 import com.midario.zztong.hp.model.BillEntry;
 import com.midario.zztong.hp.model.TransferType;
 
@@ -95,7 +95,7 @@ public class RealNameAuthentication extends ZZTong {
 				KeyExchanger.getInstance().encrypt(fee, 1,
 						null));
 
-		String serialNo = BluetoothSupport.getSerialNumber();
+		String serialNo = BluetoothSupport.getCsn();
 		String finalEncSerialNo = KeyExchanger.getInstance().encrypt(serialNo,
 				1, null);
 		params.put("cardSerialNumber", finalEncSerialNo);
@@ -111,7 +111,7 @@ public class RealNameAuthentication extends ZZTong {
 		params.put("account", KeyExchanger.getInstance().encrypt(AccountStore.getAccount(), 1, null));
 		params.put("mac", finalEncHexData);
 
-		post(this, "subatmTransfer.do", params);
+		sendRequest(this, "subatmTransfer.do", params);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class RealNameAuthentication extends ZZTong {
 	private void submitAuthentication() {
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("channel", AppSettings.channel);
-		params.put("csn", BluetoothSupport.getSerialNumber());
+		params.put("csn", BluetoothSupport.getCsn());
 		String cipherText = KeyExchanger.getInstance().encrypt(cardNumber,
 				1, null);
 		params.put("cardNum", cipherText);
@@ -170,7 +170,7 @@ public class RealNameAuthentication extends ZZTong {
 				nameEdit.getText().toString(), 1, null);
 		params.put("userName", cipherText);
 		params.put("isSave", saveFlag);
-		post(this, "addHXFourElements.do", params);
+		sendRequest(this, "addHXFourElements.do", params);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -233,7 +233,7 @@ public class RealNameAuthentication extends ZZTong {
 				intent.putExtra("card_in_name",
 						getIntent().getStringExtra("card_in_name"));
 				// Action 16 is passed on unchanged; any other value becomes 15.
-				if (action == 16) {
+				if (transactionType == 16) {
 
 					intent.putExtra("action", (byte) 16);
 				} else {
@@ -248,7 +248,7 @@ public class RealNameAuthentication extends ZZTong {
 	}
 
 	@Override
-	protected boolean isBackEnabled() {
+	protected boolean usesTitleBar() {
 		return true;
 	}
 
@@ -258,13 +258,13 @@ public class RealNameAuthentication extends ZZTong {
 	 * @see com.midario.zztong.ui.ZZTong#allowBack()
 	 */
 	@Override
-	protected boolean allowBack() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
 	@Override
 	public void handleBack() {
-		goBack((View) null);
+		onLeftBarClick((View) null);
 	}
 
 	@Override
@@ -323,11 +323,11 @@ public class RealNameAuthentication extends ZZTong {
 			finishActivity();
 		}
 		// Defaults to 15 when the intent carries no action.
-		action = getIntent().getByteExtra("action", (byte) 15);
+		transactionType = getIntent().getByteExtra("action", (byte) 15);
 		
 		
 
-		HpLogger.logError("RealNameAuthentication", "mAction----" + action);
+		HpLogger.logError("RealNameAuthentication", "mAction----" + transactionType);
 
 	}
 

@@ -16,8 +16,8 @@ import com.midario.framework.HpLogger;
 import com.midario.framework.KeyExchanger;
 import com.midario.framework.LuaTableUtil;
 import com.midario.framework.async.HexCodec;
-import com.midario.zztong.ui.AppState.AccountStore;
-import com.midario.zztong.ui.AppState.LoginStatus;
+import com.midario.zztong.hp.account.AccountStore;
+import com.midario.zztong.hp.account.LoginStatus;
 import com.midario.zztong.hp.config.ZZTConfig;
 import com.midario.zztong.hp.ui.VerificationCodeButton;
 
@@ -40,13 +40,13 @@ public class RegisterActivity extends ZZTong implements View.OnClickListener {
 				KeyExchanger.getInstance().encrypt(account, 1, null));
 		params.put("pwd",
 				KeyExchanger.getInstance().encrypt(password, 1, null));
-		// "register" matches the purpose passed to sendVerifyCode.
+		// "register" matches the purpose passed to sendPhoneCode.
 		params.put("action", "register");
 		params.put("verifyCode", verifyCode);
 		params.put("phone",
 				KeyExchanger.getInstance().encrypt(phone, 1, null));
 		params.put("channel", AppSettings.channel);
-		post(this, "zztAccountRegister.do", params);
+		sendRequest(this, "zztAccountRegister.do", params);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -109,7 +109,7 @@ public class RegisterActivity extends ZZTong implements View.OnClickListener {
 	}
 
 	@Override
-	protected boolean allowBack() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
@@ -124,8 +124,8 @@ public class RegisterActivity extends ZZTong implements View.OnClickListener {
 			} else if (!HexCodec.isValidPhone(phone)) {
 				Toast.makeText(this, StringResourceIds.input_right_phone_tip,
 						Toast.LENGTH_SHORT).show();
-			} else if (sendVerifyCode("register", phone)) {
-				// The countdown starts only when sendVerifyCode returns true.
+			} else if (sendPhoneCode("register", phone)) {
+				// The countdown starts only when sendPhoneCode returns true.
 				sendCodeButton.startCountdown(-1);
 			}
 		} else if (id == ViewIds.userRegisterServiceButton) {

@@ -18,7 +18,7 @@ public class RegisterResultActivity extends ZZTong implements View.OnClickListen
 	private String account, phone;
 
 	@Override
-	protected boolean isHeaderVisible() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
@@ -28,8 +28,8 @@ public class RegisterResultActivity extends ZZTong implements View.OnClickListen
 		if (id == ViewIds.registerSubmitButton) {
 			// The next screen opens only when checkInput passes. finish() then drops this screen,
 			// so back does not return to it.
-			if(checkInput(this, true)){
-				Intent intent = buildNextIntent();
+			if(checkDeviceSkipUpload(this, true)){
+				Intent intent = buildBaseInfoIntent();
 				// This flag tells the next screen it was opened from the registration result.
 				intent.putExtra("from_reg_result", true);
 				startActivity(intent);
@@ -45,7 +45,7 @@ public class RegisterResultActivity extends ZZTong implements View.OnClickListen
 	 * This empty override turns off the base finishActivity behaviour on this screen.
 	 */
 	@Override
-	protected void finishActivity() {
+	public void finishActivity() {
 	}
 
 	@Override

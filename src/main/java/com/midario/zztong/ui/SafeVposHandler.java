@@ -31,7 +31,7 @@ public class SafeVposHandler extends Handler {
 		// Only messages carrying a MessageBody change the title; msg.what is passed as the mode.
 		if ((msg.obj != null) && (msg.obj instanceof MessageBody)) {
 			final int type = msg.what;
-			activity.setTitleMode(type);
+			activity.selectTab(type);
 		}
 	}
 }

@@ -15,12 +15,12 @@ public class ShowFullScreenImage extends ZZTong {
 	private Bitmap bitmap;
 
 	@Override
-	protected boolean isHeaderVisible() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
 	@Override
-	protected boolean isLoginRequired() {
+	protected boolean usesTitleBar() {
 		return false;
 	}
 
@@ -71,7 +71,7 @@ public class ShowFullScreenImage extends ZZTong {
 	 * The base handling runs first, then the activity finishes and the decoded bitmap is released.
 	 */
 	@Override
-	protected void finishActivity() {
+	public void finishActivity() {
 		super.finishActivity();
 		closeAndRecycle();
 	}

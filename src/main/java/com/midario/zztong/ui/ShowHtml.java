@@ -17,12 +17,12 @@ import com.midario.framework.HpLogger;
 public class ShowHtml extends ZZTong implements View.OnClickListener {
 
 	@Override
-	protected boolean isLoginRequired() {
+	protected boolean usesTitleBar() {
 		return true;
 	}
 
 	@Override
-	protected boolean isHeaderVisible() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
@@ -31,11 +31,11 @@ public class ShowHtml extends ZZTong implements View.OnClickListener {
 	 * title extra is the only thing that identifies that page.
 	 */
 	@Override
-	public void onSwiperUnplugged() {
+	public void onPlugOff() {
 		String title = getIntent().getStringExtra(
 				"ShowHtml_Title_Key");
 		if (getString(StringResourceIds.super_transfer_agreement).equals(title)) {
-			goBack((View) null);
+			onLeftBarClick((View) null);
 		}
 	}
 

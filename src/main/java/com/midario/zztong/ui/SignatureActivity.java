@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.midario.framework.HpLogger;
 import com.midario.framework.async.HexCodec;
 import com.midario.framework.ui.HPSignatureView;
-import com.midario.zztong.hp.data.AccountStore;
+import com.midario.zztong.hp.account.AccountStore;
 
 public class SignatureActivity extends ZZTong implements View.OnClickListener {
 	private HPSignatureView signatureView = null;
@@ -77,12 +77,12 @@ public class SignatureActivity extends ZZTong implements View.OnClickListener {
 	}
 
 	@Override
-	protected boolean isLoginRequired() {
+	protected boolean usesTitleBar() {
 		return false;
 	}
 
 	@Override
-	protected boolean isHeaderVisible() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
@@ -129,7 +129,7 @@ public class SignatureActivity extends ZZTong implements View.OnClickListener {
 		hintsView = (TextView) findViewById(ViewIds.tv_hints);
 		nameView = (TextView) findViewById(ViewIds.tfName);
 		moneyView = (TextView) findViewById(ViewIds.tfMoney);
-		nameView.setText(AccountStore.getAccountName());
+		nameView.setText(AccountStore.getShopName());
 
 		// The amount is in cents, e.g. 12345 shows as 123.45. A missing extra shows 0.
 		double amount = getIntent().getDoubleExtra("amount", 0.0);

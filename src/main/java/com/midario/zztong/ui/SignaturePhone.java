@@ -30,12 +30,12 @@ public class SignaturePhone extends ZZTong implements View.OnClickListener {
 	}
 
 	@Override
-	protected boolean isLoginRequired() {
+	protected boolean usesTitleBar() {
 		return false;
 	}
 
 	@Override
-	protected boolean isHeaderVisible() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 

@@ -29,14 +29,14 @@ public class SuperTransferAccounts extends ZZTong {
 	private CheckBox agreeCheckBox;
 
 	@Override
-	protected boolean isHeaderVisible() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
 	// 直接返回左上角的按钮。
 	@Override
 	public void onSwiperUnplugged() {
-		goBack((View) null);
+		onLeftBarClick((View) null);
 	}
 	
 	
@@ -50,7 +50,7 @@ public class SuperTransferAccounts extends ZZTong {
 	protected void initViews() {
 		// The launching intent must carry extras. A missing "action" byte reads as 0 and follows
 		// the plain transfer path.
-		action = getIntent().getExtras().getByte("action");
+		transactionType = getIntent().getExtras().getByte("action");
 		TextView title = (TextView) findViewById(ViewIds.title);
 		title.setText(StringResourceIds.super_transfer);
 
@@ -66,11 +66,11 @@ public class SuperTransferAccounts extends ZZTong {
 		findViewById(ViewIds.nextButton).setOnClickListener(this);
 		findViewById(ViewIds.swipeCard).setOnClickListener(this);
 
-		HpLogger.logError("jjyang", "CreditCardRepay:" + action);
+		HpLogger.logError("jjyang", "CreditCardRepay:" + transactionType);
 
 		// action 16: credit card repayment
-		if (action == 16) {
-			HpLogger.logError("jjyang", "CreditCardRepay----:" + action);
+		if (transactionType == 16) {
+			HpLogger.logError("jjyang", "CreditCardRepay----:" + transactionType);
 			title.setText(StringResourceIds.repayment_Creditcard);
 			findViewById(ViewIds.agreeSuperLL).setVisibility(View.INVISIBLE);
 
@@ -132,7 +132,7 @@ public class SuperTransferAccounts extends ZZTong {
 	protected void openFastTransfer(View view) {
 		Intent intent = new Intent(this, FastTransferActivity.class);
 		// Only 16 is passed on as is. Every other value becomes 15.
-		if (action == 16) {
+		if (transactionType == 16) {
 			intent.putExtra("action", (byte) 16);
 		} else {
 			intent.putExtra("action", (byte) 15);
@@ -155,8 +155,8 @@ public class SuperTransferAccounts extends ZZTong {
 			// rounds to 1235. 0.1 * 100 gives 10.000000000000002, which rounds to 10.
 			double amount = Double.parseDouble(amountEdit.getText().toString());
 			Hashtable<String, Object> hashtable = new Hashtable<String, Object>();
-			HpLogger.logError("gotoSuperTrans", "action----:" + action);
-			if (action == 16) {
+			HpLogger.logError("gotoSuperTrans", "action----:" + transactionType);
+			if (transactionType == 16) {
 				hashtable.put("action", (byte) 16);
 			} else {
 				hashtable.put("action", (byte) 15);

@@ -12,7 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.Toast;
 
 import com.midario.framework.HpLogger;
-import com.midario.framework.swiper.card.AppSelectionListener;
+import com.midario.framework.swiper.callback.AppSelectionListener;
 import com.midario.zztong.hp.ui.SwiperCardView;
 
 import java.util.ArrayList;
@@ -59,22 +59,22 @@ public class SwipeCard extends ZZTong {
 	}
 
 	@Override
-	public void waitForCard(Runnable runner) {
+	public void onSwiperEvent(Runnable runner) {
 		showDialogWithListener(this, getString(StringResourceIds.tip_title),
 				getString(StringResourceIds.no_available_card), false,
 				new SwipeCardRunnableDialogListener(this, runner));
 	}
 
 	@Override
-	public void onCardsFound(ArrayList<String> acidList, AppSelectionListener callback) {
+	public void onSelectApplication(ArrayList<String> acidList, AppSelectionListener callback) {
 		// No card application: a wait dialog whose runnable cancels through the callback. One
 		// application is picked automatically at index 0. Several show a list that cannot be
 		// dismissed without choosing.
 		if (acidList.size() == 0) {
 			Runnable cancelRunnable = new SwipeCardCancelRunnable(this, callback);
-			waitForCard(cancelRunnable);
+			onSwiperEvent(cancelRunnable);
 		} else if (1 == acidList.size()) {
-			callback.select(0);
+			callback.onAppSelected(0);
 		} else {
 			// Show select menu
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -88,7 +88,7 @@ public class SwipeCard extends ZZTong {
 	}
 
 	@Override
-	protected void finishActivity() {
+	public void finishActivity() {
 		// stopApdu and disconnectSwiper run only while not finishing, so later calls such as
 		// unplug after a result only log.
 		if (!isFinishing()) {
@@ -101,12 +101,12 @@ public class SwipeCard extends ZZTong {
 	}
 
 	@Override
-	protected boolean isLoginRequired() {
+	protected boolean usesTitleBar() {
 		return false;
 	}
 
 	@Override
-	protected boolean isHeaderVisible() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 

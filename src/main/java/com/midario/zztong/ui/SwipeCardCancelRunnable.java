@@ -1,6 +1,6 @@
 package com.midario.zztong.ui;
 
-import com.midario.framework.swiper.listener.AppSelectionListener;
+import com.midario.framework.swiper.callback.AppSelectionListener;
 
 class SwipeCardCancelRunnable implements Runnable {
     

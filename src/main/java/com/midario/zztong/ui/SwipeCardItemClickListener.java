@@ -2,7 +2,7 @@ package com.midario.zztong.ui;
 
 import android.content.DialogInterface;
 
-import com.midario.framework.swiper.listener.AppSelectionListener;
+import com.midario.framework.swiper.callback.AppSelectionListener;
 
 class SwipeCardItemClickListener implements DialogInterface.OnClickListener {
     

@@ -13,7 +13,7 @@ public class SwipeDevice extends ZZTong{
 	ListView deviceList;
 
 	@Override
-	protected boolean isHeaderVisible() {
+	protected boolean keepsScreenOn() {
     	return false;
 	}
 	

@@ -24,7 +24,7 @@ class SwiperSelectClickListener implements DialogInterface.OnClickListener {
 		if (!ZZTConfig.isKlfDevice) {
 			final Intent serverIntent = new Intent(this.tong, BTDeviceListActivity.class);
 			this.tong.startActivityForResult(serverIntent, 101);
-		} else if (!BluetoothSupport.isSupported(this.tong)) {
+		} else if (!BluetoothSupport.isSupported()) {
 			final Intent intent = new Intent(tong, SwipeDevice.class);
 			tong.startActivity(intent);
 		} else {

@@ -43,7 +43,7 @@ public class TradingResults extends ZZTong {
 	private BillEntry bill = null;
 
 	@Override
-	protected boolean isReturnable() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
@@ -76,7 +76,7 @@ public class TradingResults extends ZZTong {
 		super.onCreate(savedInstanceState);
 		
 		// Falls back to 7 when the caller passes no "action" extra.
-		action = getIntent().getByteExtra("action", (byte) 7);
+		transactionType = getIntent().getByteExtra("action", (byte) 7);
 		bill = (BillEntry) getIntent().getSerializableExtra("bill");
 
 		amountView = (TextView) findViewById(ViewIds.tv_trans_Amount);
@@ -109,7 +109,7 @@ public class TradingResults extends ZZTong {
 		// set above.
 		showBill();
 		TextView label_amount = (TextView) findViewById(ViewIds.label_amount);
-		if (action == 16) {
+		if (transactionType == 16) {
 			titleView.setText(StringResourceIds.repayment_Creditcard);
 			label_amount.setText(StringResourceIds.repayment_amount);
 		}

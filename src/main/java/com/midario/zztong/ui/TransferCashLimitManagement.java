@@ -36,7 +36,7 @@ public class TransferCashLimitManagement extends ZZTong {
 	private TextView icCreditCardLimitView;
 	
 	@Override
-	protected boolean isReturnable() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 

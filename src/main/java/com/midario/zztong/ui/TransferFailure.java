@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.midario.framework.async.DateFormatter;
 import com.midario.framework.async.HexCodec;
-import com.midario.zztong.hp.appstate.AccountStore;
+import com.midario.zztong.hp.account.AccountStore;
 import com.midario.zztong.hp.model.BillEntry;
 
 /**
@@ -26,7 +26,7 @@ public class TransferFailure extends ZZTong implements View.OnClickListener {
 	private TextView failureView;	//失败信息
 
 	@Override
-	protected boolean isReturnable() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
@@ -47,7 +47,7 @@ public class TransferFailure extends ZZTong implements View.OnClickListener {
 		titleView.setTextSize(20);
 		// A "bill" extra is required, because the lines below use it without a null check.
 		BillEntry bill = (BillEntry) getIntent().getSerializableExtra("bill");
-		businessInfoView.setText(AccountStore.getBusinessInfo());
+		businessInfoView.setText(AccountStore.getShopName());
 		transTypeView.setText(StringResourceIds.account_transfer);
 		serialNoView.setText(bill.getTransSn());
 		// The transaction time must be in yyyyMMddHHmmss form. It is reshown as yyyy-MM-dd

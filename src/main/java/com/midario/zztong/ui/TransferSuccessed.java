@@ -26,7 +26,7 @@ import com.midario.framework.LuaTableUtil;
 import com.midario.framework.async.DateFormatter;
 import com.midario.framework.async.HexCodec;
 import com.midario.framework.async.ImageLoader;
-import com.midario.zztong.hp.appstate.AccountStore;
+import com.midario.zztong.hp.account.AccountStore;
 import com.midario.zztong.hp.model.BillEntry;
 
 import java.io.ByteArrayInputStream;
@@ -56,7 +56,7 @@ public class TransferSuccessed extends ZZTong {
 	 * Locks the signature area before sending. It is unlocked again when the request cannot be
 	 * sent or the response is not a success.
 	 */
-	private void uploadSignature(Bitmap imageSign, String phone) {
+	void uploadSignature(Bitmap imageSign, String phone) {
 		findViewById(ViewIds.signature_container).setClickable(false);
 		findViewById(ViewIds.resignButton).setVisibility(View.GONE);
 		showMessage(this, getResources().getString(StringResourceIds.pleasewait));
@@ -95,7 +95,7 @@ public class TransferSuccessed extends ZZTong {
 
 		
 		//签名
-		String hexSign = HexCodec.toHexString(bytesSign);
+		String hexSign = HexCodec.toHex(bytesSign);
 		//签名CRC
 		String hexSignCheck = HexCodec.crcToHex(crc, bytesSign);
 		//账户
@@ -130,7 +130,7 @@ public class TransferSuccessed extends ZZTong {
 			return;
 		}
 
-		String hexBill = HexCodec.toHexString(bytesBill);
+		String hexBill = HexCodec.toHex(bytesBill);
 		String hexBillCheck = HexCodec.crcToHex(crc, bytesBill);
 		args.put("bill", hexBill);
 		args.put("billCheck", hexBillCheck);
@@ -173,7 +173,7 @@ public class TransferSuccessed extends ZZTong {
 			findViewById(ViewIds.signature_container).setClickable(true);
 		} else {
 			byte[] rspData = (byte[]) response.get("respData");
-			g rspDataTable = LuaTableUtil.parseLuaTableFormat(rspData, responseKey);
+			g rspDataTable = LuaTableUtil.parseLuaTableFormat(rspData, isProcessing);
 			Object resourceIdHolder = rspDataTable.a("responseCode");
 			
 			// Only a numeric responseCode of exactly 0 counts as saved. That reveals the next
@@ -194,13 +194,13 @@ public class TransferSuccessed extends ZZTong {
 	}
 
 	@Override
-	protected boolean isSignatureRequired() {
+	protected boolean usesTitleBar() {
 		// A signature is required only when action is 7.
-		return action == 7; 
+		return transactionType == 7; 
 	}
 	
 	@Override
-	protected boolean isReturnable() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
@@ -273,7 +273,7 @@ public class TransferSuccessed extends ZZTong {
 		scrollView = (ScrollView) findViewById(ViewIds.transferScrollView);
 		// Read before super.onCreate so that action already holds the intent value while the
 		// superclass sets up.
-		action = getIntent().getByteExtra("action", (byte) 7);
+		transactionType = getIntent().getByteExtra("action", (byte) 7);
 		super.onCreate(savedInstanceState);
 		
 		((TextView) findViewById(ViewIds.title)).setText(StringResourceIds.trans_details);
@@ -297,7 +297,7 @@ public class TransferSuccessed extends ZZTong {
 				DateFormatter.format(DateFormatter.parse(bill.getTransTime(), "yyyyMMddHHmmss"), "yyyy-MM-dd HH:mm:ss"));
 		((TextView) findViewById(ViewIds.card_org)).setText(bill.getCardOrg());
 		((TextView) findViewById(ViewIds.amount_no)).setText(HexCodec.formatAmount(bill.getAmount() / 100.0D));
-		((TextView) findViewById(ViewIds.transfer_tip)).setText("¥ " + HexCodec.formatDecimal(0D));
+		((TextView) findViewById(ViewIds.transfer_tip)).setText("¥ " + HexCodec.formatAmount(0D));
 
 		signatureView = (ImageView) findViewById(ViewIds.iv_signature);
 
@@ -314,7 +314,7 @@ public class TransferSuccessed extends ZZTong {
 		// Action 8 makes the signature area tappable and keeps the stamp hidden until a signature
 		// returns. Otherwise the detail image, if any, replaces the receipt view. Without one, the
 		// resign button is offered.
-		if (8 == action) {
+		if (8 == transactionType) {
 			findViewById(ViewIds.signature_container).setOnClickListener(this);
 			findViewById(ViewIds.success_stmap).setVisibility(View.INVISIBLE);
 		} else {//显示详细账单
@@ -340,7 +340,7 @@ public class TransferSuccessed extends ZZTong {
 		boolean handled = false;
 
 		// Back is swallowed while action is 8.
-		if (KeyEvent.KEYCODE_BACK == keyCode && 8 == action) {
+		if (KeyEvent.KEYCODE_BACK == keyCode && 8 == transactionType) {
 			handled = true;
 		} else {
 			handled = super.onKeyDown(keyCode, event);

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.midario.framework.async.HexCodec;
-import com.midario.framework.async.ImageLoadCallback;
+import com.midario.framework.async.ImageLoadListener;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Holds both the view and the screen weakly, so a late load cannot keep either alive.
  */
-class TransferSuccessedImageLoadListener implements ImageLoadCallback {
+class TransferSuccessedImageLoadListener implements ImageLoadListener {
     
     WeakReference<ImageView> imageRef;
     WeakReference<TransferSuccessed> activityRef;

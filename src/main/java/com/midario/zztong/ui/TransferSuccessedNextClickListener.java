@@ -13,7 +13,7 @@ class TransferSuccessedNextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Action 7 only closes the screen. Every other action continues to the next step.
-        if (this.transferActivity.action == 7) {
+        if (this.transferActivity.transactionType == 7) {
             this.transferActivity.finish();
         } else {
             this.transferActivity.onNextClick((View) null);

@@ -6,9 +6,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.midario.zztong.hp.appstate.AccountStore;
-import com.midario.zztong.hp.appstate.LoginStatus;
-import com.midario.zztong.hp.devicestatus.BluetoothSupport;
+import com.midario.zztong.hp.account.AccountStore;
+import com.midario.zztong.hp.account.LoginStatus;
+import com.midario.zztong.hp.device.BluetoothSupport;
 
 /**
  * 上传成功页面
@@ -22,7 +22,7 @@ public class UploadSuccess extends ZZTong {
 	}
 
 	@Override
-	protected boolean isReturnable() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 	
@@ -61,7 +61,7 @@ public class UploadSuccess extends ZZTong {
 		super.onStart();
 		// This runs only when no CSN is stored. It uses the "csn" extra, or else connects over
 		// Bluetooth when that is supported and on. Otherwise nothing happens.
-		if (TextUtils.isEmpty(AccountStore.getCsn())) {
+		if (TextUtils.isEmpty(BluetoothSupport.getCsn())) {
 			String csnArray = getIntent().getStringExtra("csn"); 
 			if (!TextUtils.isEmpty(csnArray)) {
 				onCsnReceived(csnArray);

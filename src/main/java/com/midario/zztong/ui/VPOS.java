@@ -1,5 +1,7 @@
 package com.midario.zztong.ui;
 
+import com.midario.zztong.hp.device.BluetoothSupport;
+import com.midario.zztong.hp.account.AccountStore;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +25,7 @@ import com.midario.framework.LuaTableUtil;
 import com.midario.framework.cup.CupResponseParser;
 import com.midario.framework.cup.ZZTongDataBuilder;
 import com.midario.framework.swiper.SwiperFactory;
-import com.midario.framework.swiper.listener.AppSelectionListener;
+import com.midario.framework.swiper.callback.AppSelectionListener;
 import com.midario.framework.async.HexCodec;
 import com.midario.zztong.hp.config.ServiceUrls;
 import com.midario.zztong.hp.config.ZZTConfig;
@@ -68,7 +70,7 @@ public class VPOS extends ZZTong {
 	private String encryCurrency;
 	static float displayScale;
 	LinearLayout contentLayout = null;
-	private SwipeCardView loadingDialog;
+	SwipeCardView loadingDialog;
 	/**
 	 * Status changes are posted to handler3 rather than touching views directly. Swiper callbacks
 	 * may arrive off the UI thread, as the runOnUiThread calls elsewhere in this class show.
@@ -96,16 +98,16 @@ public class VPOS extends ZZTong {
 	//查询四要素信息
 	private void queryFourElements() {
 		Hashtable<String, String> parameters = new Hashtable<String, String>();
-		parameters.put("channel", AppSettings.CHANNEL);
-		String currentDeviceId = DeviceStatus.BluetoothSupport.getCsn();
+		parameters.put("channel", AppSettings.channel);
+		String currentDeviceId = BluetoothSupport.getCsn();
 		parameters.put("csn", currentDeviceId);
-		String encryCardNum = KeyExchanger.getInstance().crypt(cardNum, 1, null);
+		String encryCardNum = KeyExchanger.getInstance().encrypt(cardNum, 1, null);
 		parameters.put("cardNum", encryCardNum);
-		handleRequest(this, "queryHXFourElements.do", parameters);
+		sendRequest(this, "queryHXFourElements.do", parameters);
 	}
 
 	@Override
-	public void onPinInputRequired() {
+	public void onCardSwiped() {
 		refreshPwdScreen(true);
 	}
 
@@ -128,26 +130,26 @@ public class VPOS extends ZZTong {
 		TextView amountLabel = (TextView) view.findViewById(R.id.label_amount);
 		TextView feeLabel = (TextView) view.findViewById(R.id.label_fee);
 		// Action 16 uses repayment labels, and other actions keep the layout's labels.
-		if (actionType == 16) {
+		if (transactionType == 16) {
 			amountLabel.setText(R.string.repayment_amount);
 			feeLabel.setText(R.string.repayment_fee);
 		}
 
 		TextView fromCardNum = (TextView) view.findViewById(R.id.cardNoInTextView);
-		fromCardNum.setText(HexCodec.maskCardNo(transferAccount.getCardNo()));
+		fromCardNum.setText(HexCodec.maskCardNumber(transferAccount.getCardNo()));
 
 		TextView toCardNum = (TextView) view.findViewById(R.id.tvCardInName);
 		toCardNum.setText(transferAccount.getName());
 		
 		TextView amount = (TextView) view.findViewById(R.id.amountTextView);
-		amount.setText(HexCodec.formatMoney(transferAmount / 100.0));
+		amount.setText(HexCodec.formatAmount(transferAmount / 100.0));
 
 		TextView total = (TextView) view.findViewById(R.id.totalTextView);
-		total.setText(HexCodec.formatMoney(totalAmount / 100.0));
+		total.setText(HexCodec.formatAmount(totalAmount / 100.0));
 
 		TextView fee = (TextView) view.findViewById(R.id.feeTextView);
 		// The fee shown is total minus transfer, both in cents, divided by 100 for display.
-		fee.setText(HexCodec.formatMoney((totalAmount - transferAmount) / 100.0));
+		fee.setText(HexCodec.formatAmount((totalAmount - transferAmount) / 100.0));
 		
 		Button cancelButton = (Button) view.findViewById(R.id.cancelButton);
 		cancelButton.setOnClickListener(new DialogDismissClickListener(this, dialog));
@@ -170,8 +172,8 @@ public class VPOS extends ZZTong {
 			String mAmount, String mDynamicKeyData, String mDcData, 
 			String mIcNumber, String dcDataMac) {
 		
-		HpLogger.logError("doNext", "action:" + actionType);
-		if (actionType == 10) {
+		HpLogger.logError("doNext", "action:" + transactionType);
+		if (transactionType == 10) {
 			if (ZZTConfig.settings.cupMode) {
 				String orignalMessage = getTransTime() + " "
 						+ mAccountNumber1 + " " + mTrack2Data + " "
@@ -203,17 +205,17 @@ public class VPOS extends ZZTong {
 					parameters.put("dynamicKeyData",mDynamicKeyData);
 				}
 				addDSModeAndPwdKeyDescription();
-				String currentDeviceId = DeviceStatus.BluetoothSupport
+				String currentDeviceId = BluetoothSupport
 						.getCsn();
-				String encryCsn = KeyExchanger.getInstance().crypt(currentDeviceId,
+				String encryCsn = KeyExchanger.getInstance().encrypt(currentDeviceId,
 						1, null);
 				parameters.put("csn", encryCsn);
 				parameters.put("factor", getFactor());
-				parameters.put("channel", AppSettings.CHANNEL);
+				parameters.put("channel", AppSettings.channel);
 
 				addDisPlayNumber(parameters, true);
 				if (!SwiperFactory.getManager().isIcSupported()) {
-					handleRequest(this, "zztBalanceEnquiry.do", parameters);
+					sendRequest(this, "zztBalanceEnquiry.do", parameters);
 				} else {		
 					// DCData, ICNumber and mac are sent only together with DC data. The "20"
 					// endpoint is used whenever the reader supports IC, even without DC data.
@@ -228,15 +230,15 @@ public class VPOS extends ZZTong {
 							"zztBalanceEnquiry20.do", parameters);
 				}
 			}
-		} else if (actionType == 8
-				|| actionType == 13) {
+		} else if (transactionType == 8
+				|| transactionType == 13) {
 			// A transfer needs a stored address. Without one, onAddressMissing is called instead.
 			if (!TextUtils.isEmpty((String)AppSettings.getInstance().get("address"))) {
 				doTransfer(mAccountNumber1, mCardNum, mPan, mTrack2Data, mTrack3Data, mAmount, mDynamicKeyData, mDcData, mIcNumber, dcDataMac);			//转账
 			}else {
 				onAddressMissing();
 			}
-		}else if(actionType == 15 || actionType == 16){		//超值转账,还款
+		}else if(transactionType == 15 || transactionType == 16){		//超值转账,还款
 			this.accountNumber1 = mAccountNumber1;
 			this.cardNum = mCardNum;
 			
@@ -273,20 +275,20 @@ public class VPOS extends ZZTong {
 		}
 		parameters.put("amount",mAmount);
 		addDSModeAndPwdKeyDescription();
-		String currentDeviceId = DeviceStatus.BluetoothSupport
+		String currentDeviceId = BluetoothSupport
 				.getCsn();
-		String encryCsn = KeyExchanger.getInstance().crypt(currentDeviceId,
+		String encryCsn = KeyExchanger.getInstance().encrypt(currentDeviceId,
 				1, null);
 		parameters.put("csn", encryCsn);
 		parameters.put("factor", getFactor());
-		parameters.put("channel", AppSettings.CHANNEL);
+		parameters.put("channel", AppSettings.channel);
 
 		addDisPlayNumber(parameters, true);
-		String encryAccount = KeyExchanger.getInstance().crypt(
-				AppState.AccountStore.getAccount(), 1, null);
+		String encryAccount = KeyExchanger.getInstance().encrypt(
+				AccountStore.getAccount(), 1, null);
 		parameters.put("account", encryAccount);
 		if (!SwiperFactory.getManager().isIcSupported()) {
-			handleRequest(this, "zztAccountTransfer.do", parameters);
+			sendRequest(this, "zztAccountTransfer.do", parameters);
 		} else {
 			if (!TextUtils.isEmpty(mDcData)) {
 				parameters.put("DCData", mDcData);
@@ -308,11 +310,11 @@ public class VPOS extends ZZTong {
 		// For a whole-number double, BigDecimal prints no decimal point, so 10200.0 becomes
 		// "10200".
 		String mTotalStr = new BigDecimal(totalAmount).toString();			//交易总金额
-		parameters.put("channelOrderAmt",KeyExchanger.getInstance().crypt(mTotalStr, 1, null));
+		parameters.put("channelOrderAmt",KeyExchanger.getInstance().encrypt(mTotalStr, 1, null));
 		parameters.put("encryAmt", this.encryptedAmount);
 		parameters.put("channelOrderCurrency",currencyCode);
 		parameters.put("encryCurrency", encryCurrency);
-		String encryCardNum = KeyExchanger.getInstance().crypt(cardNum, 1, null);
+		String encryCardNum = KeyExchanger.getInstance().encrypt(cardNum, 1, null);
 		parameters.put("cardNum", encryCardNum);
 		parameters.put("accountNumber1", accountNumber1);
 		parameters.put("pan", pan);
@@ -325,30 +327,30 @@ public class VPOS extends ZZTong {
 				parameters.put("ICNumber", this.icNumber);
 			}
 		}
-		String encryAccountNumber = KeyExchanger.getInstance().crypt(transferAccount.getAccountNo(), 1, null);
+		String encryAccountNumber = KeyExchanger.getInstance().encrypt(transferAccount.getAccountNo(), 1, null);
 		parameters.put("acccountNum", encryAccountNumber);
 		// This field holds the target account encrypted by the chain.
 		parameters.put("accountNumber2", this.targetAccountNumber); 
 		Double mFeeD = totalAmount - transferAmount;
 		// intValue drops any fraction. A fee of 250.7 is sent as "250".
 		String mFeeStr = String.valueOf( mFeeD.intValue() );			//手续费
-		String mEncryptedFee = KeyExchanger.getInstance().crypt(mFeeStr, 1, null);
+		String mEncryptedFee = KeyExchanger.getInstance().encrypt(mFeeStr, 1, null);
 		parameters.put("fee", mEncryptedFee);
-		String currentDeviceId = DeviceStatus.BluetoothSupport
+		String currentDeviceId = BluetoothSupport
 				.getCsn();
-		String encryCsn = KeyExchanger.getInstance().crypt(currentDeviceId,
+		String encryCsn = KeyExchanger.getInstance().encrypt(currentDeviceId,
 				1, null);
 		parameters.put("cardSerialNumber", encryCsn);
 		parameters.put("dynamicKeyData", this.dynamicKeyData);
-		String repaymentAccountName = KeyExchanger.getInstance().crypt(transferAccount.getName(), 1, null);
+		String repaymentAccountName = KeyExchanger.getInstance().encrypt(transferAccount.getName(), 1, null);
 		parameters.put("accountName", repaymentAccountName);
-		parameters.put("channel", AppSettings.CHANNEL);
+		parameters.put("channel", AppSettings.channel);
 		addDisPlayNumber(parameters, true);
-		String encryAccount = KeyExchanger.getInstance().crypt(
-				AppState.AccountStore.getAccount(), 1, null);
+		String encryAccount = KeyExchanger.getInstance().encrypt(
+				AccountStore.getAccount(), 1, null);
 		parameters.put("account", encryAccount);
 		parameters.put("mac", signatureForDcData);
-		handleRequest(this, "subatmTransfer.do", parameters);
+		sendRequest(this, "subatmTransfer.do", parameters);
 	}
 
 	@Override
@@ -371,7 +373,7 @@ public class VPOS extends ZZTong {
 				super.onSwipeResult(cmdEvent, status, keyIndex, encryptedTrackNumber, trackNumber);
 				return;
 			}
-			if (15 == actionType || 16 == actionType) {
+			if (15 == transactionType || 16 == transactionType) {
 				//依次加密终端号、币种、金额、转入卡号
 				if(trackNumber.equals(this.terminalId)){
 					this.terminalId = encryptedTrackNumber;
@@ -400,7 +402,7 @@ public class VPOS extends ZZTong {
 					if (!TextUtils.isEmpty(this.track2Data)) {
 						stringBuilder.append(" ").append(this.track2Data);
 					}
-					stringBuilder.append(" ").append(DeviceStatus.BluetoothSupport.getCsn())
+					stringBuilder.append(" ").append(BluetoothSupport.getCsn())
 							.append(" ").append(this.targetAccountNumber);
 					if (!TextUtils.isEmpty(this.icNumber)) {
 						stringBuilder.append(" ").append(this.icNumber);
@@ -419,7 +421,7 @@ public class VPOS extends ZZTong {
 					finishActivity();
 				}
 			} 
-			else if (10 == actionType && ZZTConfig.settings.cupMode) {
+			else if (10 == transactionType && ZZTConfig.settings.cupMode) {
 				// In CUP mode doNext stored the card fields and asked for a MAC. The result
 				// arrives here, and the packet is built from the fields stored there, so doNext
 				// must set them before requestMac.
@@ -446,7 +448,7 @@ public class VPOS extends ZZTong {
 				showAlertDialog(this, getString(R.string.tip), getString(R.string.downgrade_trading_toast),
 						false,  new CancelWaitClickListener(this), new DismissOnlyCallbackListener(this));
 			}else {
-				switch (actionType) {
+				switch (transactionType) {
 				case 1:
 				case 5:
 					if (cmdEvent == 5) {
@@ -502,27 +504,27 @@ public class VPOS extends ZZTong {
 						// The fee query sends the transfer amount in cents, without a fee. The
 						// server returns the fee.
 						String amount = transferAmount+"";		//超值转账 & 还款
-						String encryAmount = KeyExchanger.getInstance().crypt(amount, 1, null);
+						String encryAmount = KeyExchanger.getInstance().encrypt(amount, 1, null);
 						parameters.put("amount", encryAmount);
 						
-						String encryCardInNum = KeyExchanger.getInstance().crypt(accountNumber, 1, null);
+						String encryCardInNum = KeyExchanger.getInstance().encrypt(accountNumber, 1, null);
 						parameters.put("inCardNo", encryCardInNum);
 						
-						String encryCardOutNum = KeyExchanger.getInstance().crypt(transferAccount.getAccountNo(), 1, null);
+						String encryCardOutNum = KeyExchanger.getInstance().encrypt(transferAccount.getAccountNo(), 1, null);
 						parameters.put("outCardNo", encryCardOutNum);
 								
-						String currentDeviceId = DeviceStatus.BluetoothSupport.getCsn();
-						String encryCsn = KeyExchanger.getInstance().crypt(currentDeviceId, 1, null);
+						String currentDeviceId = BluetoothSupport.getCsn();
+						String encryCsn = KeyExchanger.getInstance().encrypt(currentDeviceId, 1, null);
 						parameters.put("csn", encryCsn);
 						
-						parameters.put("channel", AppSettings.CHANNEL);
-						String encryAccount = KeyExchanger.getInstance().crypt(AppState.AccountStore.getAccount(), 1, null);
+						parameters.put("channel", AppSettings.channel);
+						String encryAccount = KeyExchanger.getInstance().encrypt(AccountStore.getAccount(), 1, null);
 						parameters.put("account", encryAccount);
 						
 						// The location is sent as "latitude,longitude", for example "31.2,121.5".
 						parameters.put("location",latitude.toString()+","+longitude.toString());
 						parameters.put("address",address);
-						handleRequest(this, "subatmQueryFee.do", parameters);
+						sendRequest(this, "subatmQueryFee.do", parameters);
 					} else if (4 == cmdEvent) {
 						refreshPwdScreenState();
 					}
@@ -538,7 +540,7 @@ public class VPOS extends ZZTong {
 			finishActivity();
 		} else if (events == 2
 				|| events == 3) {
-			switch (actionType) {
+			switch (transactionType) {
 			case 8:
 			case 9:
 			case 10:
@@ -547,9 +549,9 @@ public class VPOS extends ZZTong {
 			case 15:
 			case 16:
 				// Timeout dialogs are shown only while the reader is still connected and ready.
-				// After unplugging, onSwiperPlugOff handles the exit.
-				if(DeviceStatus.BluetoothSupport.isConnected()
-						&& DeviceStatus.BluetoothSupport.isDeviceReady()){
+				// After unplugging, onPlugOff handles the exit.
+				if(BluetoothSupport.isDeviceAvailable()
+						&& BluetoothSupport.isDeviceReady()){
 					if (cmdEvent == 1) {
 						showAlertDialog(this, getString(R.string.tip),
 								getString(R.string.card_no_response), false, new VPOSRetryClickListener(this), new VPOSCancelClickListener(this));
@@ -606,7 +608,7 @@ public class VPOS extends ZZTong {
 			String cardNum = parameters.get("PlainAccountKey");
 			HpLogger.logInfo("VPOS", "plainAccount received");
 			this.cardNum = cardNum;
-			if (actionType == 15 || actionType == 16) {
+			if (transactionType == 15 || transactionType == 16) {
 				/**
 				 * 获取参数
 				 */
@@ -617,31 +619,31 @@ public class VPOS extends ZZTong {
 				Hashtable<String,String> param_subatmFee = new Hashtable<String,String>();
 				param_subatmFee.put("accountType", "K");
 				String amount = transferAmount+"";		//超值转账 & 还款
-				String encryAmount = KeyExchanger.getInstance().crypt(amount, 1, null);
+				String encryAmount = KeyExchanger.getInstance().encrypt(amount, 1, null);
 				param_subatmFee.put("amount", encryAmount);
 				
-				String encryCardInNum = KeyExchanger.getInstance().crypt(cardNum, 1, null);
+				String encryCardInNum = KeyExchanger.getInstance().encrypt(cardNum, 1, null);
 				param_subatmFee.put("inCardNo", encryCardInNum);
 				
-				String encryCardOutNum = KeyExchanger.getInstance().crypt(transferAccount.getAccountNo(), 1, null);
+				String encryCardOutNum = KeyExchanger.getInstance().encrypt(transferAccount.getAccountNo(), 1, null);
 				param_subatmFee.put("outCardNo", encryCardOutNum);
 						
-				String currentDeviceId = DeviceStatus.BluetoothSupport.getCsn();
-				String encryCsn = KeyExchanger.getInstance().crypt(currentDeviceId, 1, null);
+				String currentDeviceId = BluetoothSupport.getCsn();
+				String encryCsn = KeyExchanger.getInstance().encrypt(currentDeviceId, 1, null);
 				param_subatmFee.put("csn", encryCsn);
 				
-				param_subatmFee.put("channel", AppSettings.CHANNEL);
-				String encryAccount = KeyExchanger.getInstance().crypt(AppState.AccountStore.getAccount(), 1, null);
+				param_subatmFee.put("channel", AppSettings.channel);
+				String encryAccount = KeyExchanger.getInstance().encrypt(AccountStore.getAccount(), 1, null);
 				param_subatmFee.put("account", encryAccount);
 				
 				param_subatmFee.put("location",latitude.toString()+","+longitude.toString());
 				param_subatmFee.put("address",address);
-				handleRequest(this, "subatmQueryFee.do", param_subatmFee);
-			}else if (actionType == 8
-					|| actionType == 9
-					|| actionType == 13
-					|| actionType == 14
-					|| actionType == 10) {
+				sendRequest(this, "subatmQueryFee.do", param_subatmFee);
+			}else if (transactionType == 8
+					|| transactionType == 9
+					|| transactionType == 13
+					|| transactionType == 14
+					|| transactionType == 10) {
 				refreshPwdScreenState();
 			}
 		} else if (events == 3
@@ -663,19 +665,19 @@ public class VPOS extends ZZTong {
 	}
 
 	@Override
-	public void onNoAvailableCard(Runnable listener) {
+	public void onSwiperEvent(Runnable listener) {
 		showAlertDialog(this, getString(R.string.tip_title),
 				getString(R.string.no_available_card), false, new RunnableClickListener(this, listener));
 	}
 
 	@Override
-	public void onSelectIcApp(final ArrayList<String> appList,
+	public void onSelectApplication(final ArrayList<String> appList,
 			final AppSelectionListener appSelectionListener) {
 		runOnUiThread(new VPOSSelectIcAppRunnable(this,appList,appSelectionListener));
 	}
 
 	@Override
-	protected void finishActivity() {
+	public void finishActivity() {
 		// isFinishing guards this so cancelTimer and stopApdu run only while the screen is still
 		// active.
 		if(!isFinishing()){
@@ -688,14 +690,14 @@ public class VPOS extends ZZTong {
 	}
 
 	@Override
-	public void onSwiperPlugOff() {
+	public void onPlugOff() {
 		HpLogger.logInfo("onSwiperPlugOff", "Go back!");
 		cancelTimer();
 		stopApdu();
 		// Actions 10, 15 and 16 leave through close, and the rest through back.
-		if(actionType == 10
-				|| actionType == 15
-				|| actionType == 16){
+		if(transactionType == 10
+				|| transactionType == 15
+				|| transactionType == 16){
 			onCloseClick(null);
 		}else {
 			onBackClick(null);
@@ -713,12 +715,12 @@ public class VPOS extends ZZTong {
 		showAlertDialog(this, "温馨提示", "刷卡器异常，请重试", false, new VposCallbackListener(this));
 	}
 	@Override
-	protected boolean isAutoSwipeNeeded() {
+	protected boolean usesTitleBar() {
 		return false;
 	}
 
 	@Override
-	protected boolean isDeviceCheckNeeded() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 
@@ -769,7 +771,7 @@ public class VPOS extends ZZTong {
 			if(!TextUtils.isEmpty(terminalId)){
 				// The terminal id is replaced by what crypt returns here. encryptData(terminalId)
 				// in doNext sends this value, and the chain above matches against it.
-				terminalId = KeyExchanger.getInstance().crypt(terminalId, 0,null);
+				terminalId = KeyExchanger.getInstance().encrypt(terminalId, 0,null);
 			}else{
 				HpLogger.logError("VPOS", "terminalId null");
 			}
@@ -805,7 +807,7 @@ public class VPOS extends ZZTong {
 				intent.putExtra("dcdata", this.dcData);
 				intent.putExtra("icnum", this.icNumber);
 				intent.putExtra("card_in_name", transferAccount.getName());
-				intent.putExtra("action", actionType);
+				intent.putExtra("action", transactionType);
 				startActivity(intent);
 				finish();
 			}else if(1 == d.intValue()){
@@ -832,7 +834,7 @@ public class VPOS extends ZZTong {
 			Intent intent = new Intent();
 			boolean showTip = false;
 			if (TransferType.TRANS == transType) {						//卡转卡结果界面
-				if (1 == bill.getResult()) {
+				if (1 == bill.getStatus()) {
 					intent.setClass(this, TransferSuccessed.class);
 					// A successful bill without a serial number takes this screen's serial number.
 					if (TextUtils.isEmpty(bill.getSerialNo())) {
@@ -852,7 +854,7 @@ public class VPOS extends ZZTong {
 			if (showTip) {
 				showRetryTip();
 			} else {
-				intent.putExtra("action", actionType);
+				intent.putExtra("action", transactionType);
 				intent.putExtra("bill", bill);
 				startActivity(intent);
 				this.onClick(null);
@@ -877,27 +879,27 @@ public class VPOS extends ZZTong {
 
 		// getByte returns 0 when "action" is missing, and 0 matches none of the handled action
 		// types.
-		actionType = bundle.getByte("action");
-		if(actionType == 10){
+		transactionType = bundle.getByte("action");
+		if(transactionType == 10){
 			isNotTransferAction = false;
 		}else {
 			isNotTransferAction = true;
 		}
-		HpLogger.logInfo("VPOS", "action:"+actionType);
+		HpLogger.logInfo("VPOS", "action:"+transactionType);
 		// The amount is in cents and defaults to 0 when absent.
 		transferAmount = (long) bundle.getLong("Transfer_Amount_Key");
 		// These amounts are static and shared by every VPOS instance, so each onCreate resets
 		// them.
 		totalAmount = 0;
 		// For these actions the total stays 0 until subatmQueryFee returns the fee.
-		if (actionType == 15 || actionType == 16){			//超值转账 && 还款
+		if (transactionType == 15 || transactionType == 16){			//超值转账 && 还款
 			transferAccount = (TransferAccount) intent.getSerializableExtra("Transfer_To_Accounts_Key");
 			sendStatus(1);
 			prepareSwiper();
 		}else {
 			forResult = bundle.getBoolean("forresult");
 			totalAmount = transferAmount;
-			if(actionType == 10){
+			if(transactionType == 10){
 				sendStatus(1);
 				prepareSwiper();
 			}else {

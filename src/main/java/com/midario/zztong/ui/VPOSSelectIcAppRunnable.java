@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.ArrayAdapter;
 
 import com.midario.framework.HpLogger;
-import com.midario.framework.swiper.listener.AppSelectionListener;
+import com.midario.framework.swiper.callback.AppSelectionListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,14 +32,14 @@ class VPOSSelectIcAppRunnable implements Runnable {
             String item = (String) iter.next();
             // For action 15 the credit card entry is left out of the choice.
             if (this.vpos.getString(StringResourceIds.card_credit).equals(item)
-                    && this.vpos.action == 15) {
+                    && this.vpos.transactionType == 15) {
                 HpLogger.logInfo("showSelectICApp", "ignore " + item
-                        + " mAction:" + (int) this.vpos.action);
+                        + " mAction:" + (int) this.vpos.transactionType);
                 continue;
             }
             
             HpLogger.logInfo("showSelectICApp", "Add " + item + " mAction:"
-                    + (int) this.vpos.action);
+                    + (int) this.vpos.transactionType);
             currentItems.add(item);
         }
         

@@ -34,7 +34,7 @@ public class VersionInstruction extends ZZTong {
 		} else {
 			byte[] respData = (byte[]) response.get("respData");
 			g respDataLuaTable = LuaTableUtil.parseLuaTableFormat(
-					respData, responseKey); 
+					respData, isProcessing); 
 
 			Object responseCodeHolder = respDataLuaTable.a("responseCode"); 
 			// Stays -1 when the code is absent. A String code goes through Integer.parseInt, which
@@ -66,7 +66,7 @@ public class VersionInstruction extends ZZTong {
 
 	
 	@Override
-	protected boolean isReturnable() {
+	protected boolean keepsScreenOn() {
 		return false;
 	}
 

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.midario.framework.async.HexCodec;
-import com.midario.framework.async.ImageLoadCallback;
+import com.midario.framework.async.ImageLoadListener;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Holds the ImageView weakly, so a load still pending cannot keep the view or its screen alive.
  */
-class WeakImageLoadListener implements ImageLoadCallback {
+class WeakImageLoadListener implements ImageLoadListener {
     
     WeakReference<ImageView> imageRef;
     

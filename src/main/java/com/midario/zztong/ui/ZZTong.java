@@ -35,7 +35,7 @@ import com.midario.zztong.hp.model.BankArea;
 import com.midario.zztong.hp.model.BankInfo;
 import com.midario.zztong.hp.model.BankProvince;
 
-import lua.format.table.data.LuaTable;
+import b.a.a.c.g;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -68,6 +68,8 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 	private int maxEncryptFailCount = 1;
 
 	protected boolean sessionFlag = false;
+	/** Sent with the bank and merchant requests: "1" asks for the current bank codes. */
+	protected String newBankFlag = "1";
 	protected byte transactionType = -1;
 	private HeadsetPlugReceiver headsetReceiver = new HeadsetPlugReceiver(this);
 	private TextAlignment currentTab = TextAlignment.LEFT;
@@ -238,7 +240,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private void onLeftBarClick(View v) {
+	protected void onLeftBarClick(View v) {
 		finishActivity();
 	}
 
@@ -440,7 +442,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		if (!isNetworkConnected()) {
 			showDialogWithListener(this,
 					getString(StringResourceIds.tip),
-					getString(StringResourceIds.no_web), false, new WirelordSettingsClickLisenter(this,ctx));
+					getString(StringResourceIds.no_web), false, new WirelessSettingsClickListener(this,ctx));
 			return true;
 		}
 		return false;
@@ -684,7 +686,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void onPlugOff() {
-		HpLogger.logInfo(tag, "You should override onSwiperPlugOff method to do your own work!");
+		HpLogger.logInfo(tag, "You should override onPlugOff method to do your own work!");
 		if (!TextUtils.isEmpty(BluetoothSupport.getCsn())) {
 			Toast.makeText(this, StringResourceIds.device_failed, Toast.LENGTH_SHORT).show();
 		}
@@ -745,7 +747,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			} else {
 				lastTransactionTime = SystemClock.elapsedRealtime();
 				if (checkDeviceIfLoggedIn()) {
-					new StartTransactionTask(this, mode, runnable).execute(new Void[0]);
+					new EncryptionCheckTask(this, mode, runnable).execute(new Void[0]);
 				}
 			}
 		}
@@ -763,7 +765,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			dismissProgressDialog();
 			if (getLocalClassName().equals("VPOS")) {
 				showDialogWithListener(this,
-						getString(StringResourceIds.tip), error, true, new FinishOnClickListener(this));
+						getString(StringResourceIds.tip), error, true, new FinishClickListener(this));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -880,11 +882,11 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			if (respTable != null) {
 				try {
 					byte[] resp = (byte[]) respTable.get("respData");
-					LuaTable luaTable = LuaTableUtil.parseLuaTableFormat(resp, isProcessing);
+					g luaTable = LuaTableUtil.parseLuaTableFormat(resp, isProcessing);
 					HpLogger.logInfo(tag, "luaTable:" + luaTable);
 					if (luaTable != null) {
 						processed = false;
-						Object key = luaTable.get("responseCode");
+						Object key = luaTable.a("responseCode");
 						int result = -1;
 						if (key != null) {
 							if (key instanceof String) {
@@ -893,7 +895,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 								result = ((Double) key).intValue();
 							}
 						}
-						key = luaTable.get("dgTrade");
+						key = luaTable.a("dgTrade");
 						if (key != null) {
 							if ("0".equals(key)) {
 								ZZTConfig.dgTrade = false;
@@ -906,9 +908,9 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 							AppSettings.getInstance().putValue("VerifyVersionOK", Boolean.valueOf(true));
 							processed = true;
 						} else {
-							String version = (String) luaTable.get("version");
-							String url = (String) luaTable.get("url");
-							String description = (String) luaTable.get("description");
+							String version = (String) luaTable.a("version");
+							String url = (String) luaTable.a("url");
+							String description = (String) luaTable.a("description");
 							String title = getString(
 									StringResourceIds.updatetitle, version);
 							if (!TextUtils.isEmpty(version)
@@ -931,9 +933,9 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			processed = true;
 			try {
 				byte[] respData = (byte[]) respTable.get("respData");
-				LuaTable respTable2 = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);
-				Double status = (Double) respTable2.get("status");
-				String message = (String) respTable2.get("message");
+				g respTable2 = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);
+				Double status = (Double) respTable2.a("status");
+				String message = (String) respTable2.a("message");
 				BluetoothSupport.setStatus(String.valueOf(status.intValue()), message);
 				if (checkDevice(this, true)) {
 					if (this instanceof SwipeDevice) {
@@ -956,13 +958,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			processed = false;
 			try {
 				byte[] resp = (byte[]) respTable.get("respData");
-				LuaTable luaTable = (LuaTable) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).get(
+				g luaTable = (g) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).a(
 						"list");
 				List<BankInfo> list = new ArrayList<BankInfo>();
 				if (luaTable != null) {
-					List<LuaTable> entryList = LuaTableUtil
+					List<g> entryList = LuaTableUtil
 							.toTableVector(luaTable);
-					for (LuaTable entry : entryList) {
+					for (g entry : entryList) {
 						BankInfo bankInfo = BankInfo.fromTable(entry);
 						if (bankInfo != null) {
 							list.add(bankInfo);
@@ -978,13 +980,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			processed = false;
 			try {
 				byte[] resp = (byte[]) respTable.get("respData");
-				LuaTable luaTable = (LuaTable) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).get(
+				g luaTable = (g) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).a(
 						"list");
 				List<BankProvince> list = new ArrayList<BankProvince>();
 				if (luaTable != null) {
-					List<LuaTable> entryList = LuaTableUtil
+					List<g> entryList = LuaTableUtil
 							.toTableVector(luaTable);
-					for (LuaTable entry : entryList) {
+					for (g entry : entryList) {
 						BankProvince bankInfo = BankProvince.fromTable(entry);
 						if (bankInfo != null) {
 							list.add(bankInfo);
@@ -1004,13 +1006,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 					resp=("data={items=\"4\",list={{areaId=\"11\",areaName=\"天津\"},{areaId=\"12\",areaName=\"北京\"},{areaId=\"13\",areaName=\"上海\"},{areaId=\"14\",areaName=\"山东\"}}}").getBytes("UTF-8");
 					this.isProcessing=false;
 				}
-				LuaTable luaTable = (LuaTable) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).get(
+				g luaTable = (g) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).a(
 						"list");
 				List<BankArea> list = new ArrayList<BankArea>();
 				if (luaTable != null) {
-					List<LuaTable> entryList = LuaTableUtil
+					List<g> entryList = LuaTableUtil
 							.toTableVector(luaTable);
-					for (LuaTable entry : entryList) {
+					for (g entry : entryList) {
 						BankArea bankInfo = BankArea.fromTable(entry);
 						if (bankInfo != null) {
 							list.add(bankInfo);
@@ -1026,13 +1028,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			processed = false;
 			try {
 				byte[] resp = (byte[]) respTable.get("respData");
-				LuaTable luaTable = (LuaTable) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).get(
+				g luaTable = (g) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).a(
 						"list");
 				List<BankInfo> list = new ArrayList<BankInfo>();
 				if (luaTable != null) {
-					List<LuaTable> entryList = LuaTableUtil
+					List<g> entryList = LuaTableUtil
 							.toTableVector(luaTable);
-					for (LuaTable entry : entryList) {
+					for (g entry : entryList) {
 						BankInfo bankInfo = BankInfo.fromSubTable(entry);
 						if (bankInfo != null) {
 							list.add(bankInfo);
@@ -1065,11 +1067,11 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		boolean handled = false;
 		byte[] resp = (byte[]) respTable.get("respData");
 		if (resp != null) {
-			LuaTable luaTabel = LuaTableUtil.parseLuaTableFormat(resp, isProcessing);
+			g luaTabel = LuaTableUtil.parseLuaTableFormat(resp, isProcessing);
 			if (luaTabel != null) {
-				String messageKey = (String) luaTabel.get("errMessage");
+				String messageKey = (String) luaTabel.a("errMessage");
 				if (!TextUtils.isEmpty(messageKey)) {
-					Object responseCode = luaTabel.get("responseCode");
+					Object responseCode = luaTabel.a("responseCode");
 					PrimaryActionListener listener = new PrimaryActionListener(this);
 					if (responseCode instanceof Double) {
 						if (99 == ((Double) responseCode).doubleValue()) {

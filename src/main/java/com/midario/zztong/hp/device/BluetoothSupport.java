@@ -1,5 +1,6 @@
 package com.midario.zztong.hp.device;
 
+import android.bluetooth.BluetoothAdapter;
 import android.text.TextUtils;
 
 import com.midario.framework.AppSettings;
@@ -65,6 +66,16 @@ public class BluetoothSupport {
 	public static void setStatus(String code, String message) {
 		statusCode = code;
 		statusMessage = message;
+	}
+
+	/** Whether the phone has Bluetooth, which the Bluetooth readers need. */
+	public static boolean isSupported() {
+		return BluetoothAdapter.getDefaultAdapter() != null;
+	}
+
+	public static boolean isEnabled() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		return adapter != null && adapter.isEnabled();
 	}
 
 	/** The server bound the reader to this account. */
