@@ -6,7 +6,7 @@ import os, re
 
 UI = "src/main/java/com/midario/zztong/ui/"
 CLASSES = {"id": "ViewIds", "layout": "LayoutIds", "string": "StringResourceIds", "drawable": "DrawableResources",
-           "color": "ColorResources", "dimen": "DimenResources", "integer": "IntegerResources"}
+           "color": "ColorResources", "dimen": "DimenResources", "array": "IntegerResources"}
 RES = "src/main/res/"
 
 
@@ -24,8 +24,8 @@ def defined():
             if kind in ("layout", "drawable"):
                 found[kind].add(name)
             if kind == "values" and f != "public.xml":
-                for t, n in re.findall(r'<(string|color|dimen|integer|drawable)\s+name="(\w+)"', text):
-                    found[t].add(n)
+                for t, n in re.findall(r'<(string|color|dimen|drawable|string-array|integer-array|array)\s+name="(\w+)"', text):
+                    found["array" if "array" in t else t].add(n)
                 for t, n in re.findall(r'<item\s+type="(\w+)"\s+name="(\w+)"', text):
                     found.setdefault(t, set()).add(n)
             found["id"].update(re.findall(r'@\+id/(\w+)', text))

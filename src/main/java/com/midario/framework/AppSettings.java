@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.midario.zztong.hp.config.ServiceUrls;
 import com.midario.zztong.hp.config.ZZTConfig;
 
 import java.util.Hashtable;
@@ -42,6 +43,7 @@ public class AppSettings {
 	public void init(Context appContext) {
 		context = appContext;
 		serverUrl = getSharedPreferences().getString(ZZTConfig.env.serverUrlKey, null);
+		ServiceUrls.setServer(serverUrl);
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			version = info.versionName;
@@ -59,6 +61,7 @@ public class AppSettings {
 		ctx.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
 				.putString(key, url).putString(key + ".path", path).commit();
 		serverUrl = url;
+		ServiceUrls.setServer(url);
 	}
 
 	public String getString(int resId) {

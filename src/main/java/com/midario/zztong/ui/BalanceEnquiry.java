@@ -15,9 +15,9 @@ public class BalanceEnquiry extends ZZTong {
 	}
 
 	@Override
-	public void onBackClick() {
+	public void onPlugOff() {
 		// Back returns to the home screen, not to the previous activity.
-		backToHome(null);
+		openTransferScreen(null);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ class BankSpinnerListener implements AdapterView.OnItemSelectedListener {
 			
 			final String bankCode = info.selectedBank.getCode();
 			// Provinces are loaded for the selected bank code.
-			info.loadProvinces(bankCode);
+			info.queryProvinceList(bankCode);
 		} else {
 			info.selectedProvince = null;
 			info.provincesRow.setVisibility(View.GONE);

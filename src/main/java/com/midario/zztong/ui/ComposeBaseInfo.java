@@ -41,7 +41,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
     private final String bankNameBackupKey = "bank_name_backup";
     private EditText nameEdit;
     private EditText certNoEdit;
-    private EditText shopNameEdit;
+    EditText shopNameEdit;
     private HPBankAreaEditView bankAreaEdit;
     private HPSubBankEditView subBankEdit;
     private EditText cardNoEdit;
@@ -183,7 +183,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
         parameter.put("type", "0");
         String deviceId = getCsn();
         parameter.put("csn", KeyExchanger.getInstance().encrypt(deviceId, 1, null));
-        putCommonParams(parameter, true);
+        addLocationInfo(parameter, true);
         parameter.put("newBankFlag", newBankFlag);
         sendRequest(this, "zztUCInfo.do", parameter);
         return true;
@@ -212,9 +212,9 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
         // finished straight away.
         if (bankAdapter.getCount() == 0) {
 
-            loadBankList();
+            queryBankList();
         } else {
-            setLoadFinished(true);
+            dismissProgressDialog();
         }
     }
 
@@ -430,7 +430,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
 
         if ("zztBankList.do".equals(apiMethod)) {
 
-            setLoadFinished(true);
+            dismissProgressDialog();
 
             Intent intent = getIntent();
             String backupKey = "bankCode";
@@ -557,7 +557,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
         // When opened from the registration result, finishing returns to home instead.
         boolean lastestFlag = intent.getBooleanExtra("from_reg_result", false);
         if (lastestFlag) {
-            this.backToHome((View) null);
+            this.openTransferScreen((View) null);
         } else {
             super.finishActivity();
         }
@@ -569,7 +569,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
 
         if ("zztBankProvinceList.do".equals(apiMethod)) {
 
-            setLoadFinished(true);
+            dismissProgressDialog();
             Intent intent = getIntent();
             String backupKey = "provinceId";
             String backupValue = intent.getStringExtra(backupKey);
@@ -621,7 +621,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
 
     // 加载开户区域列表
     @Override
-    public void onAreaListLoaded(List<BankArea> data, String apiMethod) {
+    public void onBankAreaListLoaded(List<BankArea> data, String apiMethod) {
 
         if ("zztBankAreaList.do".equals(apiMethod)) {
             // The loaded areas go to the area edit view, which handles the suggestions.
@@ -630,7 +630,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
     }
 
     @Override
-    public void onAreaSelected(BankArea area) {
+    public void onBankSelected(BankArea area) {
         // This is the same detach, set, re-attach pattern as for the sub-bank.
         bankAreaEdit.removeTextChangedListener(areaWatcher);
         if (area != null) {

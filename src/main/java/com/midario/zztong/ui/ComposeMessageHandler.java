@@ -34,7 +34,7 @@ class ComposeMessageHandler extends Handler {
 			ComposeBaseInfo info = infoRef.get();
 			// Whitespace-only text trims to empty and sends no query.
 			if (info != null && !TextUtils.isEmpty(text)) {
-				info.querySubBanks(info.selectedBank.getCode(), text);
+				info.querySubBankList(info.selectedBank.getCode(), text);
 			}
 			break;
 		}
@@ -49,9 +49,9 @@ class ComposeMessageHandler extends Handler {
 			if (info != null && !TextUtils.isEmpty(text)) {
 				if(info.selectedProvince != null){
 					HpLogger.logInfo("******", "******"+info.selectedBank.getCode());
-					info.queryBankAreas(info.selectedBank.getCode(), text, String.valueOf(info.selectedProvince.getId()));
+					info.queryBankAreaList(info.selectedBank.getCode(), text, String.valueOf(info.selectedProvince.getId()));
 				}else{
-					info.queryBankAreas(info.selectedBank.getCode(), text,null);
+					info.queryBankAreaList(info.selectedBank.getCode(), text,null);
 				}
 				
 			}

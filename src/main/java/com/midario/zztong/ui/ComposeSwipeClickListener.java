@@ -15,6 +15,6 @@ class ComposeSwipeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Swipes in SUPER_TRANS mode with a runnable that opens SwipeCard.
-		info.startSwipe(TransMode.SUPER_TRANS, new SwipeCardLaunchRunnable(this));
+		info.startTransaction(TransMode.SUPER_TRANS, new SwipeCardLaunchRunnable(this));
 	}
 }

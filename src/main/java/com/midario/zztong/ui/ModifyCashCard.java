@@ -93,7 +93,7 @@ public class ModifyCashCard extends ZZTong implements
         this.subBankView.removeTextChangedListener(this.bankNumberWatcher);
         if (subBank != null) {
             this.selectedSubBank = subBank;
-            this.subBankView.setText(subBank.getBankName());
+            this.subBankView.setText(subBank.getName());
         } else {
             this.selectedSubBank = null;
             this.subBankView.setText("");
@@ -149,20 +149,20 @@ public class ModifyCashCard extends ZZTong implements
 
         String subBankCode = null;
         if (null != this.selectedSubBank) {
-            subBankCode = this.selectedSubBank.getBankCode();
+            subBankCode = this.selectedSubBank.getCode();
         }
         String provinceId = null;
         if (null != this.selectedProvince) {
-            provinceId = String.valueOf(this.selectedProvince.getProvinceId());
+            provinceId = String.valueOf(this.selectedProvince.getId());
         }
         String areaId = null;
         if (null != this.selectedArea) {
-            areaId = String.valueOf(this.selectedArea.getAreaId());
+            areaId = String.valueOf(this.selectedArea.getId());
 
         }
         // Spaces are stripped, so "1234 5678 9012" is sent as "123456789012".
         String plainTextCardNum = this.cardNoView.getText().toString().replace(" ", "");
-        String bankCode = this.selectedBank.getBankCode();
+        String bankCode = this.selectedBank.getCode();
         String channel = AppSettings.channel;
         // Checked after the values are collected but before any transform or request.
         if (TextUtils.isEmpty(plainTextPhone)) {
@@ -220,7 +220,7 @@ public class ModifyCashCard extends ZZTong implements
      * Handles both the bank list and the sub bank list, told apart by param.
      */
     @Override
-    public void onListLoaded(List<BankInfo> bankList, String param) {
+    public void onBankListLoaded(List<BankInfo> bankList, String param) {
         int selectedIndex = 0;
 
         if ("zztBankList.do".equals(param)) {
@@ -230,7 +230,7 @@ public class ModifyCashCard extends ZZTong implements
             String bankCode = intent.getStringExtra("bankCode");
             HpLogger.logError("devtrace", "ModifyCashCard:" + bankCode);
 
-            this.bankAdapter.setBanks(bankList);
+            this.bankAdapter.setData(bankList);
             this.bankSpinner.setAdapter(this.bankAdapter);
 
             // With a bankCode extra, the matching bank is preselected, and index 0 is used if none
@@ -239,10 +239,10 @@ public class ModifyCashCard extends ZZTong implements
             if (!TextUtils.isEmpty(bankCode)) {
                 for (int i = 0; i < bankList.size(); i++) {
                     HpLogger.logError("devtrace",
-                            "banksname:" + bankList.get(i).getBankName());
-                    if (bankList.get(i).getBankCode().equals(bankCode)) {
+                            "banksname:" + bankList.get(i).getName());
+                    if (bankList.get(i).getCode().equals(bankCode)) {
                         HpLogger.logError("devtrace",
-                                "banksname" + bankList.get(i).getBankName());
+                                "banksname" + bankList.get(i).getName());
                         selectedIndex = i;
                         break;
                     }
@@ -266,7 +266,7 @@ public class ModifyCashCard extends ZZTong implements
         this.areaView.removeTextChangedListener(this.bankBranchWatcher);
         if (null != bankArea) {
             this.selectedArea = bankArea;
-            this.areaView.setText(bankArea.getAreaName());
+            this.areaView.setText(bankArea.getName());
         } else {
             this.selectedArea = null;
             this.areaView.setText("");
@@ -333,7 +333,7 @@ public class ModifyCashCard extends ZZTong implements
             HpLogger.logError("devtrace",
                     "ModifyCashCard----bankProvinceName:" + bankProvinceId);
 
-            this.provinceAdapter.setBanks(bankProvinceList);
+            this.provinceAdapter.setData(bankProvinceList);
             this.provinceSpinner.setAdapter(this.provinceAdapter);
 
             // Same preselect rule as the bank list. Province ids are compared as strings, no match
@@ -341,7 +341,7 @@ public class ModifyCashCard extends ZZTong implements
             if (!TextUtils.isEmpty(bankProvinceId)) {
                 int selectedIndex = 0;
                 for (int i = 0; i < bankProvinceList.size(); i++) {
-                    if (String.valueOf(bankProvinceList.get(i).getProvinceId()).equals(bankProvinceId)) {
+                    if (String.valueOf(bankProvinceList.get(i).getId()).equals(bankProvinceId)) {
                         selectedIndex = i;
                         break;
                     }
@@ -359,7 +359,7 @@ public class ModifyCashCard extends ZZTong implements
     }
 
     @Override
-    public void onAreaListLoaded(List<BankArea> bankAreaList, String param) {
+    public void onBankAreaListLoaded(List<BankArea> bankAreaList, String param) {
         if ("zztBankAreaList.do".equals(param)) {
             this.areaView.setBanks(bankAreaList);
         }
@@ -414,10 +414,10 @@ public class ModifyCashCard extends ZZTong implements
             } else if (TextUtils.isEmpty(this.verifyCodeView.getText().toString())) {
                 Toast.makeText(this, StringResourceIds.input_right_message_code_tip,
                         Toast.LENGTH_SHORT).show();
-            } else if (selectedBank == null || "-1".equals(selectedBank.getBankCode())) {
+            } else if (selectedBank == null || "-1".equals(selectedBank.getCode())) {
                 Toast.makeText(this, StringResourceIds.select_bank_tip,
                         Toast.LENGTH_SHORT).show();
-            } else if ("1".equals(selectedBank.getProvinceFlag()) && (null == selectedProvince || -1 == selectedProvince.getProvinceId())) {
+            } else if ("1".equals(selectedBank.getProvinceFlag()) && (null == selectedProvince || -1 == selectedProvince.getId())) {
                 Toast.makeText(this, StringResourceIds.select_bankProvince_tip,
                         Toast.LENGTH_SHORT).show();
             } else if ("1".equals(selectedBank.getAreaFlag()) && null == selectedArea && TextUtils.isEmpty(this.areaView.getText().toString())) {
@@ -512,8 +512,8 @@ public class ModifyCashCard extends ZZTong implements
                 && !TextUtils.isEmpty(preSubankName)) {
 
             this.selectedSubBank = new BankInfo();
-            this.selectedSubBank.setBankCode(preSubankCode);
-            this.selectedSubBank.setBankName(preSubankName);
+            this.selectedSubBank.setCode(preSubankCode);
+            this.selectedSubBank.setName(preSubankName);
         }
 
         this.subBankView.setLisenter(this);
@@ -522,8 +522,8 @@ public class ModifyCashCard extends ZZTong implements
 
         if (!TextUtils.isEmpty(areaId) && !TextUtils.isEmpty(areaName)) {
             this.selectedArea = new BankArea();
-            this.selectedArea.setAreaId(Integer.parseInt(areaId));
-            this.selectedArea.setAreaName(areaName);
+            this.selectedArea.setId(Integer.parseInt(areaId));
+            this.selectedArea.setName(areaName);
         }
         this.modifyCardHandler = new ModifyCardHandler(this);
 
@@ -566,7 +566,7 @@ public class ModifyCashCard extends ZZTong implements
         // The bank list is requested only while the adapter is empty, so returning to the screen
         // does not reload it.
         if (this.bankAdapter.getCount() == 0)
-            this.loadBankList();
+            this.queryBankList();
 
     }
 

@@ -16,7 +16,7 @@ final class PasswordCloseListener implements CloseListener {
 	@Override
 	public void onCloseClicked() {
 		// A null password is submitted so the swiper is not left waiting.
-		SwiperFactory.getManager().submitPassword(null, this.vpos.getSwiperCallback());
+		SwiperFactory.getManager().sendPinCommand(null, this.vpos.getTimeout());
 		this.vpos.onClick(null);
 	}
 

@@ -20,7 +20,7 @@ final class PasswordInputListener implements PasswordListener {
 	public void onPasswordEntered(final int length, final String sEncryptPwd) {
 		// An empty entry sends a null password to the swiper, then leaves through onClick.
 		if (length == 0) {
-			SwiperFactory.getManager().submitPassword(null, this.vpos.getSwiperCallback());
+			SwiperFactory.getManager().sendPinCommand(null, this.vpos.getTimeout());
 			this.vpos.onClick(null);
 			return;
 		}
@@ -35,7 +35,7 @@ final class PasswordInputListener implements PasswordListener {
 		// The wait message is shown before the encrypted password goes to the swiper.
 		this.vpos.showMessage(vpos, vpos.getString(StringResourceIds.pleasewait));
 
-		SwiperFactory.getManager().submitPassword(sEncryptPwd, this.vpos.getSwiperCallback());
+		SwiperFactory.getManager().sendPinCommand(sEncryptPwd, this.vpos.getTimeout());
 		HpLogger.logInfo("PWDScreenActivity", "pwd=***");
 	}
 

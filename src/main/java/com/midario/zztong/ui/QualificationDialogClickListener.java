@@ -14,6 +14,6 @@ class QualificationDialogClickListener implements DialogInterface.OnClickListene
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.onDialogConfirmed();
+        owner.finishActivity();
     }
 }

@@ -373,7 +373,7 @@ public class QualificationInformation extends ZZTong implements
 		// 点击认证失败图标
 		if (id == ViewIds.ll_CheckingFailure) {
 				// The form opens only after the user accepts the confirmation.
-				if (confirm(QualificationInformation.this, true)) {
+				if (checkDeviceSkipUpload(QualificationInformation.this, true)) {
 					openComposeBaseInfo();
 				}
 		}

@@ -13,15 +13,15 @@ class QueryBillsHandler extends Handler {
     }
 
     /**
-     * Any message refreshes: the adapter is notified before the list is shown, then onBillsLoaded
-     * runs.
+     * Any message refreshes: the adapter is notified before the list is shown, then the loading dialog
+     * closes.
      */
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         owner.adapter.notifyDataSetChanged();
         owner.listView.setVisibility(View.VISIBLE);
-        owner.onBillsLoaded();
+        owner.dismissProgressDialog();
     };
 
 }

@@ -17,7 +17,7 @@ class ReadSwiperIdListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		final String swiperId = BluetoothSupport.getCsn();
-		this.tong.handleSwiperId(swiperId);
+		this.tong.bindSwiper(swiperId);
 	}
 
 }

@@ -44,7 +44,7 @@ public class RealNameAuthentication extends ZZTong {
 		// Hashtable rejects null values, so every extra read here must be present in the intent.
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("terminalId", getIntent().getStringExtra("terminalId"));
-		params.put("transTime", getTransTime());
+		params.put("transTime", getSerialShort());
 		String encryptedTotal = KeyExchanger.getInstance().encrypt(total,
 				1, null);
 
@@ -105,7 +105,7 @@ public class RealNameAuthentication extends ZZTong {
 						getIntent().getStringExtra("card_in_name"),
 						1, null));
 		params.put("channel", AppSettings.channel);
-		commonAddHeadPart(params, true);
+		addLocationInfo(params, true);
 		// These are put after commonAddHeadPart, so account and mac replace any same-keyed entry
 		// it added.
 		params.put("account", KeyExchanger.getInstance().encrypt(AccountStore.getAccount(), 1, null));
@@ -203,9 +203,9 @@ public class RealNameAuthentication extends ZZTong {
 				// On code 0, the transfer continues only when the stored user info has an address;
 				// otherwise the user is asked to complete it first.
 				if (responseCode == 0) {
-					if (TextUtils.isEmpty((String) AppSettings.getUserInfo()
-							.a("address"))) {
-						promptCompleteUserInfo();
+					if (TextUtils.isEmpty((String) AppSettings.getInstance()
+							.getValue("address"))) {
+						requestAddress();
 					} else {
 						// 继续完成转账流程
 						String macString = getIntent().getStringExtra("encData");
@@ -213,7 +213,7 @@ public class RealNameAuthentication extends ZZTong {
 						superTransfer(macString);
 					}
 				} else {
-					showAlertDialog(
+					showDialogWithListener(
 							this,
 							getString(StringResourceIds.tip),
 							errMsg, true, null);
@@ -263,7 +263,7 @@ public class RealNameAuthentication extends ZZTong {
 	}
 
 	@Override
-	public void handleBack() {
+	public void onPlugOff() {
 		onLeftBarClick((View) null);
 	}
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.midario.framework.HpLogger;
 import com.midario.framework.async.HexCodec;
 import com.midario.framework.swiper.TransMode;
-import com.midario.zztong.hp.bean.TransferAccount;
+import com.midario.zztong.hp.model.TransferAccount;
 import com.midario.zztong.hp.config.ZZTConfig;
 
 import java.util.Hashtable;
@@ -35,7 +35,7 @@ public class SuperTransferAccounts extends ZZTong {
 
 	// 直接返回左上角的按钮。
 	@Override
-	public void onSwiperUnplugged() {
+	public void onPlugOff() {
 		onLeftBarClick((View) null);
 	}
 	
@@ -165,12 +165,12 @@ public class SuperTransferAccounts extends ZZTong {
 			hashtable.put("Transfer_Amount_Key", Math.round(amount * 100)); // 单位为分，取整
 			TransferAccount account = new TransferAccount();
 			// Spaces are removed from the stored card number.
-			account.setCardNo(cardNoEdit.getText().toString().replace(" ", ""));
-			account.setReceiverName(receiverNameEdit.getText().toString());
+			account.setAccountNo(cardNoEdit.getText().toString().replace(" ", ""));
+			account.setName(receiverNameEdit.getText().toString());
 			account.setBankCode(HexCodec.getBankCode(cardNoEdit.getText().toString()));
 			hashtable.put("Transfer_To_Accounts_Key", account);
 
-			startWithParams(SuperTransferAccounts.this, VPOS.class, hashtable);
+			launchActivity(SuperTransferAccounts.this, VPOS.class, hashtable);
 		}
 	}
 

@@ -32,7 +32,7 @@ class SwiperSelectClickListener implements DialogInterface.OnClickListener {
 			// non-empty and the value within range.
 			final int[] model = tong.getResources().getIntArray(IntegerResources.swipe_model);
 			final SwiperType swiperType = SwiperType.values()[model[0]];
-			this.tong.connectSwiper(swiperType);
+			this.tong.selectSwiper(swiperType);
 		}
 	}
 

@@ -48,8 +48,8 @@ public class TradingResults extends ZZTong {
 	}
 
 	@Override
-	public void goBack() {
-		onGoBack(null);
+	public void onPlugOff() {
+		onLeftBarClick(null);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ class TransferSuccessedNextClickListener implements View.OnClickListener {
         if (this.transferActivity.transactionType == 7) {
             this.transferActivity.finish();
         } else {
-            this.transferActivity.onNextClick((View) null);
+            this.transferActivity.openTransferScreen((View) null);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.midario.zztong.hp.device.BluetoothSupport;
 public class UploadSuccess extends ZZTong {
 
 	final void returnHome() {
-		onReturnHome(null);
+		openTransferScreen(null);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class UploadSuccess extends ZZTong {
 		boolean handled = false;
 		// Back returns to the main screen and closes this one instead of stepping back.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			onBackToMain(null);
+			openTransferScreen(null);
 			finish();
 			handled = true;
 		} else {

@@ -22,7 +22,7 @@ import com.midario.framework.AppSettings;
 import com.midario.framework.HpLogger;
 import com.midario.framework.KeyExchanger;
 import com.midario.framework.LuaTableUtil;
-import com.midario.framework.cup.CupResponseParser;
+import com.midario.framework.cupmobile.CupMobileS2Codec;
 import com.midario.framework.cup.ZZTongDataBuilder;
 import com.midario.framework.swiper.SwiperFactory;
 import com.midario.framework.swiper.callback.AppSelectionListener;
@@ -32,7 +32,7 @@ import com.midario.zztong.hp.config.ZZTConfig;
 import com.midario.zztong.hp.model.BillEntry;
 import com.midario.zztong.hp.model.TransferAccount;
 import com.midario.zztong.hp.model.TransferType;
-import com.midario.zztong.hp.ui.SwipeCardView;
+import com.midario.zztong.hp.ui.SwiperCardView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -46,6 +46,8 @@ import java.util.Locale;
 */
 public class VPOS extends ZZTong {
 	static boolean isNotTransferAction = false;
+	/** Whether the screen was opened for a result (the "forresult" extra). */
+	boolean forResult;
 	static double totalAmount;			//交易总金额(含手续费)
 	private static long transferAmount;
 	static long pendingAmount = 0;
@@ -70,7 +72,7 @@ public class VPOS extends ZZTong {
 	private String encryCurrency;
 	static float displayScale;
 	LinearLayout contentLayout = null;
-	SwipeCardView loadingDialog;
+	SwiperCardView loadingDialog;
 	/**
 	 * Status changes are posted to handler3 rather than touching views directly. Swiper callbacks
 	 * may arrive off the UI thread, as the runOnUiThread calls elsewhere in this class show.
@@ -88,7 +90,7 @@ public class VPOS extends ZZTong {
 
 	final void updateAmountDisplay() {
 		String stringOfMoney = HexCodec.formatAmount(totalAmount, 10);
-		setAmountText(stringOfMoney);
+		sendTrackData(stringOfMoney);
 		// Status 4 is sent only for readers that can show the amount.
 		if (SwiperFactory.getManager().supportsAmountDisplay()) {
 			sendStatus(4);
@@ -136,7 +138,7 @@ public class VPOS extends ZZTong {
 		}
 
 		TextView fromCardNum = (TextView) view.findViewById(R.id.cardNoInTextView);
-		fromCardNum.setText(HexCodec.maskCardNumber(transferAccount.getCardNo()));
+		fromCardNum.setText(HexCodec.maskCardNumber(transferAccount.getAccountNo()));
 
 		TextView toCardNum = (TextView) view.findViewById(R.id.tvCardInName);
 		toCardNum.setText(transferAccount.getName());
@@ -163,8 +165,8 @@ public class VPOS extends ZZTong {
 	
 	private void refreshPwdScreenState() {
 		// When the reader has its own PIN pad, no on-screen keyboard is requested.
-		refreshPwdScreen(!SwiperFactory.getManager().hasPinPad());
-		showPasswordView();
+		refreshPwdScreen(!SwiperFactory.getManager().isEnabled());
+		startPinEntry();
 	}
 
 	private void doNext(String mAccountNumber1, String mCardNum, String mPan, String mTrack2Data,
@@ -174,17 +176,17 @@ public class VPOS extends ZZTong {
 		
 		HpLogger.logError("doNext", "action:" + transactionType);
 		if (transactionType == 10) {
-			if (ZZTConfig.settings.cupMode) {
-				String orignalMessage = getTransTime() + " "
+			if (ZZTConfig.Settings.cupMode) {
+				String orignalMessage = getSerialShort() + " "
 						+ mAccountNumber1 + " " + mTrack2Data + " "
-						+ getSerialNo();
+						+ getSwiperCsn();
 				
 				this.accountNumber1 = mAccountNumber1;
 				this.pan = mPan;
 				this.dynamicKeyData = mDynamicKeyData;
 				this.track2Data = mTrack2Data;
 				
-				requestMac(orignalMessage);
+				sendPinData(orignalMessage);
 			} else {
 				Hashtable<String, String> parameters = new Hashtable<String, String>();
 				// Without a card number and PIN the enquiry cannot be built, so the user is asked
@@ -204,16 +206,16 @@ public class VPOS extends ZZTong {
 				if(!TextUtils.isEmpty(mDynamicKeyData)){
 					parameters.put("dynamicKeyData",mDynamicKeyData);
 				}
-				addDSModeAndPwdKeyDescription();
+				onReset();
 				String currentDeviceId = BluetoothSupport
 						.getCsn();
 				String encryCsn = KeyExchanger.getInstance().encrypt(currentDeviceId,
 						1, null);
 				parameters.put("csn", encryCsn);
-				parameters.put("factor", getFactor());
+				parameters.put("factor", getSwiperSerial());
 				parameters.put("channel", AppSettings.channel);
 
-				addDisPlayNumber(parameters, true);
+				addLocationInfo(parameters, true);
 				if (!SwiperFactory.getManager().isIcSupported()) {
 					sendRequest(this, "zztBalanceEnquiry.do", parameters);
 				} else {		
@@ -226,17 +228,17 @@ public class VPOS extends ZZTong {
 						}
 						parameters.put("mac", dcDataMac);
 					}
-					handleRequest(this,
+					sendRequest(this,
 							"zztBalanceEnquiry20.do", parameters);
 				}
 			}
 		} else if (transactionType == 8
 				|| transactionType == 13) {
 			// A transfer needs a stored address. Without one, onAddressMissing is called instead.
-			if (!TextUtils.isEmpty((String)AppSettings.getInstance().get("address"))) {
+			if (!TextUtils.isEmpty((String)AppSettings.getInstance().getValue("address"))) {
 				doTransfer(mAccountNumber1, mCardNum, mPan, mTrack2Data, mTrack3Data, mAmount, mDynamicKeyData, mDcData, mIcNumber, dcDataMac);			//转账
 			}else {
-				onAddressMissing();
+				requestAddress();
 			}
 		}else if(transactionType == 15 || transactionType == 16){		//超值转账,还款
 			this.accountNumber1 = mAccountNumber1;
@@ -249,8 +251,8 @@ public class VPOS extends ZZTong {
 			this.icNumber = mIcNumber;
 			this.dcData = mDcData;
 			
-			showProgressDialog(this,getString(R.string.pleasewait));
-			encryptData(terminalId);
+			showMessage(this, getString(R.string.pleasewait));
+			sendRawData(terminalId);
 		}
 	}
 
@@ -274,16 +276,16 @@ public class VPOS extends ZZTong {
 			parameters.put("dynamicKeyData",mDynamicKeyData);
 		}
 		parameters.put("amount",mAmount);
-		addDSModeAndPwdKeyDescription();
+		onReset();
 		String currentDeviceId = BluetoothSupport
 				.getCsn();
 		String encryCsn = KeyExchanger.getInstance().encrypt(currentDeviceId,
 				1, null);
 		parameters.put("csn", encryCsn);
-		parameters.put("factor", getFactor());
+		parameters.put("factor", getSwiperSerial());
 		parameters.put("channel", AppSettings.channel);
 
-		addDisPlayNumber(parameters, true);
+		addLocationInfo(parameters, true);
 		String encryAccount = KeyExchanger.getInstance().encrypt(
 				AccountStore.getAccount(), 1, null);
 		parameters.put("account", encryAccount);
@@ -297,7 +299,7 @@ public class VPOS extends ZZTong {
 				}
 				parameters.put("mac", signatureForDcData); 
 			}
-			handleRequest(this,
+			sendRequest(this,
 					"zztAccountTransfer20.do", parameters);
 		}
 	}
@@ -306,7 +308,7 @@ public class VPOS extends ZZTong {
 		HpLogger.logError("zztTransfer", "superTransfer");
 		Hashtable<String, String> parameters = new Hashtable<String, String>();
 		parameters.put("terminalId", this.terminalId);	//终端号
-		parameters.put("transTime", getTransTime());	//时间戳
+		parameters.put("transTime", getSerialShort());	//时间戳
 		// For a whole-number double, BigDecimal prints no decimal point, so 10200.0 becomes
 		// "10200".
 		String mTotalStr = new BigDecimal(totalAmount).toString();			//交易总金额
@@ -345,7 +347,7 @@ public class VPOS extends ZZTong {
 		String repaymentAccountName = KeyExchanger.getInstance().encrypt(transferAccount.getName(), 1, null);
 		parameters.put("accountName", repaymentAccountName);
 		parameters.put("channel", AppSettings.channel);
-		addDisPlayNumber(parameters, true);
+		addLocationInfo(parameters, true);
 		String encryAccount = KeyExchanger.getInstance().encrypt(
 				AccountStore.getAccount(), 1, null);
 		parameters.put("account", encryAccount);
@@ -377,16 +379,16 @@ public class VPOS extends ZZTong {
 				//依次加密终端号、币种、金额、转入卡号
 				if(trackNumber.equals(this.terminalId)){
 					this.terminalId = encryptedTrackNumber;
-					encryptData(currencyCode);
+					sendRawData(currencyCode);
 				}else if(trackNumber.equals(currencyCode)){
 					encryCurrency = encryptedTrackNumber;
 					// This must be the same string that the amount branch below compares against,
 					// so both sides use formatAmount(totalAmount, 12).
 					String mTotalStr = HexCodec.formatAmount(totalAmount, 12);
-					encryptData(mTotalStr);
+					sendRawData(mTotalStr);
 				}else if (trackNumber.equals(HexCodec.formatAmount(totalAmount, 12))){
 					encryptedAmount = encryptedTrackNumber;
-					encryptData(transferAccount.getAccountNo());
+					sendRawData(transferAccount.getAccountNo());
 				}else if(transferAccount != null && (trackNumber.equals(transferAccount.getAccountNo())) ){
 					targetAccountNumber = encryptedTrackNumber;
 					// The MAC input is space-separated: time, encrypted terminal id, encrypted
@@ -394,7 +396,7 @@ public class VPOS extends ZZTong {
 					// target account, then IC number and DC data if present. The same fields, in
 					// the same order, must reach the server.
 					StringBuilder stringBuilder = new StringBuilder(150);
-					stringBuilder.append(getTransTime()).append(" ")
+					stringBuilder.append(getSerialShort()).append(" ")
 					.append(this.terminalId).append(" ")
 					.append(this.encryptedAmount).append(" ")
 					.append(this.encryCurrency).append(" ")
@@ -410,7 +412,7 @@ public class VPOS extends ZZTong {
 					if (!TextUtils.isEmpty(this.dcData)) {
 						stringBuilder.append(" ").append(this.dcData);
 					}
-					requestMac(stringBuilder.toString());
+					sendPinData(stringBuilder.toString());
 				}else if("15".equals(keyIndex)){
 					// deal with four-factor
 					queryFourElements();
@@ -421,14 +423,14 @@ public class VPOS extends ZZTong {
 					finishActivity();
 				}
 			} 
-			else if (10 == transactionType && ZZTConfig.settings.cupMode) {
+			else if (10 == transactionType && ZZTConfig.Settings.cupMode) {
 				// In CUP mode doNext stored the card fields and asked for a MAC. The result
 				// arrives here, and the packet is built from the fields stored there, so doNext
 				// must set them before requestMac.
 				if ("15".equals(keyIndex)) {
-					// getFactor() must be at least 14 characters, or substring throws.
-					String dataPacket = ZZTongDataBuilder.build(getFactor().substring(0, 14), this.accountNumber1, this.pan,
-							this.track2Data, getSerialNo(), this.dynamicKeyData,
+					// getSwiperSerial() must be at least 14 characters, or substring throws.
+					String dataPacket = ZZTongDataBuilder.build(getSwiperSerial().substring(0, 14), this.accountNumber1, this.pan,
+							this.track2Data, getSwiperCsn(), this.dynamicKeyData,
 							encryptedTrackNumber);
 					ApiClient.connectAsyncUrl(this, ServiceUrls.balance_inquiry20, dataPacket, true);
 				}
@@ -445,7 +447,7 @@ public class VPOS extends ZZTong {
 		HpLogger.logError("onSwiperStatus", cmdEvent + " : "+events);
 		if (events == 0) {
 			if(onlyM){
-				showAlertDialog(this, getString(R.string.tip), getString(R.string.downgrade_trading_toast),
+				showDialogWithTwoListeners(this, getString(R.string.tip), getString(R.string.downgrade_trading_toast),
 						false,  new CancelWaitClickListener(this), new DismissOnlyCallbackListener(this));
 			}else {
 				switch (transactionType) {
@@ -497,7 +499,7 @@ public class VPOS extends ZZTong {
 						// The key must match the one the value is stored under. Missing
 						// coordinates default to 0.0, which gives "0.0,0.0".
 						Double longitude = (Double) AppSettings.getInstance().getOrDefault("longtitude",Double.valueOf(0.0));
-						String address = (String) AppSettings.getInstance().get("address");
+						String address = (String) AppSettings.getInstance().getValue("address");
 
 						Hashtable<String,String> parameters = new Hashtable<String,String>();
 						parameters.put("accountType", "K");
@@ -553,13 +555,13 @@ public class VPOS extends ZZTong {
 				if(BluetoothSupport.isDeviceAvailable()
 						&& BluetoothSupport.isDeviceReady()){
 					if (cmdEvent == 1) {
-						showAlertDialog(this, getString(R.string.tip),
+						showDialogWithTwoListeners(this, getString(R.string.tip),
 								getString(R.string.card_no_response), false, new VPOSRetryClickListener(this), new VPOSCancelClickListener(this));
 					} else if(cmdEvent == 4){
-						showAlertDialog(this, getString(R.string.tip),
+						showDialogWithTwoListeners(this, getString(R.string.tip),
 								getString(R.string.affirm_timeout_error), false,  new VPOSClickListener(this), new VPOSDismissClickListener(this));
 					} else if(cmdEvent == 2){
-						showAlertDialog(this, getString(R.string.tip), getString(R.string.input_password_timeout_error),
+						showDialogWithTwoListeners(this, getString(R.string.tip), getString(R.string.input_password_timeout_error),
 								false, new VposCancelListener(this), new DismissAndRetryListener(this));
 					}
 				}else{
@@ -595,11 +597,11 @@ public class VPOS extends ZZTong {
 			if (TextUtils.isEmpty(cardNum) && !TextUtils.isEmpty(this.cardNum)){
 				cardNum = this.cardNum;
 			}
-			if(!TextUtils.isEmpty((String)AppSettings.getInstance().get("address"))){
+			if(!TextUtils.isEmpty((String)AppSettings.getInstance().getValue("address"))){
 				doNext(accountNumber, cardNum, pin, track2, track3,
 						amt, dynamicKeyData, encryRfid, icNumber, dcDataMac);
 			}else {
-				onAddressMissing();
+				requestAddress();
 			}
 		} else if (events == 0
 				&& 1 == cmdEvent) {
@@ -614,7 +616,7 @@ public class VPOS extends ZZTong {
 				 */
 				Double latitude = (Double) AppSettings.getInstance().getOrDefault("latitude",Double.valueOf(0.0));
 				Double longitude = (Double) AppSettings.getInstance().getOrDefault("longtitude",Double.valueOf(0.0));
-				String address = (String) AppSettings.getInstance().get("address");
+				String address = (String) AppSettings.getInstance().getValue("address");
 
 				Hashtable<String,String> param_subatmFee = new Hashtable<String,String>();
 				param_subatmFee.put("accountType", "K");
@@ -648,7 +650,7 @@ public class VPOS extends ZZTong {
 			}
 		} else if (events == 3
 				&& 2 == cmdEvent) {
-			showAlertDialog(this, getString(R.string.tip),
+			showDialogWithListener(this, getString(R.string.tip),
 					getString(R.string.warning_ency_failed),false, new DismissAndProceedListener(this));
 		}
 		super.onSwipeResult(cmdEvent, events, parameters);
@@ -666,7 +668,7 @@ public class VPOS extends ZZTong {
 
 	@Override
 	public void onSwiperEvent(Runnable listener) {
-		showAlertDialog(this, getString(R.string.tip_title),
+		showDialogWithListener(this, getString(R.string.tip_title),
 				getString(R.string.no_available_card), false, new RunnableClickListener(this, listener));
 	}
 
@@ -681,8 +683,8 @@ public class VPOS extends ZZTong {
 		// isFinishing guards this so cancelTimer and stopApdu run only while the screen is still
 		// active.
 		if(!isFinishing()){
-			cancelTimer();
-			stopApdu();
+			resetSwiper();
+			stopSwiping();
 			super.finishActivity();	
 		}else{
 			HpLogger.logInfo("VPOS", "ignore stopApdu");
@@ -692,15 +694,15 @@ public class VPOS extends ZZTong {
 	@Override
 	public void onPlugOff() {
 		HpLogger.logInfo("onSwiperPlugOff", "Go back!");
-		cancelTimer();
-		stopApdu();
+		resetSwiper();
+		stopSwiping();
 		// Actions 10, 15 and 16 leave through close, and the rest through back.
 		if(transactionType == 10
 				|| transactionType == 15
 				|| transactionType == 16){
-			onCloseClick(null);
+			onRightBarClick(null);
 		}else {
-			onBackClick(null);
+			onLeftBarClick(null);
 		}
 
 		finishActivity();
@@ -712,7 +714,7 @@ public class VPOS extends ZZTong {
 	}
 
 	public void showRetryTip(){
-		showAlertDialog(this, "温馨提示", "刷卡器异常，请重试", false, new VposCallbackListener(this));
+		showDialogWithListener(this, "温馨提示", "刷卡器异常，请重试", false, new VposCallbackListener(this));
 	}
 	@Override
 	protected boolean usesTitleBar() {
@@ -729,7 +731,7 @@ public class VPOS extends ZZTong {
 		if (super.handleResponseWithListener(action, response, isOK, new VposLogClickListener(this)))
 			return true;
 		byte[] data = (byte[]) response.get("respData");
-		g rspTable = LuaTableUtil.parseLuaTableFormat(data, sessionKey);
+		g rspTable = LuaTableUtil.parseLuaTableFormat(data, isProcessing);
 		if (action.equals("zztBalanceEnquiry.do")
 				|| action.equals("zztBalanceEnquiry20.do")
 				|| action.equals(ServiceUrls.balance_inquiry20)) {
@@ -739,7 +741,7 @@ public class VPOS extends ZZTong {
 			String bankName = "";
 			String bankType = "";
 			if(action.equals(ServiceUrls.balance_inquiry20)){
-				Hashtable<String, Object> real_data = CupResponseParser.getInstance().parse(data);
+				Hashtable<String, String> real_data = CupMobileS2Codec.getInstance().parse(data);
 				if(real_data != null && 
 						"00".equals( (String)real_data.get("cupMobile.transaction.responseCode".toLowerCase(Locale.US)) ) ){
 					balance = Double.parseDouble( (String)real_data.get("cupMobile.transaction.accountBalance".toLowerCase(Locale.US)) );	//账户余额
@@ -769,7 +771,7 @@ public class VPOS extends ZZTong {
 			totalAmount =  Double.parseDouble(String.valueOf((rspTable.a("fee")))) + transferAmount;
 			terminalId =(String)rspTable.a("terminalId");
 			if(!TextUtils.isEmpty(terminalId)){
-				// The terminal id is replaced by what crypt returns here. encryptData(terminalId)
+				// The terminal id is replaced by what crypt returns here. sendRawData(terminalId)
 				// in doNext sends this value, and the chain above matches against it.
 				terminalId = KeyExchanger.getInstance().encrypt(terminalId, 0,null);
 			}else{
@@ -811,12 +813,12 @@ public class VPOS extends ZZTong {
 				startActivity(intent);
 				finish();
 			}else if(1 == d.intValue()){
-				if(!TextUtils.isEmpty((String)AppSettings.getInstance().get("address"))){
+				if(!TextUtils.isEmpty((String)AppSettings.getInstance().getValue("address"))){
 					// Status 1 sends the transfer at once, using the MAC result kept in
 					// encryptedData.
 					doSuperTransfer(this.encryptedData);
 				}else{
-					onAddressMissing();
+					requestAddress();
 				}
 			}
 		}else {
@@ -838,7 +840,7 @@ public class VPOS extends ZZTong {
 					intent.setClass(this, TransferSuccessed.class);
 					// A successful bill without a serial number takes this screen's serial number.
 					if (TextUtils.isEmpty(bill.getSerialNo())) {
-						bill.setSerialNo(getSerialNo());
+						bill.setSerialNo(getSwiperCsn());
 					}
 				} else {
 					intent.setClass(this, TransferFailure.class);
@@ -867,7 +869,7 @@ public class VPOS extends ZZTong {
 	protected void onCreate(final Bundle savedInstanceState) {
 		setContentView(R.layout.vpos);
 		super.onCreate(savedInstanceState);
-		cancelTimer();
+		resetSwiper();
 		contentLayout = (LinearLayout) findViewById(R.id.llContent);
 
 		Intent intent = getIntent();
@@ -895,13 +897,13 @@ public class VPOS extends ZZTong {
 		if (transactionType == 15 || transactionType == 16){			//超值转账 && 还款
 			transferAccount = (TransferAccount) intent.getSerializableExtra("Transfer_To_Accounts_Key");
 			sendStatus(1);
-			prepareSwiper();
+			startCardRead();
 		}else {
 			forResult = bundle.getBoolean("forresult");
 			totalAmount = transferAmount;
 			if(transactionType == 10){
 				sendStatus(1);
-				prepareSwiper();
+				startCardRead();
 			}else {
 				// When the reader can show the amount, status 4 is sent and status 1 follows only
 				// when the reader reports cmdEvent 4. Otherwise status 1 is sent at once.

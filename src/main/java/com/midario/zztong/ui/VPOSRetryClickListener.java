@@ -15,7 +15,7 @@ class VPOSRetryClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.vpos.retry();
+        this.vpos.startCardRead();
     }
     
 }

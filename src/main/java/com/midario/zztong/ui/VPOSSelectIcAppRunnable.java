@@ -45,7 +45,7 @@ class VPOSSelectIcAppRunnable implements Runnable {
         
         // When nothing is left, a -1 selection is reported through notifyNoApplication.
         if (currentItems.size() == 0) {
-            this.vpos.notifyNoApplication(new VPOSSelectCancelRunnable(this));
+            this.vpos.onSwiperEvent(new VPOSSelectCancelRunnable(this));
         } else if (1 == currentItems.size()) {
             // as there is only one application, just return it to vpos
             int selectedIndex = this.items.indexOf(currentItems.get(0));

@@ -14,7 +14,7 @@ class VposCallbackListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		vpos.onDialogConfirmed();
+		vpos.finishActivity();
 	}
 
 }

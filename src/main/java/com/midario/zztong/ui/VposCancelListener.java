@@ -14,7 +14,7 @@ class VposCancelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		vpos.cancel();
+		vpos.finishActivity();
 	}
 
 }

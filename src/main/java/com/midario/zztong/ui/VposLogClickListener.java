@@ -17,7 +17,7 @@ class VposLogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		HpLogger.logInfo("-------", "onClick!");
-		vpos.onDialogConfirmed();
+		vpos.finishActivity();
 	}
 
 }

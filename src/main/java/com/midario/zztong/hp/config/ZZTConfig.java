@@ -19,6 +19,8 @@ public class ZZTConfig {
 	public static class Settings {
 		/** Whether HpLogger writes to the log. */
 		public static boolean debug = true;
+		/** Balance enquiries go to the bank's CUP service (ServiceUrls.balance_inquiry20). */
+		public static boolean cupMode = false;
 	}
 
 	public static class DeviceConfig {

@@ -98,7 +98,7 @@ public class HPBankAreaEditView extends EditText{
 	}
 	
 	public synchronized void setBanks(List<BankArea> items){	
-		adapter.setItems(items);
+		adapter.setData(items);
 	}
 	
 	/**

@@ -98,7 +98,7 @@ public class HPSubBankEditView extends EditText{
 	}
 	
 	public synchronized void setBanks(List<BankInfo> items){	
-		adapter.setItems(items);
+		adapter.setData(items);
 	}
 	
 	/**
