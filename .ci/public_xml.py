@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml: pins each resource defined under src/main/res to the id
-that the app's id classes (ViewIds, LayoutIds, ...) give it, so that R and the code agree.
-Run from the project root after adding or removing resources."""
+that the app's id classes (ViewIds, LayoutIds, ...) give it, so that R and the code agree. It also
+writes values/ids.xml, defining the view ids the layouts use, since aapt wants each pinned id defined
+in values. Run from the project root after adding or removing resources."""
 import os, re
 
 UI = "src/main/java/com/midario/zztong/ui/"
@@ -20,10 +21,11 @@ def defined():
     for d in os.listdir(RES):
         kind = d.split("-")[0]
         for f in os.listdir(RES + d):
-            name, text = f.split(".")[0], open(RES + d + "/" + f, encoding="utf-8").read()
+            name = f.split(".")[0]
+            text = "" if f.endswith(".png") else open(RES + d + "/" + f, encoding="utf-8").read()
             if kind in ("layout", "drawable"):
                 found[kind].add(name)
-            if kind == "values" and f != "public.xml":
+            if kind == "values" and f not in ("public.xml", "ids.xml"):
                 for t, n in re.findall(r'<(string|color|dimen|drawable|string-array|integer-array|array)\s+name="(\w+)"', text):
                     found["array" if "array" in t else t].add(n)
                 for t, n in re.findall(r'<item\s+type="(\w+)"\s+name="(\w+)"', text):
@@ -32,8 +34,12 @@ def defined():
     return found
 
 
+found = defined()
+with open(RES + "values/ids.xml", "w", encoding="utf-8") as out:
+    out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n%s\n</resources>\n'
+              % "\n".join('    <item type="id" name="%s" />' % n for n in sorted(found["id"])))
 lines = []
-for kind, names in sorted(defined().items()):
+for kind, names in sorted(found.items()):
     table = ids(CLASSES[kind]) if kind in CLASSES else {}
     for n in sorted(names):
         if n in table:

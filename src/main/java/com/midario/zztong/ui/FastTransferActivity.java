@@ -175,9 +175,9 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
             queryBillsIfValid();
         } else if (id == ViewIds.right_bar) {
             // 设置与取消设置删除模式
-            boolean deleteMode = cardAdapter.isDeleteMode();
+            boolean deleteMode = cardAdapter.isDeleteShown();
             // The edit icon is shown only on the card tab, so delete mode is toggled from there.
-            cardAdapter.setDeleteMode(!deleteMode);
+            cardAdapter.setDeleteShown(!deleteMode);
         }
     }
 
@@ -226,7 +226,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
         swiperProgress = (SwiperCardProgress) findViewById(ViewIds.siExplain);
 
         cardAdapter = new CardPackageAdapter(this, LayoutIds.delete_layout);
-        cardAdapter.setDeleteListener(cardDeleteListener);
+        cardAdapter.setCardDeleteListener(cardDeleteListener);
 
         LayoutInflater inflater = LayoutInflater.from(this);
 
@@ -314,7 +314,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 
         this.showMessage(this, this.getResources().getString(StringResourceIds.pleasewait));
         this.status = STATUS_DELETE_CARD;
-        String cardArray = cardAdapter.getCardNo(index);
+        String cardArray = cardAdapter.getCardInfo(index);
         // The card number is padded with spaces and cut to exactly 20 characters, e.g. a 16-digit
         // number gets 4 trailing spaces and a 22-character one loses its last 2.
         String cardArrayString = cardArray + "                    ";

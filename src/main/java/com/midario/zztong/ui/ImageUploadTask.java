@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.midario.framework.HpLogger;
 import com.midario.framework.async.AsyncJob;
 import com.midario.framework.async.HexCodec;
-import com.midario.zztong.hp.cardimages.CardImageType;
+import com.midario.zztong.hp.model.CardImageType;
 
 import java.util.zip.CRC32;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.midario.zztong.hp.photo.CardImageType;
+import com.midario.zztong.hp.model.CardImageType;
 
 /**
  * Checks the photo views on submit and, when every required picture is present, forwards all five

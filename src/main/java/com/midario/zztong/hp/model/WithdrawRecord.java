@@ -3,22 +3,28 @@ package com.midario.zztong.hp.model;
 import b.a.a.c.g;
 
 /**
- * One withdrawal as the server lists it: when it was asked for (yyyyMMddHHmmss), how much (cents)
- * and how it ended (1 paid, 0 refused, 2 still processing).
+ * One withdrawal as the server lists it: when it was asked for (yyyyMMddHHmmss), how much was asked
+ * for and how much was paid (cents), and how it ended (1 paid, 0 refused, 2 still processing).
  */
 public class WithdrawRecord {
 	private final String applyTime;
+	private final int applyAmount;
 	private final int amount;
 	private final int status;
 
 	public WithdrawRecord(g table) {
 		applyTime = (String) table.a("applyTime");
+		applyAmount = (int) Double.parseDouble(String.valueOf(table.a("applyAmount")));
 		amount = (int) Double.parseDouble(String.valueOf(table.a("amount")));
 		status = (int) Double.parseDouble(String.valueOf(table.a("status")));
 	}
 
 	public String getApplyTime() {
 		return applyTime;
+	}
+
+	public int getApplyAmount() {
+		return applyAmount;
 	}
 
 	public int getAmount() {
