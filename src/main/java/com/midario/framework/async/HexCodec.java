@@ -138,6 +138,12 @@ public class HexCodec {
 		return sb.toString();
 	}
 
+	/** The issuer's identification number: the first six digits of the card number. */
+	public static String getBankCode(String cardNo) {
+		String digits = cardNo.replace(" ", "");
+		return digits.length() < 6 ? digits : digits.substring(0, 6);
+	}
+
 	/** The first six and last four digits shown, e.g. "622848******0001". */
 	public static String maskCardNumber(String cardNo) {
 		if (cardNo == null || cardNo.length() <= 10) {

@@ -9,10 +9,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.midario.framework.Logger;
-import com.midario.framework.swiper.TransType;
+import com.midario.framework.HpLogger;
+import com.midario.framework.swiper.TransMode;
 import com.midario.zztong.hp.model.RateItem;
 import com.midario.zztong.hp.model.RateList;
+import com.midario.zztong.ui.ZZTong;
 
 import java.util.ArrayList;
 
@@ -55,7 +56,7 @@ public class Muiltate extends ZZTong implements View.OnClickListener {
 
 	private void submitRate() {
 		
-	startTransaction(TransType.NORMAL_TRANS,new ConfirmRateTask(activity));
+	startTransaction(TransMode.NORMAL_TRANS,new ConfirmRateTask(activity));
 	}
 
 
@@ -74,7 +75,7 @@ public class Muiltate extends ZZTong implements View.OnClickListener {
 		rates = (RateList) getIntent().getSerializableExtra("rates");
 		// Falls back to 0.0 when the intent carries no amount.
 		amount = getIntent().getDoubleExtra("amount", 0.0);
-		Logger.log("Muiltate", "amount:" + amount);
+		HpLogger.logInfo("Muiltate", "amount:" + amount);
 		rateItems = rates.getItems();
 		// Placeholder so selectedRate is non-null before any rate is checked.
 		selectedRate = new RateItem();
@@ -97,7 +98,7 @@ public class Muiltate extends ZZTong implements View.OnClickListener {
 			if (rateItems.get(i).isDefault()) {
 				rb.setChecked(true);
 			}
-			Logger.log("Muiltate",
+			HpLogger.logInfo("Muiltate",
 					i + "isPubilcChargeId:" + rateItems.get(i).getName());
 			rb.setTextColor(Color.BLACK);
 			rateGroup.addView(rb, rlp);

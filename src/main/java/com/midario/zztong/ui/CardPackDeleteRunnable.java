@@ -27,7 +27,7 @@ class CardPackDeleteRunnable implements Runnable {
 				10
 						- activity.cardAdapter.getCount()));
 		AppSettings
-				.showMessage(
+				.showToast(
 						activity,
 						activity.getResources().getString(
 								StringResourceIds.notify_delete_card_success));

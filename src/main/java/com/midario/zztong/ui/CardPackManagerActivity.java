@@ -69,7 +69,7 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 	}
 
 	/* 删除卡包操作 */
-	private void deleteCard(int cardIndex) {
+	void deleteCard(int cardIndex) {
 		if (STATUS_IDLE != status) {
 			HpLogger.logInfo("CardPackManagerActivity",
 					"cancel deleteCard. status error!");
@@ -86,10 +86,10 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 		// Pads the card info to exactly 20 characters. Four characters become four plus 16 spaces,
 		// and anything longer is cut to its first 20.
 		pccd = pccd.substring(0, 20);
-		this.serviceInfo = ServiceUrls.deleteCardService + pccd;
+		this.serviceInfo = ServiceUrls.DELETE_CARD_SERVICE_INFO + pccd;
 		this.cardIndex = cardIndex;
 
-		requestDeviceEncrypt();
+		startSwiping();
 	}
 
 	/* 执行mac验证操作 */
@@ -108,7 +108,7 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 		// params.
 		macParams = params;
 
-		requestMacCalculation(macSource);
+		sendPinData(macSource);
 	}
 
 	/* 处理响应 */
@@ -164,7 +164,7 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 	}
 
 	final void resetState() {
-		cancelDeviceOperation();
+		resetSwiper();
 		
 		macParams = null;
 		serviceInfo = null;
@@ -190,9 +190,9 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 		showMessage(this, getResources().getString(StringResourceIds.pleasewait));
 
 		status = STATUS_QUERY;
-		serviceInfo = ServiceUrls.queryCardService;
+		serviceInfo = ServiceUrls.QUERY_CARD_SERVICE_INFO;
 
-		requestDeviceEncrypt();
+		startSwiping();
 	}
 
 	/* 删除卡片回调 */
@@ -209,10 +209,10 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 			// prefix. processCupResponse needs it to tell a delete from a query.
 			if (STATUS_MAC_CHECK == status) {
 				if (!TextUtils.isEmpty(serviceInfo)
-						&& serviceInfo.startsWith(ServiceUrls.queryCardService)) {
+						&& serviceInfo.startsWith(ServiceUrls.QUERY_CARD_SERVICE_INFO)) {
 					type = STATUS_QUERY;
 				} else if (!TextUtils.isEmpty(serviceInfo)
-						&& serviceInfo.startsWith(ServiceUrls.deleteCardService)) {
+						&& serviceInfo.startsWith(ServiceUrls.DELETE_CARD_SERVICE_INFO)) {
 					type = STATUS_DELETE;
 				} else {
 					HpLogger.logError("CardPackManagerActivity", "mServiceInfo null? " + serviceInfo);
@@ -240,8 +240,8 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 				} else if (STATUS_DELETE == status || STATUS_QUERY == status) {
 					// This is the first callback for a query or delete. Its data is wrapped with
 					// the device id and session key and sent to the card service.
-					String sessionKey = getSessionKey();
-					String sign = CupMobileRequestBuilder.build(getDeviceId(), sessionKey,
+					String sessionKey = getSwiperSerial();
+					String sign = CupMobileRequestBuilder.build(getSwiperCsn(), sessionKey,
 							serviceInfo, data);
 
 					ApiClient.connectAsyncUrl(this, ServiceUrls.cupMobileUrl, sign, true);
@@ -308,8 +308,8 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 	@Override
 	public void finishActivity() {
 		// Device work is cancelled and released before the page finishes.
-		cancelDeviceOperation();
-		releaseDevice();
+		resetSwiper();
+		disconnectSwiper();
 		super.finishActivity();
 	}
 

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.midario.zztong.hp.device.BluetoothSupport;
 import com.midario.framework.AppSettings;
 import com.midario.framework.HpLogger;
 import com.midario.framework.KeyExchanger;
@@ -181,7 +182,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
         }
         parameter.put("channel", channel);
         parameter.put("type", "0");
-        String deviceId = getCsn();
+        String deviceId = BluetoothSupport.getCsn();
         parameter.put("csn", KeyExchanger.getInstance().encrypt(deviceId, 1, null));
         addLocationInfo(parameter, true);
         parameter.put("newBankFlag", newBankFlag);

@@ -19,11 +19,11 @@ class ComposeSubmitClickListener implements View.OnClickListener {
 		if (this.info.validateInput() && this.info.checkDeviceSkipUpload(this.info, true)) {
 			// Submits only once a location address is stored; otherwise the user is sent to
 			// location settings.
-			if (!TextUtils.isEmpty((String) AppSettings.getInstance().get(
+			if (!TextUtils.isEmpty((String) AppSettings.getInstance().getValue(
 					"address"))) {
 				this.info.submitInfo();
 			} else {
-				this.info.showLocationSettings();
+				this.info.requestAddress();
 			}
 		}
 	}

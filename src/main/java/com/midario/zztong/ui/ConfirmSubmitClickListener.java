@@ -18,7 +18,7 @@ class ConfirmSubmitClickListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		// The CSN is read on every valid submit.
 		if (info.checkDeviceSkipUpload(info, true)) {
-				info.csn = info.readCsn();
+				info.csn = BluetoothSupport.getCsn();
 		    	// hasCsn follows Bluetooth support, not whether readCsn returned a value.
 		    	if (BluetoothSupport.isSupported()) {
 			    	info.hasCsn = true;
@@ -28,11 +28,11 @@ class ConfirmSubmitClickListener implements android.view.View.OnClickListener {
 
 	    		// Uploads only once a location address is stored; otherwise location settings are
 	    		// shown.
-	    		if (!TextUtils.isEmpty((String) AppSettings.getInstance().get(
+	    		if (!TextUtils.isEmpty((String) AppSettings.getInstance().getValue(
 						"address"))) {
 					info.startUpload();
 	    		} else {
-					info.showLocationSettings();
+					info.requestAddress();
 	    		}
 		}
 	}

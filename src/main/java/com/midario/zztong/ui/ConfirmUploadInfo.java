@@ -55,6 +55,7 @@ public class ConfirmUploadInfo extends ZZTong {
 	String inHandPicPath; // 手持身份证照片
 	String shopPicPath; // 门店照片
 	String busLicPicPath; // 营业执照照片
+	boolean frontUploaded, backUploaded, inHandUploaded, shopUploaded, busLicUploaded;
 
 	private TextView provinceText;
 	private TextView cityText;
@@ -134,7 +135,7 @@ public class ConfirmUploadInfo extends ZZTong {
 
 	@Override
 	protected void onStart() {
-		updateState(true);
+		checkLocation(true);
 		super.onStart();
 	}
 
@@ -171,7 +172,7 @@ public class ConfirmUploadInfo extends ZZTong {
 		}
 	}
 
-	private boolean uploadPhoto(String imagePath, CardImageType type, CRC32 crc32) {
+	boolean uploadPhoto(String imagePath, CardImageType type, CRC32 crc32) {
 		HpLogger.logInfo(TAG, "upload uri:" + imagePath);
 		Hashtable<String, String> postParams = new Hashtable<String, String>();
 
@@ -226,7 +227,7 @@ public class ConfirmUploadInfo extends ZZTong {
 		} else {
 			errMessage = (String) mTable.a("errMessage");
 			if (!TextUtils.isEmpty(errMessage)) {
-				handleError(respHash);
+				setRequest(null, respHash, true, false);
 				return false;
 			}
 		}
@@ -282,7 +283,7 @@ public class ConfirmUploadInfo extends ZZTong {
 		HpLogger.logInfo("ComfirmUploadInfo", "mCsn:" + csn);
 		postParams.put("csn", KeyExchanger.getInstance().encrypt(csn, 1, null));
 
-		setLoading(postParams, true);
+		addLocationInfo(postParams, true);
 
 		HpLogger.logInfo("time", "uploadInfo: before after data" + SystemClock.elapsedRealtime());
 		postParams.put("newBankFlag", newBankFlag);
@@ -308,7 +309,7 @@ public class ConfirmUploadInfo extends ZZTong {
 		} else {
 			errMessage = (String) mTable.a("errMessage");
 			if (!TextUtils.isEmpty(errMessage)) {
-				handleError(respHash);
+				setRequest(null, respHash, true, false);
 				return false;
 			}
 		}
@@ -376,7 +377,7 @@ public class ConfirmUploadInfo extends ZZTong {
 		// Any earlier task is cancelled and dropped first, so at most one task is held in
 		// uploadTask.
 		cancelUpload();
-		if (!isUploading(this)) {
+		if (!ensureNetwork(this)) {
 			uploadTask = new ImageUploadTask(this);
 			uploadTask.execute();
 		}

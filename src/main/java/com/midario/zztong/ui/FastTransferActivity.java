@@ -21,9 +21,9 @@ import com.midario.framework.AppSettings;
 import com.midario.framework.HpLogger;
 import com.midario.framework.KeyExchanger;
 import com.midario.framework.LuaTableUtil;
-import com.midario.framework.SmartPosClient;
-import com.midario.framework.packet.UpPacketBuilder;
-import com.midario.framework.packet.UpPacketParser;
+import com.midario.framework.ApiClient;
+import com.midario.framework.cupmobile.CupMobileRequestBuilder;
+import com.midario.framework.cupmobile.CupMobileS2Codec;
 import com.midario.framework.async.DateFormatter;
 import com.midario.framework.async.HexCodec;
 import com.midario.zztong.hp.account.AccountStore;
@@ -305,7 +305,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
      * 
      * @param index
      */
-    private void deleteCard(int index) {
+    void deleteCard(int index) {
         // Ignored unless idle, so a delete cannot overlap a query or a MAC check.
         if (STATUS_IDLE != this.status) {
             HpLogger.logInfo("FastTransferActivity", "cancel deleteCard. status error!");
@@ -364,7 +364,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
         // The parsed response is held until the swiper result can be compared with its
         // cupMobile.mac.
         this.macParams = response;
-        this.sendEncrypted(mac);
+        this.sendPinData(mac);
     }
 
     /**
@@ -438,7 +438,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
     /**
      * 查询卡信息
      */
-    private void queryCard() {
+    void queryCard() {
         // Ignored unless idle.
         if (STATUS_IDLE != this.status) {
             HpLogger.logInfo("FastTransferActivity", "cancel queryCard. status error!");
@@ -456,7 +456,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
      */
     final void resetState() {
         // Runs after every completed response so the next queryCard or deleteCard is accepted.
-        this.clearPendingRequest();
+        this.resetSwiper();
         this.macParams = null;
         this.serviceInfo = null;
         this.deleteIndex = -1;
@@ -539,11 +539,11 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 
                 // First swipe result: the packet is built from device info, the pending
                 // serviceInfo and the swiper data with getMacKey().
-                String deviceInfo = getCardInfo();
-                String sendPacket = UpPacketBuilder.buildPacket(getMacKey(), deviceInfo, serviceInfo, swiperData);
+                String deviceInfo = getSwiperCsn();
+                String sendPacket = CupMobileRequestBuilder.build(deviceInfo, getSwiperSerial(), serviceInfo, swiperData);
 
-                if (!this.isNetworkAvailable(this)) {
-                    SmartPosClient.submitToSmartPOS(this, ServiceUrls.SMART_POS_URL, sendPacket, true);
+                if (!this.ensureNetwork(this)) {
+                    ApiClient.connectAsyncUrl(this, ServiceUrls.SMART_POS_URL, sendPacket, true);
                 }
             }
         }
@@ -566,11 +566,11 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
                     // exchange.
                     boolean errorOccur = true;
                     byte[] body = (byte[]) param.get("respData");
-                    Hashtable<String, String> response = UpPacketParser.getInstance().parse(body);
+                    Hashtable<String, String> response = CupMobileS2Codec.getInstance().parse(body);
 
                     if (null != response) {
 
-                        String mac = UpPacketParser.getInstance().getMac(response);
+                        String mac = CupMobileS2Codec.getInstance().getMacSource(response);
 
                         if (!TextUtils.isEmpty(mac)) {
 
@@ -688,8 +688,8 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 
     @Override
     public void finishActivity() {
-        this.clearPendingRequest();
-        this.clearDisplay();
+        this.resetSwiper();
+        this.disconnectSwiper();
         super.finishActivity();
     }
 
@@ -700,9 +700,9 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 
     @Override
     public void onReset() {
-        this.clearPendingRequest();
-        this.clearDisplay();
-        this.refreshView((View) null);
+        this.resetSwiper();
+        this.disconnectSwiper();
+        this.onLeftBarClick((View) null);
     }
 
 	@Override

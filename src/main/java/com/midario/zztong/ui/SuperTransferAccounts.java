@@ -115,7 +115,7 @@ public class SuperTransferAccounts extends ZZTong {
 			startActivity(intent);
 		} else if (ViewIds.swipeCard == id) {
 			// The swipe result comes back through the runnable, not through this method.
-			startSwipe(TransMode.SUPER_TRANS, new SuperTransferSwipeRunnable(SuperTransferAccounts.this));
+			startTransaction(TransMode.SUPER_TRANS, new SuperTransferSwipeRunnable(SuperTransferAccounts.this));
 		}
 		// Every click also reaches the base handler, including the ids handled above.
 		super.onClick(view);
@@ -129,7 +129,7 @@ public class SuperTransferAccounts extends ZZTong {
 	}
 
 	@Override
-	protected void openFastTransfer(View view) {
+	protected void onRightBarClick(View view) {
 		Intent intent = new Intent(this, FastTransferActivity.class);
 		// Only 16 is passed on as is. Every other value becomes 15.
 		if (transactionType == 16) {
@@ -150,7 +150,7 @@ public class SuperTransferAccounts extends ZZTong {
 	}
 
 	private void submitTransfer() {
-		if (checkFields(true)) {
+		if (checkDevice(this, true)) {
 			// The amount is in yuan and converted to whole cents. 12.345 gives 1234.5, which
 			// rounds to 1235. 0.1 * 100 gives 10.000000000000002, which rounds to 10.
 			double amount = Double.parseDouble(amountEdit.getText().toString());

@@ -92,7 +92,7 @@ public class SwipeCard extends ZZTong {
 		// stopApdu and disconnectSwiper run only while not finishing, so later calls such as
 		// unplug after a result only log.
 		if (!isFinishing()) {
-			stopApdu();
+			stopSwiping();
 			disconnectSwiper();
 			super.finishActivity();
 		} else {
@@ -114,12 +114,12 @@ public class SwipeCard extends ZZTong {
 	 * The dismissal runs on the UI thread whichever thread reports the connection.
 	 */
 	@Override
-	public void onSwiperConnected() {
+	public void onSwiperReady() {
 		runOnUiThread(new DismissSelectIcAppRunnable(this));
 	}
 
 	@Override
-	public void onSwiperUnplugged() {
+	public void onPlugOff() {
 		HpLogger.logInfo("onSwiperPlugOff", "Go back!");
 		finishActivity();
 	}
@@ -129,10 +129,10 @@ public class SwipeCard extends ZZTong {
 		setContentView(LayoutIds.vpos);
 		super.onCreate(savedInstanceState);
 		// Any running APDU exchange is stopped before status 1 is posted and the swiper starts.
-		stopApdu();
+		stopSwiping();
 		contentLayout = (LinearLayout) findViewById(ViewIds.llContent);
 		refreshStatus(1);
-		startSwiper();
+		startCardRead();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ class SwipeCardHandler extends Handler {
                 View v;
                 // This flag picks the layout type. Only the other branch stores the view in
                 // card.swiperPanel.
-                if (ZZTConfig.l) {
+                if (ZZTConfig.isKlfDevice) {
                     SwiperCardLayout i = new SwiperCardLayout(card, null);
                     v = i;
                     i.setVisibility(1);

@@ -15,7 +15,7 @@ class SwipeCardRetryClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.card.retry();
+        this.card.startCardRead();
 
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.midario.zztong.hp.account.AccountStore;
 import com.midario.zztong.hp.account.LoginStatus;
+import com.midario.framework.swiper.SwiperType;
 import com.midario.zztong.hp.device.BluetoothSupport;
 
 /**
@@ -64,9 +65,9 @@ public class UploadSuccess extends ZZTong {
 		if (TextUtils.isEmpty(BluetoothSupport.getCsn())) {
 			String csnArray = getIntent().getStringExtra("csn"); 
 			if (!TextUtils.isEmpty(csnArray)) {
-				onCsnReceived(csnArray);
+				bindSwiper(csnArray);
 			} else  if (BluetoothSupport.isSupported() && BluetoothSupport.isEnabled()) {
-				connectDevice();
+				selectSwiper(SwiperType.NEWLAND_BLUETOOTH);
 			}
 		}
 	}

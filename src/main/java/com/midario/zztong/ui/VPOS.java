@@ -709,8 +709,8 @@ public class VPOS extends ZZTong {
 	}
 
 	@Override
-	public void onSwiperPlugIn() {
-		runOnUiThread(new SwiperPlugInRunnable(this));
+	public void onSwiperReady() {
+		runOnUiThread(new DismissSelectIcAppRunnable2(this));
 	}
 
 	public void showRetryTip(){

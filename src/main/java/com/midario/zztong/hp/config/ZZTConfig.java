@@ -53,4 +53,5 @@ public class ZZTConfig {
 
 	public static String htmlPath = "file:///android_asset/register_agreement.html";
 	public static String accountManageHtmlUrl = "file:///android_asset/help.html";
+	public static String agreementUrl = "file:///android_asset/transfer_agreement.html";
 }
