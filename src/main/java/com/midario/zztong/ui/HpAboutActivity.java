@@ -60,9 +60,9 @@ public class HpAboutActivity extends ZZTong {
             // The back icon closes this screen.
             super.finishActivity();
         } else if (id != ViewIds.ll_version_update && id == ViewIds.ll_Version_instruction) {
-            // The version instruction row opens CashCardManager.
-            Intent cashCardManagerIntent = new Intent(this, CashCardManager.class);
-            this.startActivity(cashCardManagerIntent);
+            // The version instruction row opens the version notes.
+            Intent versionInstructionIntent = new Intent(this, VersionInstruction.class);
+            this.startActivity(versionInstructionIntent);
         }
     }
 
@@ -78,6 +78,7 @@ public class HpAboutActivity extends ZZTong {
         versionUpdateLayout = (LinearLayout) this.findViewById(ViewIds.ll_version_update);
         versionInstructionLayout = (LinearLayout) this.findViewById(ViewIds.ll_Version_instruction);
         arrowImage = (ImageView) this.findViewById(ViewIds.arrow_tip);
+        versionInstructionLayout.setOnClickListener(this);
 
         titleText.setText(this.getResources().getString(StringResourceIds.about_tip));
         // The version label and AppSettings.versionName are joined with no separator.

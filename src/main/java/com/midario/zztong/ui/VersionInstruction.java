@@ -64,7 +64,12 @@ public class VersionInstruction extends ZZTong {
 		return result;
 	}
 
-	
+	/** This screen reads the version reply itself, so ZZTong's version handling does not consume it. */
+	@Override
+	public boolean handleRequestResult(String command, Hashtable<String, Object> respTable) {
+		return false;
+	}
+
 	@Override
 	protected boolean keepsScreenOn() {
 		return false;
@@ -72,11 +77,11 @@ public class VersionInstruction extends ZZTong {
 
 	
 	public boolean checkVersion() {
-		Hashtable<String, Object> args = new Hashtable<String, Object>();
+		Hashtable<String, String> args = new Hashtable<String, String>();
 		args.put("version", AppSettings.version);
 		args.put("platform", "ANDROID");
 		args.put("channel", AppSettings.channel);
-		return true;
+		return sendRequest(this, "zztVerifyVersion.do", args);
 	}
 
 	private TextView titleView;

@@ -17,14 +17,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.webkit.WebView;
+
+import com.midario.framework.AppSettings;
 import com.midario.zztong.hp.account.AccountStore;
+import com.midario.zztong.hp.config.ZZTConfig;
+
+import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
+	private BackendServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		Backend.start(RuntimeEnvironment.getApplication());
+		server = Backend.start(RuntimeEnvironment.getApplication());
 	}
 
 	private LoginActivity login(String account, String password) throws Exception {
@@ -66,5 +74,78 @@ public class AccountJobsTest {
 		login("demo01", "ab");
 		assertEquals(RuntimeEnvironment.getApplication().getString(StringResourceIds.illegal_input_password),
 				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void resetPasswordThenLogInWithIt() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Screens.tap(login, ViewIds.button_forgetpwd);
+		FindPasswordActivity find = Screens.next(login, FindPasswordActivity.class);
+		Screens.type(find, ViewIds.accountnumber, "demo02");
+		Screens.tap(find, ViewIds.button_send_verifycode);
+		Backend.waitFor(() -> server.codeSentTo("13800000002", "resetPwd") != null);
+		Screens.type(find, ViewIds.newpassword, "new456");
+		Screens.type(find, ViewIds.surepassword, "new456");
+		Screens.type(find, ViewIds.editText_SMS_verifyCode, server.codeSentTo("13800000002", "resetPwd"));
+		Screens.tap(find, ViewIds.confirmButton);
+		Backend.waitFor(find::isFinishing);
+		LoginActivity again = login("demo02", "new456");
+		assertNotNull(Screens.next(again, InputPaymentAmount.class));
+	}
+
+	@Test
+	public void logOutReturnsToLogin() throws Exception {
+		Screens.next(login("demo01", "abc123"), InputPaymentAmount.class);
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		Screens.tap(account, ViewIds.iv_out);
+		Screens.next(account, LoginActivity.class);
+		assertEquals(null, AccountStore.getPhone());
+	}
+
+	@Test
+	public void olderAppIsOfferedTheUpdate() throws Exception {
+		String version = AppSettings.version;
+		AppSettings.version = "0.9";
+		AppSettings.getInstance().putValue("VerifyVersionOK", false);
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals(login.getString(StringResourceIds.updatetitle, "1.0"),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		} finally {
+			AppSettings.version = version;
+		}
+	}
+
+	@Test
+	public void aboutShowsVersionAndItsNotes() throws Exception {
+		HpAboutActivity about = Robolectric.buildActivity(HpAboutActivity.class).setup().get();
+		assertEquals(about.getString(StringResourceIds.current_version_number) + AppSettings.versionName,
+				Screens.text(about, ViewIds.current_version_number));
+		Screens.tap(about, ViewIds.ll_Version_instruction);
+		VersionInstruction notes = Screens.next(about, VersionInstruction.class);
+		Backend.waitFor(() -> Screens.text(notes, ViewIds.version_description).length() > 0);
+		assertEquals("支持刷卡收款、余额查询、超值转账和信用卡还款", Screens.text(notes, ViewIds.version_description));
+	}
+
+	@Test
+	public void helpOpensItsPage() throws Exception {
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		Screens.tap(account, ViewIds.ll_Help_center);
+		ShowHtml page = Screens.next(account, ShowHtml.class);
+		WebView web = (WebView) page.findViewById(ViewIds.userServiceWebView);
+		assertEquals(ZZTConfig.accountManageHtmlUrl, shadowOf(web).getLastLoadedUrl());
+		assertNotNull(page.getAssets().open("help.html"));
+	}
+
+	@Test
+	public void bottomTabsSwitchScreens() throws Exception {
+		InputPaymentAmount home = Screens.next(login("demo01", "abc123"), InputPaymentAmount.class);
+		Screens.tap(home, ViewIds.tab_function);
+		HpFunctionActivity functions = Screens.next(home, HpFunctionActivity.class);
+		Screens.tap(functions, ViewIds.tab_account);
+		AccountActivity account = Screens.next(functions, AccountActivity.class);
+		Screens.tap(account, ViewIds.tab_transfer);
+		Screens.next(account, InputPaymentAmount.class);
 	}
 }
