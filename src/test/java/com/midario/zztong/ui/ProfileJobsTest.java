@@ -1,0 +1,165 @@
+package com.midario.zztong.ui;
+
+import static com.midario.zztong.ui.Screens.next;
+import static com.midario.zztong.ui.Screens.tap;
+import static com.midario.zztong.ui.Screens.text;
+import static com.midario.zztong.ui.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.midario.zztong.hp.account.AccountStore;
+
+import standin.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start(RuntimeEnvironment.getApplication());
+	}
+
+	private InputPaymentAmount login(String account, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, ViewIds.textview_account, account);
+		type(login, ViewIds.textview_pwd, password);
+		tap(login, ViewIds.button_login);
+		return next(login, InputPaymentAmount.class);
+	}
+
+	private static AlertDialog dialog() throws Exception {
+		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void accountTabShowsAccountAndLimits() throws Exception {
+		tap(login("demo03", "abc123"), ViewIds.tab_account);
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		assertEquals("demo03", text(account, ViewIds.textview_account));
+		Backend.waitFor(() -> {
+			tap(account, ViewIds.ll_Cash_limit);
+			return shadowOf(account).peekNextStartedActivity() != null;
+		});
+		TransferCashLimitManagement limits = next(account, TransferCashLimitManagement.class);
+		assertEquals("50000.00", text(limits, ViewIds.dayTotal_transfer_limit).replaceAll("[^0-9.]", ""));
+	}
+
+	@Test
+	public void changePasswordThenOnlyTheNewOneWorks() throws Exception {
+		login("demo05", "abc123");
+		BaseInfo info = Robolectric.buildActivity(BaseInfo.class).setup().get();
+		tap(info, ViewIds.ll_update_password);
+		ModifyLoginPassword modify = next(info, ModifyLoginPassword.class);
+		tap(modify, ViewIds.getmassagecode);
+		Backend.waitFor(() -> server.codeSentTo("13800000005", "modifyPwd") != null);
+		type(modify, ViewIds.input_old_password, "abc123");
+		type(modify, ViewIds.input_new_password, "xyz789");
+		type(modify, ViewIds.sure_new_password, "xyz789");
+		type(modify, ViewIds.messagecode, server.codeSentTo("13800000005", "modifyPwd"));
+		tap(modify, ViewIds.btn_confirm);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		next(modify, LoginActivity.class);
+		login("demo05", "xyz789");
+		LoginActivity old = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(old, ViewIds.textview_account, "demo05");
+		type(old, ViewIds.textview_pwd, "abc123");
+		tap(old, ViewIds.button_login);
+		assertEquals("密码错误", shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void changePasswordChecksItsFields() throws Exception {
+		ModifyLoginPassword modify = Robolectric.buildActivity(ModifyLoginPassword.class).setup().get();
+		String[][] cases = { { "", "xyz789", "xyz789", "1", "alert_input_oldpdw" },
+				{ "abc123", "", "", "1", "alert_input_newpdw" },
+				{ "abc123", "xy", "xy", "1", "illegal_input_password" },
+				{ "abc123", "xyz789", "xyz780", "1", "input_error_reset_zzt_pwd_tip" },
+				{ "abc123", "xyz789", "xyz789", "", "input_right_message_code_tip" } };
+		for (String[] c : cases) {
+			type(modify, ViewIds.input_old_password, c[0]);
+			type(modify, ViewIds.input_new_password, c[1]);
+			type(modify, ViewIds.sure_new_password, c[2]);
+			type(modify, ViewIds.messagecode, c[3]);
+			tap(modify, ViewIds.btn_confirm);
+			int id = modify.getResources().getIdentifier(c[4], "string", modify.getPackageName());
+			assertEquals(c[4], modify.getString(id), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void changePhone() throws Exception {
+		login("demo04", "abc123");
+		BaseInfo info = Robolectric.buildActivity(BaseInfo.class).setup().get();
+		tap(info, ViewIds.ll_update_phone);
+		ModifyPhone modify = next(info, ModifyPhone.class);
+		type(modify, ViewIds.original_mobile_number, "13800000004");
+		tap(modify, ViewIds.getmassagecode);
+		Backend.waitFor(() -> server.codeSentTo("13800000004", "oldPhone") != null);
+		type(modify, ViewIds.surepassword, "abc123");
+		type(modify, ViewIds.messagecode, server.codeSentTo("13800000004", "oldPhone"));
+		tap(modify, ViewIds.btn_confirm);
+		Newphone newPhone = next(modify, Newphone.class);
+		type(newPhone, ViewIds.original_mobile_number, "13800000004");
+		type(newPhone, ViewIds.messagecode, "123456");
+		tap(newPhone, ViewIds.btn_confirm);
+		assertEquals(newPhone.getString(StringResourceIds.original_mobile_or_new_phone), ShadowToast.getTextOfLatestToast());
+		type(newPhone, ViewIds.original_mobile_number, "13700000004");
+		tap(newPhone, ViewIds.getmassagecode);
+		Backend.waitFor(() -> server.codeSentTo("13700000004", "newPhone") != null);
+		type(newPhone, ViewIds.messagecode, server.codeSentTo("13700000004", "newPhone"));
+		tap(newPhone, ViewIds.btn_confirm);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("13700000004", AccountStore.getPhone());
+		BaseInfo shown = next(newPhone, BaseInfo.class);
+		assertEquals("137 **** 0004", ((TextView) shown.findViewById(ViewIds.tv_phone)).getText().toString());
+	}
+
+	@Test
+	public void changeSettlementCard() throws Exception {
+		login("demo03", "abc123");
+		CashCardManager manager = Robolectric.buildActivity(CashCardManager.class).setup().get();
+		Backend.waitFor(() -> text(manager, ViewIds.bank_name).length() > 0);
+		assertEquals("中国工商银行", text(manager, ViewIds.bank_name));
+		tap(manager, ViewIds.modify_cardbt);
+		ModifyCashCard modify = next(manager, ModifyCashCard.class);
+		Spinner banks = (Spinner) modify.findViewById(ViewIds.spinner1);
+		Backend.waitFor(() -> banks.getAdapter().getCount() == 4);
+		banks.setSelection(3);
+		type(modify, ViewIds.cardNO, "6227001234567890125");
+		tap(modify, ViewIds.button_send_verifycode);
+		Backend.waitFor(() -> server.codeSentTo("13800000003", "changeBindCard") != null);
+		type(modify, ViewIds.editText_SMS_verifyCode, server.codeSentTo("13800000003", "changeBindCard"));
+		tap(modify, ViewIds.saveChangebt);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		CashCardManager again = Robolectric.buildActivity(CashCardManager.class).setup().get();
+		Backend.waitFor(() -> text(again, ViewIds.bank_name).length() > 0);
+		assertEquals("中国邮政储蓄银行", text(again, ViewIds.bank_name));
+	}
+
+	@Test
+	public void functionRowsNeedAReader() throws Exception {
+		login("demo01", "abc123");
+		HpFunctionActivity functions = Robolectric.buildActivity(HpFunctionActivity.class).setup().get();
+		tap(functions, ViewIds.cashflow);
+		next(functions, QueryBills.class);
+		tap(functions, ViewIds.fastTransfer);
+		assertEquals(functions.getString(StringResourceIds.inputswiper), shadowOf(dialog()).getMessage().toString());
+	}
+}
