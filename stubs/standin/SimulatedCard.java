@@ -10,6 +10,8 @@ import java.util.List;
  * sets them; the simulated readers in stubs/ compute every answer from them.
  */
 public final class SimulatedCard {
+	/** How long a reader waits for a card to be swiped before it times out. */
+	public static volatile long swipeWaitMillis = 20000;
 	private static String readerId;
 	private static String track2;
 	private static String pin;

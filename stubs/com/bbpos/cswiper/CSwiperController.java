@@ -65,7 +65,6 @@ public class CSwiperController {
 	}
 
 	/** How long a swipe waits for a card, in milliseconds. */
-	static final long SWIPE_WAIT_MS = 20000;
 
 	private final Context context;
 	private final CSwiperStateChangedListener listener;
@@ -99,7 +98,11 @@ public class CSwiperController {
 			};
 			context.registerReceiver(plugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 		} else if (!detect && plugReceiver != null) {
-			context.unregisterReceiver(plugReceiver);
+			try {
+				context.unregisterReceiver(plugReceiver);
+			} catch (IllegalArgumentException e) {
+				// registered with a context that is gone
+			}
 			plugReceiver = null;
 		}
 	}
@@ -115,7 +118,7 @@ public class CSwiperController {
 			@Override
 			public void run() {
 				listener.onWaitingForCardSwipe();
-				long end = System.currentTimeMillis() + SWIPE_WAIT_MS;
+				long end = System.currentTimeMillis() + SimulatedCard.swipeWaitMillis;
 				String track2 = SimulatedCard.getTrack2();
 				while (track2 == null && !stopped && System.currentTimeMillis() < end) {
 					sleep(20);

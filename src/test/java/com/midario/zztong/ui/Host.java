@@ -1,0 +1,44 @@
+package com.midario.zztong.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.midario.framework.AppSettings;
+import com.midario.framework.swiper.SwiperDetectService;
+
+import standin.SimulatedCard;
+import standin.SimulatedPlace;
+
+/** The host's part of a run: location on and a position, the detection service, the jack. */
+final class Host {
+
+	/** Location on and a position, which the app's location client reports once asked. */
+	static void locate() throws InterruptedException {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		SimulatedPlace.set(39.9, 116.4, "北京市", "北京市", "东城区", "长安街", "1号");
+		ZZTApplication.getInstance().requestLocation();
+		Backend.waitFor(() -> AppSettings.getInstance().getValue("address") != null);
+	}
+
+	/** Starts the detection service, as LoginActivity asks, and plugs a reader into the jack. */
+	static void plugReader(String readerId) {
+		SimulatedCard.setReaderId(readerId);
+		Robolectric.buildService(SwiperDetectService.class).create().startCommand(0, 1);
+		jack(1);
+	}
+
+	static void jack(int state) {
+		Intent plug = new Intent(Intent.ACTION_HEADSET_PLUG);
+		plug.putExtra("state", state);
+		plug.putExtra("microphone", 1);
+		RuntimeEnvironment.getApplication().sendBroadcast(plug);
+	}
+}

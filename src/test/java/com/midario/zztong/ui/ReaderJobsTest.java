@@ -1,0 +1,95 @@
+package com.midario.zztong.ui;
+
+import static com.midario.zztong.ui.Screens.next;
+import static com.midario.zztong.ui.Screens.tap;
+import static com.midario.zztong.ui.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.midario.framework.swiper.SwiperFactory;
+import com.midario.framework.swiper.SwiperType;
+import com.midario.zztong.hp.device.BluetoothSupport;
+
+import standin.SimulatedCard;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		SimulatedCard.swipeWaitMillis = 20000;
+		Backend.start(RuntimeEnvironment.getApplication());
+		Host.locate();
+	}
+
+	private static AlertDialog dialog() throws Exception {
+		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static InputPaymentAmount login(String account) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, ViewIds.textview_account, account);
+		type(login, ViewIds.textview_pwd, "abc123");
+		tap(login, ViewIds.button_login);
+		return next(login, InputPaymentAmount.class);
+	}
+
+	@Test
+	public void chooseAndBindTheAudioReader() throws Exception {
+		login("demo03");
+		Host.plugReader("ZZT1000001");
+		SwipeDevice devices = Robolectric.buildActivity(SwipeDevice.class).setup().get();
+		ListView list = (ListView) devices.findViewById(ViewIds.rg_device_type);
+		list.setItemChecked(1, true);
+		tap(devices, ViewIds.nextButton);
+		AlertDialog bind = Screens.dialog(devices.getString(StringResourceIds.message_alert_bindswiper));
+		bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(BluetoothSupport::isDeviceReady);
+		assertEquals("ZZT1000001", BluetoothSupport.getCsn());
+		assertTrue(BluetoothSupport.isDeviceReady());
+	}
+
+	private static SwipeCard openSwipeCard() throws Exception {
+		InputPaymentAmount home = login("demo01");
+		Host.plugReader("ZZT1000009");
+		SwipeDevice devices = Screens.open(home, SwipeDevice.class, null);
+		assertTrue(SwiperFactory.initSwiper(devices, SwiperType.GJACK_VOICE_MAG, null));
+		return Screens.open(devices, SwipeCard.class, null);
+	}
+
+	@Test
+	public void swipeCardReturnsTheCardNumber() throws Exception {
+		SimulatedCard.present("6222021234567890128=30122011234500000", "123456");
+		SwipeCard card = openSwipeCard();
+		Backend.waitFor(card::isFinishing);
+		assertEquals(SimulatedCard.maskedPan("6222021234567890128=30122011234500000"),
+				shadowOf(card).getResultIntent().getStringExtra("account"));
+	}
+
+	@Test
+	public void noCardOffersRetryAndUnplugClosesTheScreen() throws Exception {
+		SimulatedCard.remove();
+		SimulatedCard.swipeWaitMillis = 500;
+		SwipeCard card = openSwipeCard();
+		Screens.dialog(card.getString(StringResourceIds.card_no_response));
+		Host.jack(0);
+		Backend.waitFor(card::isFinishing);
+		assertTrue(card.isFinishing());
+		assertTrue(!BluetoothSupport.isDevicePlugged());
+	}
+}
