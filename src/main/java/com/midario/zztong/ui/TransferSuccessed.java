@@ -149,7 +149,7 @@ public class TransferSuccessed extends ZZTong {
 	 */
 	private void openSignature() {
 		Intent intent = new Intent(this, SignatureActivity.class);
-		int amount = bill.getAmount();
+		double amount = bill.getAmount();
 		intent.putExtra("amount", amount);
 
 		startActivityForResult(intent, 1);

@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 import org.robolectric.Robolectric;
+import java.time.Duration;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.midario.framework.AppSettings;
 import com.midario.framework.swiper.SwiperDetectService;
@@ -18,8 +21,9 @@ import standin.SimulatedPlace;
 /** The host's part of a run: location on and a position, the detection service, the jack. */
 final class Host {
 
-	/** Location on and a position, which the app's location client reports once asked. */
+	/** A phone on for a while, location on and a position, which the app's location client reports once asked. */
 	static void locate() throws InterruptedException {
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

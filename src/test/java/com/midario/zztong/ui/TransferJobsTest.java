@@ -1,0 +1,79 @@
+package com.midario.zztong.ui;
+
+import static com.midario.zztong.ui.Screens.next;
+import static com.midario.zztong.ui.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.midario.zztong.hp.device.BluetoothSupport;
+
+import standin.SimulatedCard;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransferJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start(RuntimeEnvironment.getApplication());
+		Host.locate();
+	}
+
+	/** Logged in with the audio reader chosen and bound, on the home tab. */
+	static InputPaymentAmount readyToCollect(String readerId) throws Exception {
+		InputPaymentAmount home = ReaderJobsTest.login("demo03");
+		Host.plugReader(readerId);
+		SwipeDevice devices = Screens.open(home, SwipeDevice.class, null);
+		((ListView) devices.findViewById(ViewIds.rg_device_type)).setItemChecked(1, true);
+		tap(devices, ViewIds.nextButton);
+		Screens.dialog(devices.getString(StringResourceIds.message_alert_bindswiper))
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(BluetoothSupport::isDeviceReady);
+		return Screens.open(devices, InputPaymentAmount.class, null);
+	}
+
+	/** Types the PIN on the card screen's on-screen pad once it shows, then OK. */
+	static void enterPin(VPOS vpos, String pin) throws Exception {
+		Backend.waitFor(() -> vpos.findViewById(ViewIds.pwdView) != null);
+		View pad = vpos.findViewById(ViewIds.pwdView);
+		for (char digit : pin.toCharArray()) {
+			pad.findViewWithTag(String.valueOf(digit)).performClick();
+		}
+		pad.findViewWithTag(vpos.getString(StringResourceIds.ok)).performClick();
+	}
+
+	@Test
+	public void cardTransferWithTheAudioReader() throws Exception {
+		InputPaymentAmount home = readyToCollect("ZZT2000001");
+		SimulatedCard.present("6222021234567890128=30122011234500000", "123456");
+		tap(home, ViewIds.hpKbNum5);
+		tap(home, ViewIds.hpKbNum0);
+		tap(home, ViewIds.hpKbOk);
+		VPOS vpos = next(home, VPOS.class);
+		enterPin(vpos, "123456");
+		TransferSuccessed done = next(vpos, TransferSuccessed.class);
+		assertEquals("50.00", Screens.text(done, ViewIds.amount_no));
+		tap(done, ViewIds.signature_container);
+		SignatureActivity sign = next(done, SignatureActivity.class);
+		assertEquals("50.00", Screens.text(sign, ViewIds.tfMoney));
+		View pad = sign.findViewById(ViewIds.hpSigView);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+		tap(sign, ViewIds.btn_save);
+		shadowOf(done).receiveResult(shadowOf(done).getNextStartedActivityForResult().intent,
+				shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+		Backend.waitFor(() -> done.findViewById(ViewIds.nextButton).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, done.findViewById(ViewIds.nextButton).getVisibility());
+	}
+}
