@@ -34,4 +34,10 @@ final class Backend {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** Lets the app run for a while with nothing to wait for. */
+	static void pause(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
 }

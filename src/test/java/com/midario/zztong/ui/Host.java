@@ -32,10 +32,12 @@ final class Host {
 		Backend.waitFor(() -> AppSettings.getInstance().getValue("address") != null);
 	}
 
-	/** Starts the detection service, as LoginActivity asks, and plugs a reader into the jack. */
-	static void plugReader(String readerId) {
-		SimulatedCard.setReaderId(readerId);
+	/** Starts the detection service, as LoginActivity asks, and plugs a reader into the jack in place of any other. */
+	static void plugReader(String readerId) throws InterruptedException {
 		Robolectric.buildService(SwiperDetectService.class).create().startCommand(0, 1);
+		jack(0);
+		Backend.pause(300);
+		SimulatedCard.setReaderId(readerId);
 		jack(1);
 	}
 

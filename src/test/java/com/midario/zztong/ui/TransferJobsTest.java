@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.midario.zztong.hp.device.BluetoothSupport;
 
@@ -75,5 +76,40 @@ public class TransferJobsTest {
 				shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
 		Backend.waitFor(() -> done.findViewById(ViewIds.nextButton).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, done.findViewById(ViewIds.nextButton).getVisibility());
+	}
+
+	@Test
+	public void amountBelowTheMinimumIsRefused() throws Exception {
+		InputPaymentAmount home = readyToCollect("ZZT2000002");
+		tap(home, ViewIds.hpKbNum5);
+		tap(home, ViewIds.hpKbOk);
+		assertEquals(home.getString(StringResourceIds.min_transfer_alert, 10.0), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void closingThePinPadCancelsTheTransfer() throws Exception {
+		InputPaymentAmount home = readyToCollect("ZZT2000003");
+		SimulatedCard.present("6222021234567890128=30122011234500000", "123456");
+		tap(home, ViewIds.hpKbNum5);
+		tap(home, ViewIds.hpKbNum0);
+		tap(home, ViewIds.hpKbOk);
+		VPOS vpos = next(home, VPOS.class);
+		Backend.waitFor(() -> vpos.findViewById(ViewIds.pwdView) != null);
+		vpos.findViewById(ViewIds.pwdView).findViewWithTag(vpos.getString(StringResourceIds.cancel)).performClick();
+		Backend.waitFor(vpos::isFinishing);
+		assertEquals(true, vpos.isFinishing());
+	}
+
+	@Test
+	public void balanceEnquiryShowsTheCardsBalance() throws Exception {
+		InputPaymentAmount home = readyToCollect("ZZT2000004");
+		SimulatedCard.present("6227001234567890125=30122011234500000", "654321");
+		tap(home, ViewIds.tab_function);
+		HpFunctionActivity functions = next(home, HpFunctionActivity.class);
+		tap(functions, ViewIds.balanceInquiry);
+		VPOS vpos = next(functions, VPOS.class);
+		enterPin(vpos, "654321");
+		BalanceEnquiry balance = next(vpos, BalanceEnquiry.class);
+		assertEquals("3000.00", Screens.text(balance, ViewIds.balanceTextView).replaceAll("[^0-9.]", ""));
 	}
 }
