@@ -28,6 +28,8 @@ public class TransferJobsTest {
 	public void setUp() throws Exception {
 		Backend.start(RuntimeEnvironment.getApplication());
 		Host.locate();
+		// Each test is a new run of the app, whose clock starts again: no PIN was entered yet.
+		VPOS.pendingAmount = 0;
 	}
 
 	/** Logged in with the audio reader chosen and bound, on the home tab. */
