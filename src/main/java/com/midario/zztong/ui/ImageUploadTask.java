@@ -74,9 +74,9 @@ class ImageUploadTask extends AsyncJob<Void, CardImageType, Integer> {
 		info.busLicUploaded = true;
 		}
 
-		// hasLic tells uploadInfo whether a licence image was included.
+		// uploadInfo takes whether the licence image is missing.
 		boolean hasLic = !TextUtils.isEmpty(info.busLicPicPath);
-		if (info.uploadInfo(hasLic))
+		if (info.uploadInfo(!hasLic))
 			ret = 0;
 		else
 			return 1;

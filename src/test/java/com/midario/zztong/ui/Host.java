@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 import org.robolectric.Robolectric;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +24,20 @@ import standin.SimulatedPlace;
 /** The host's part of a run: location on and a position, the detection service, the jack. */
 final class Host {
 
+	static {
+		// Android's URLConnection.getContent() gives the stream; the JVM's would decode images with AWT.
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+			// set by an earlier run in this JVM
+		}
+	}
+
 	/** A phone on for a while, location on and a position, which the app's location client reports once asked. */
 	static void locate() throws InterruptedException {
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
@@ -34,11 +51,15 @@ final class Host {
 
 	/** Starts the detection service, as LoginActivity asks, and plugs a reader into the jack in place of any other. */
 	static void plugReader(String readerId) throws InterruptedException {
+		unplugReader();
+		SimulatedCard.setReaderId(readerId);
+		jack(1);
+	}
+
+	static void unplugReader() throws InterruptedException {
 		Robolectric.buildService(SwiperDetectService.class).create().startCommand(0, 1);
 		jack(0);
 		Backend.pause(300);
-		SimulatedCard.setReaderId(readerId);
-		jack(1);
 	}
 
 	static void jack(int state) {

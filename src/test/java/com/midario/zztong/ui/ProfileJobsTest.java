@@ -155,11 +155,12 @@ public class ProfileJobsTest {
 
 	@Test
 	public void functionRowsNeedAReader() throws Exception {
-		login("demo01", "abc123");
-		HpFunctionActivity functions = Robolectric.buildActivity(HpFunctionActivity.class).setup().get();
+		InputPaymentAmount home = login("demo01", "abc123");
+		Host.unplugReader();
+		HpFunctionActivity functions = Screens.open(home, HpFunctionActivity.class, null);
 		tap(functions, ViewIds.cashflow);
 		next(functions, QueryBills.class);
 		tap(functions, ViewIds.fastTransfer);
-		assertEquals(functions.getString(StringResourceIds.inputswiper), shadowOf(dialog()).getMessage().toString());
+		Screens.dialog(functions.getString(StringResourceIds.inputswiper));
 	}
 }

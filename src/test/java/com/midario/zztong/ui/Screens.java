@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -30,14 +32,30 @@ final class Screens {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** Waits for the screen to open another, and opens it as the system would. */
+	/**
+	 * Waits for the screen to open the expected one, and opens it as the system would. Screens
+	 * opened meanwhile by others (a closing screen going home) are passed over.
+	 */
 	static <T extends Activity> T next(Activity screen, Class<T> expected) throws Exception {
-		Backend.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError("expected " + expected.getSimpleName() + " but got " + intent);
+		Intent[] found = new Intent[1];
+		List<Intent> others = new ArrayList<Intent>();
+		Backend.waitFor(() -> {
+			for (Intent intent; found[0] == null && (intent = shadowOf(screen).getNextStartedActivity()) != null;) {
+				if (intent.getComponent() == null) {
+					intent.setComponent(screen.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
+				}
+				if (expected.getName().equals(intent.getComponent().getClassName())) {
+					found[0] = intent;
+				} else {
+					others.add(intent);
+				}
+			}
+			return found[0] != null;
+		});
+		if (found[0] == null) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " but got " + others);
 		}
-		return open(screen, expected, intent);
+		return open(screen, expected, found[0]);
 	}
 
 	private static final Map<Activity, ActivityController<?>> started = new HashMap<Activity, ActivityController<?>>();

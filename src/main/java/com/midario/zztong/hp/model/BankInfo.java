@@ -9,9 +9,9 @@ import b.a.a.c.g;
 public class BankInfo {
 	private String code;
 	private String name;
-	private String provinceFlag;
-	private String areaFlag;
-	private String subBankFlag;
+	private String provinceFlag = "0";
+	private String areaFlag = "0";
+	private String subBankFlag = "0";
 
 	/** An entry of zztBankList's list. */
 	public static BankInfo fromTable(g table) {
