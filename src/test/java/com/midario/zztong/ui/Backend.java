@@ -11,6 +11,8 @@ import java.util.function.BooleanSupplier;
 import com.midario.framework.AppSettings;
 import com.midario.zztong.hp.config.ZZTConfig;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import standin.BackendServer;
 
 /** The stand-in server, started once for the test run, and the app pointed at it. */
@@ -18,6 +20,7 @@ final class Backend {
 	private static BackendServer server;
 
 	static synchronized BackendServer start(Context context) throws Exception {
+		ShadowDialog.reset();
 		if (server == null) {
 			server = BackendServer.start(0, "stubs/standin/backend-data.txt");
 		}

@@ -2,6 +2,7 @@ package com.midario.zztong.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -13,6 +14,7 @@ import java.net.URLConnection;
 import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import com.midario.framework.AppSettings;
@@ -56,10 +58,14 @@ final class Host {
 		jack(1);
 	}
 
+	/** Takes away any reader: out of the jack, and any Bluetooth link dropped. */
 	static void unplugReader() throws InterruptedException {
 		Robolectric.buildService(SwiperDetectService.class).create().startCommand(0, 1);
 		jack(0);
 		Backend.pause(300);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("00:00:00:00:00:00")));
+		Backend.pause(1000);
 	}
 
 	static void jack(int state) {

@@ -42,12 +42,6 @@ public class ProfileJobsTest {
 		return next(login, InputPaymentAmount.class);
 	}
 
-	private static AlertDialog dialog() throws Exception {
-		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void accountTabShowsAccountAndLimits() throws Exception {
 		tap(login("demo03", "abc123"), ViewIds.tab_account);
@@ -74,14 +68,14 @@ public class ProfileJobsTest {
 		type(modify, ViewIds.sure_new_password, "xyz789");
 		type(modify, ViewIds.messagecode, server.codeSentTo("13800000005", "modifyPwd"));
 		tap(modify, ViewIds.btn_confirm);
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.dialog(modify.getString(StringResourceIds.update_password_tip_Success)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		next(modify, LoginActivity.class);
 		login("demo05", "xyz789");
 		LoginActivity old = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(old, ViewIds.textview_account, "demo05");
 		type(old, ViewIds.textview_pwd, "abc123");
 		tap(old, ViewIds.button_login);
-		assertEquals("密码错误", shadowOf(dialog()).getMessage().toString());
+		Screens.dialog("密码错误");
 	}
 
 	@Test
@@ -125,7 +119,7 @@ public class ProfileJobsTest {
 		Backend.waitFor(() -> server.codeSentTo("13700000004", "newPhone") != null);
 		type(newPhone, ViewIds.messagecode, server.codeSentTo("13700000004", "newPhone"));
 		tap(newPhone, ViewIds.btn_confirm);
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.dialog(newPhone.getString(StringResourceIds.update_phone_tip_Success)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("13700000004", AccountStore.getPhone());
 		BaseInfo shown = next(newPhone, BaseInfo.class);
 		assertEquals("137 **** 0004", ((TextView) shown.findViewById(ViewIds.tv_phone)).getText().toString());
@@ -134,6 +128,7 @@ public class ProfileJobsTest {
 	@Test
 	public void changeSettlementCard() throws Exception {
 		login("demo03", "abc123");
+		Host.unplugReader();
 		CashCardManager manager = Robolectric.buildActivity(CashCardManager.class).setup().get();
 		Backend.waitFor(() -> text(manager, ViewIds.bank_name).length() > 0);
 		assertEquals("中国工商银行", text(manager, ViewIds.bank_name));
@@ -146,8 +141,9 @@ public class ProfileJobsTest {
 		tap(modify, ViewIds.button_send_verifycode);
 		Backend.waitFor(() -> server.codeSentTo("13800000003", "changeBindCard") != null);
 		type(modify, ViewIds.editText_SMS_verifyCode, server.codeSentTo("13800000003", "changeBindCard"));
+		Screens.dialog(modify.getString(StringResourceIds.inputswiper)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		tap(modify, ViewIds.saveChangebt);
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.dialog(modify.getString(StringResourceIds.update_ModifyCashCard_Success)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		CashCardManager again = Robolectric.buildActivity(CashCardManager.class).setup().get();
 		Backend.waitFor(() -> text(again, ViewIds.bank_name).length() > 0);
 		assertEquals("中国邮政储蓄银行", text(again, ViewIds.bank_name));

@@ -76,20 +76,25 @@ final class Screens {
 		Backend.waitFor(() -> showing(message) != null);
 		AlertDialog dialog = showing(message);
 		if (dialog == null) {
-			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-			throw new AssertionError("no dialog \"" + message + "\"; latest: "
-					+ (latest == null ? null : shadowOf(latest).getMessage()));
+			List<String> shown = new ArrayList<String>();
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog) {
+					shown.add(d.isShowing() + ":" + shadowOf((AlertDialog) d).getMessage());
+				}
+			}
+			throw new AssertionError("no dialog \"" + message + "\"; shown: " + shown);
 		}
 		return dialog;
 	}
 
 	private static AlertDialog showing(String message) {
+		AlertDialog newest = null;
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d instanceof AlertDialog && d.isShowing()
 					&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-				return (AlertDialog) d;
+				newest = (AlertDialog) d;
 			}
 		}
-		return null;
+		return newest;
 	}
 }

@@ -39,6 +39,7 @@ public class TransferJobsTest {
 		SwipeDevice devices = Screens.open(home, SwipeDevice.class, null);
 		((ListView) devices.findViewById(ViewIds.rg_device_type)).setItemChecked(1, true);
 		tap(devices, ViewIds.nextButton);
+		Backend.waitFor(() -> readerId.equals(BluetoothSupport.getCsn()));
 		Screens.dialog(devices.getString(StringResourceIds.message_alert_bindswiper))
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Backend.waitFor(BluetoothSupport::isDeviceReady);
@@ -105,13 +106,13 @@ public class TransferJobsTest {
 	@Test
 	public void balanceEnquiryShowsTheCardsBalance() throws Exception {
 		InputPaymentAmount home = readyToCollect("ZZT2000004");
-		SimulatedCard.present("6227001234567890125=30122011234500000", "654321");
+		SimulatedCard.present("6228481234567890126=30122011234500000", "222222");
 		tap(home, ViewIds.tab_function);
 		HpFunctionActivity functions = next(home, HpFunctionActivity.class);
 		tap(functions, ViewIds.balanceInquiry);
 		VPOS vpos = next(functions, VPOS.class);
-		enterPin(vpos, "654321");
+		enterPin(vpos, "222222");
 		BalanceEnquiry balance = next(vpos, BalanceEnquiry.class);
-		assertEquals("3000.00", Screens.text(balance, ViewIds.balanceTextView).replaceAll("[^0-9.]", ""));
+		assertEquals("888.88", Screens.text(balance, ViewIds.balanceTextView).replaceAll("[^0-9.]", ""));
 	}
 }
