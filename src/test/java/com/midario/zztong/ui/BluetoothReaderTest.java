@@ -84,4 +84,24 @@ public class BluetoothReaderTest {
 		Backend.waitFor(card::isFinishing);
 		assertEquals(true, card.isFinishing());
 	}
+
+	@Test
+	public void chipCardGoesOnline() throws Exception {
+		InputPaymentAmount home = ReaderJobsTest.login("demo03");
+		Host.unplugReader();
+		SimulatedCard.setReaderId("ME30000003");
+		SwipeDevice devices = Screens.open(home, SwipeDevice.class, null);
+		assertEquals(true, SwiperFactory.initSwiper(devices, SwiperType.NEWLAND_BLUETOOTH, "00:11:22:33:44:77"));
+		devices.onSwipeResult(0, 4, null, false);
+		Screens.dialog(devices.getString(StringResourceIds.message_alert_bindswiper))
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(BluetoothSupport::isDeviceReady);
+		InputPaymentAmount again = Screens.open(devices, InputPaymentAmount.class, null);
+		SimulatedCard.presentChip("6222021234567890128=30122011234500000", "123456", "A000000333010101 借记");
+		tap(again, ViewIds.hpKbNum4);
+		tap(again, ViewIds.hpKbNum0);
+		tap(again, ViewIds.hpKbOk);
+		VPOS vpos = next(again, VPOS.class);
+		next(vpos, TransferSuccessed.class);
+	}
 }
