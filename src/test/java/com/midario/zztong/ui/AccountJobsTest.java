@@ -35,17 +35,9 @@ public class AccountJobsTest {
 		server = Backend.start(RuntimeEnvironment.getApplication());
 	}
 
-	private LoginActivity login(String account, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(ViewIds.textview_account)).setText(account);
-		((TextView) login.findViewById(ViewIds.textview_pwd)).setText(password);
-		login.findViewById(ViewIds.button_login).performClick();
-		return login;
-	}
-
 	@Test
 	public void logInOpensHomeTab() throws Exception {
-		LoginActivity login = login("demo01", "abc123");
+		LoginActivity login = Screens.logIn("demo01", "abc123");
 		Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(InputPaymentAmount.class.getName(), next.getComponent().getClassName());
@@ -55,23 +47,20 @@ public class AccountJobsTest {
 
 	@Test
 	public void wrongPasswordShowsServersRefusal() throws Exception {
-		LoginActivity login = login("demo01", "wrong99");
-		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
-		assertEquals("密码错误", shadowOf(dialog).getMessage().toString());
+		LoginActivity login = Screens.logIn("demo01", "wrong99");
+		Screens.dialog("密码错误");
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
 	public void loginChecksFieldsBeforeSending() throws Exception {
-		login("", "abc123");
+		Screens.logIn("", "abc123");
 		assertEquals(RuntimeEnvironment.getApplication().getString(StringResourceIds.no_input_account),
 				ShadowToast.getTextOfLatestToast());
-		login("demo01", "");
+		Screens.logIn("demo01", "");
 		assertEquals(RuntimeEnvironment.getApplication().getString(StringResourceIds.no_input_password),
 				ShadowToast.getTextOfLatestToast());
-		login("demo01", "ab");
+		Screens.logIn("demo01", "ab");
 		assertEquals(RuntimeEnvironment.getApplication().getString(StringResourceIds.illegal_input_password),
 				ShadowToast.getTextOfLatestToast());
 	}
@@ -89,13 +78,13 @@ public class AccountJobsTest {
 		Screens.type(find, ViewIds.editText_SMS_verifyCode, server.codeSentTo("13800000002", "resetPwd"));
 		Screens.tap(find, ViewIds.confirmButton);
 		Backend.waitFor(find::isFinishing);
-		LoginActivity again = login("demo02", "new456");
+		LoginActivity again = Screens.logIn("demo02", "new456");
 		assertNotNull(Screens.next(again, InputPaymentAmount.class));
 	}
 
 	@Test
 	public void logOutReturnsToLogin() throws Exception {
-		Screens.next(login("demo01", "abc123"), InputPaymentAmount.class);
+		Screens.next(Screens.logIn("demo01", "abc123"), InputPaymentAmount.class);
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		Screens.tap(account, ViewIds.iv_out);
 		Screens.next(account, LoginActivity.class);
@@ -140,7 +129,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void bottomTabsSwitchScreens() throws Exception {
-		InputPaymentAmount home = Screens.next(login("demo01", "abc123"), InputPaymentAmount.class);
+		InputPaymentAmount home = Screens.next(Screens.logIn("demo01", "abc123"), InputPaymentAmount.class);
 		Screens.tap(home, ViewIds.tab_function);
 		HpFunctionActivity functions = Screens.next(home, HpFunctionActivity.class);
 		Screens.tap(functions, ViewIds.tab_account);

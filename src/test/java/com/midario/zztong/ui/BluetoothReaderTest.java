@@ -36,7 +36,7 @@ public class BluetoothReaderTest {
 
 	@Test
 	public void pickTheBluetoothReaderThenCollect() throws Exception {
-		InputPaymentAmount home = ReaderJobsTest.login("demo03");
+		InputPaymentAmount home = Screens.home("demo03", "abc123");
 		Host.unplugReader();
 		SimulatedCard.setReaderId("ME30000001");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -71,7 +71,7 @@ public class BluetoothReaderTest {
 
 	@Test
 	public void bluetoothDisconnectClosesTheCardScreen() throws Exception {
-		InputPaymentAmount home = ReaderJobsTest.login("demo01");
+		InputPaymentAmount home = Screens.home("demo01", "abc123");
 		Host.unplugReader();
 		SimulatedCard.setReaderId("ME30000002");
 		SimulatedCard.remove();
@@ -87,7 +87,7 @@ public class BluetoothReaderTest {
 
 	@Test
 	public void chipCardGoesOnline() throws Exception {
-		InputPaymentAmount home = ReaderJobsTest.login("demo03");
+		InputPaymentAmount home = Screens.home("demo03", "abc123");
 		Host.unplugReader();
 		SimulatedCard.setReaderId("ME30000003");
 		SwipeDevice devices = Screens.open(home, SwipeDevice.class, null);

@@ -59,7 +59,7 @@ public class MerchantJobsTest {
 
 	@Test
 	public void submitMerchantDataAndPhotos() throws Exception {
-		InputPaymentAmount home = ReaderJobsTest.login("demo06");
+		InputPaymentAmount home = Screens.home("demo06", "abc123");
 		Host.plugReader("ZZT3000001");
 		SwipeDevice devices = Screens.open(home, SwipeDevice.class, null);
 		((ListView) devices.findViewById(ViewIds.rg_device_type)).setItemChecked(1, true);
@@ -96,7 +96,7 @@ public class MerchantJobsTest {
 	@Test
 	public void refusedAuditIsResubmitted() throws Exception {
 		server.audit("demo07", "身份证照片不清晰");
-		InputPaymentAmount home = ReaderJobsTest.login("demo07");
+		InputPaymentAmount home = Screens.home("demo07", "abc123");
 		Host.plugReader("ZZT3000002");
 		SwipeDevice devices = Screens.open(home, SwipeDevice.class, null);
 		((ListView) devices.findViewById(ViewIds.rg_device_type)).setItemChecked(1, true);

@@ -34,17 +34,9 @@ public class ProfileJobsTest {
 		server = Backend.start(RuntimeEnvironment.getApplication());
 	}
 
-	private InputPaymentAmount login(String account, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, ViewIds.textview_account, account);
-		type(login, ViewIds.textview_pwd, password);
-		tap(login, ViewIds.button_login);
-		return next(login, InputPaymentAmount.class);
-	}
-
 	@Test
 	public void accountTabShowsAccountAndLimits() throws Exception {
-		tap(login("demo03", "abc123"), ViewIds.tab_account);
+		tap(Screens.home("demo03", "abc123"), ViewIds.tab_account);
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		assertEquals("demo03", text(account, ViewIds.textview_account));
 		Backend.waitFor(() -> {
@@ -57,7 +49,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void changePasswordThenOnlyTheNewOneWorks() throws Exception {
-		login("demo05", "abc123");
+		Screens.home("demo05", "abc123");
 		BaseInfo info = Robolectric.buildActivity(BaseInfo.class).setup().get();
 		tap(info, ViewIds.ll_update_password);
 		ModifyLoginPassword modify = next(info, ModifyLoginPassword.class);
@@ -70,7 +62,7 @@ public class ProfileJobsTest {
 		tap(modify, ViewIds.btn_confirm);
 		Screens.dialog(modify.getString(StringResourceIds.update_password_tip_Success)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		next(modify, LoginActivity.class);
-		login("demo05", "xyz789");
+		Screens.home("demo05", "xyz789");
 		LoginActivity old = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(old, ViewIds.textview_account, "demo05");
 		type(old, ViewIds.textview_pwd, "abc123");
@@ -99,7 +91,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void changePhone() throws Exception {
-		login("demo04", "abc123");
+		Screens.home("demo04", "abc123");
 		BaseInfo info = Robolectric.buildActivity(BaseInfo.class).setup().get();
 		tap(info, ViewIds.ll_update_phone);
 		ModifyPhone modify = next(info, ModifyPhone.class);
@@ -127,7 +119,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void changeSettlementCard() throws Exception {
-		login("demo03", "abc123");
+		Screens.home("demo03", "abc123");
 		Host.unplugReader();
 		CashCardManager manager = Robolectric.buildActivity(CashCardManager.class).setup().get();
 		Backend.waitFor(() -> text(manager, ViewIds.bank_name).length() > 0);
@@ -151,7 +143,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void functionRowsNeedAReader() throws Exception {
-		InputPaymentAmount home = login("demo01", "abc123");
+		InputPaymentAmount home = Screens.home("demo01", "abc123");
 		Host.unplugReader();
 		HpFunctionActivity functions = Screens.open(home, HpFunctionActivity.class, null);
 		tap(functions, ViewIds.cashflow);

@@ -41,17 +41,9 @@ public class ReaderJobsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static InputPaymentAmount login(String account) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, ViewIds.textview_account, account);
-		type(login, ViewIds.textview_pwd, "abc123");
-		tap(login, ViewIds.button_login);
-		return next(login, InputPaymentAmount.class);
-	}
-
 	@Test
 	public void chooseAndBindTheAudioReader() throws Exception {
-		login("demo03");
+		Screens.home("demo03", "abc123");
 		Host.plugReader("ZZT1000001");
 		SwipeDevice devices = Robolectric.buildActivity(SwipeDevice.class).setup().get();
 		ListView list = (ListView) devices.findViewById(ViewIds.rg_device_type);
@@ -65,7 +57,7 @@ public class ReaderJobsTest {
 	}
 
 	private static SwipeCard openSwipeCard() throws Exception {
-		InputPaymentAmount home = login("demo01");
+		InputPaymentAmount home = Screens.home("demo01", "abc123");
 		Host.plugReader("ZZT1000009");
 		SwipeDevice devices = Screens.open(home, SwipeDevice.class, null);
 		assertTrue(SwiperFactory.initSwiper(devices, SwiperType.GJACK_VOICE_MAG, null));

@@ -32,6 +32,20 @@ final class Screens {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** A new login screen with the account and password typed and login tapped. */
+	static LoginActivity logIn(String account, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, ViewIds.textview_account, account);
+		type(login, ViewIds.textview_pwd, password);
+		tap(login, ViewIds.button_login);
+		return login;
+	}
+
+	/** Logs in and waits for the home tab. */
+	static InputPaymentAmount home(String account, String password) throws Exception {
+		return next(logIn(account, password), InputPaymentAmount.class);
+	}
+
 	/**
 	 * Waits for the screen to open the expected one, and opens it as the system would. Screens
 	 * opened meanwhile by others (a closing screen going home) are passed over.

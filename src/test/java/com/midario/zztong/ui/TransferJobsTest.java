@@ -34,7 +34,7 @@ public class TransferJobsTest {
 
 	/** Logged in with the audio reader chosen and bound, on the home tab. */
 	static InputPaymentAmount readyToCollect(String readerId) throws Exception {
-		InputPaymentAmount home = ReaderJobsTest.login("demo03");
+		InputPaymentAmount home = Screens.home("demo03", "abc123");
 		Host.plugReader(readerId);
 		SwipeDevice devices = Screens.open(home, SwipeDevice.class, null);
 		((ListView) devices.findViewById(ViewIds.rg_device_type)).setItemChecked(1, true);
