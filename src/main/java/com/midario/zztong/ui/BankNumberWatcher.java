@@ -8,9 +8,16 @@ import android.text.TextWatcher;
  */
 class BankNumberWatcher implements TextWatcher {
 	final ModifyCashCard card;
+	/** The search message ModifyCardHandler runs for this field. */
+	private final int search;
 
 	BankNumberWatcher(ModifyCashCard card) {
+		this(card, 1001);
+	}
+
+	BankNumberWatcher(ModifyCashCard card, int search) {
 		this.card = card;
+		this.search = search;
 	}
 
 	@Override
@@ -23,7 +30,7 @@ class BankNumberWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		card.modifyCardHandler.removeMessages(1001);
-		card.modifyCardHandler.sendMessageDelayed(card.modifyCardHandler.obtainMessage(1001, s.toString()), 1000L);
+		card.modifyCardHandler.removeMessages(search);
+		card.modifyCardHandler.sendMessageDelayed(card.modifyCardHandler.obtainMessage(search, s.toString()), 1000L);
 	}
 }
