@@ -29,9 +29,7 @@ public class BluetoothReaderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start(RuntimeEnvironment.getApplication());
-		Host.locate();
-		VPOS.pendingAmount = 0;
+		Host.newPayingRun();
 	}
 
 	@Test

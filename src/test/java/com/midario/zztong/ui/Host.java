@@ -40,6 +40,16 @@ final class Host {
 		}
 	}
 
+	/**
+	 * A new run of the app for paying: the stand-in server, a located phone, and no PIN entered yet
+	 * (the run's clock starts again, so the card screen's repeat guard must too).
+	 */
+	static void newPayingRun() throws Exception {
+		Backend.start(RuntimeEnvironment.getApplication());
+		locate();
+		VPOS.pendingAmount = 0;
+	}
+
 	/** A phone on for a while, location on and a position, which the app's location client reports once asked. */
 	static void locate() throws InterruptedException {
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(10));

@@ -7,7 +7,6 @@ import static com.midario.zztong.ui.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.midario.zztong.hp.account.AccountStore;
@@ -78,15 +76,8 @@ public class ProfileJobsTest {
 				{ "abc123", "xy", "xy", "1", "illegal_input_password" },
 				{ "abc123", "xyz789", "xyz780", "1", "input_error_reset_zzt_pwd_tip" },
 				{ "abc123", "xyz789", "xyz789", "", "input_right_message_code_tip" } };
-		for (String[] c : cases) {
-			type(modify, ViewIds.input_old_password, c[0]);
-			type(modify, ViewIds.input_new_password, c[1]);
-			type(modify, ViewIds.sure_new_password, c[2]);
-			type(modify, ViewIds.messagecode, c[3]);
-			tap(modify, ViewIds.btn_confirm);
-			int id = modify.getResources().getIdentifier(c[4], "string", modify.getPackageName());
-			assertEquals(c[4], modify.getString(id), ShadowToast.getTextOfLatestToast());
-		}
+		Screens.refusals(modify, new int[] { ViewIds.input_old_password, ViewIds.input_new_password,
+				ViewIds.sure_new_password, ViewIds.messagecode }, ViewIds.btn_confirm, cases);
 	}
 
 	@Test

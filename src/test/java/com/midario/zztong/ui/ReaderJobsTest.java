@@ -1,8 +1,6 @@
 package com.midario.zztong.ui;
 
-import static com.midario.zztong.ui.Screens.next;
 import static com.midario.zztong.ui.Screens.tap;
-import static com.midario.zztong.ui.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.SimulatedCard;
 
@@ -20,9 +19,7 @@ public class RecordsJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start(RuntimeEnvironment.getApplication());
-		Host.locate();
-		VPOS.pendingAmount = 0;
+		Host.newPayingRun();
 	}
 
 	/** A 20.00 transfer by demo03, which makes a bill and a withdrawal. */

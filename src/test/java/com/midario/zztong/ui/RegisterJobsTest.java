@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
@@ -58,14 +57,7 @@ public class RegisterJobsTest {
 				{ "shop03", "pass1234", "pass9999", "13900000003", "input_error_reset_zzt_pwd_tip" },
 				{ "shop03", "pass1234", "pass1234", "1390", "input_right_phone_tip" },
 				{ "shop03", "pass1234", "pass1234", "13900000003", "no_input_verifycode" } };
-		for (String[] c : cases) {
-			type(register, ViewIds.editText_account, c[0]);
-			type(register, ViewIds.editText_password, c[1]);
-			type(register, ViewIds.editText_confirm_password, c[2]);
-			type(register, ViewIds.editText_phone, c[3]);
-			tap(register, ViewIds.registerButton);
-			int id = register.getResources().getIdentifier(c[4], "string", register.getPackageName());
-			assertEquals(c[4], register.getString(id), ShadowToast.getTextOfLatestToast());
-		}
+		Screens.refusals(register, new int[] { ViewIds.editText_account, ViewIds.editText_password,
+				ViewIds.editText_confirm_password, ViewIds.editText_phone }, ViewIds.registerButton, cases);
 	}
 }

@@ -14,8 +14,8 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives screens as a user does: types into fields, taps, and follows the screen each tap opens. */
 final class Screens {
@@ -30,6 +30,22 @@ final class Screens {
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Fills the fields with each case's values, taps the button and checks the toast: the last value
+	 * of a case names the string the screen is to show.
+	 */
+	static void refusals(Activity screen, int[] fields, int button, String[][] cases) {
+		for (String[] c : cases) {
+			for (int i = 0; i < fields.length; i++) {
+				type(screen, fields[i], c[i]);
+			}
+			tap(screen, button);
+			String expected = c[fields.length];
+			int id = screen.getResources().getIdentifier(expected, "string", screen.getPackageName());
+			org.junit.Assert.assertEquals(expected, screen.getString(id), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/** A new login screen with the account and password typed and login tapped. */

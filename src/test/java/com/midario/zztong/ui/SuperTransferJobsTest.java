@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.midario.zztong.hp.Muiltate;
@@ -32,9 +31,7 @@ public class SuperTransferJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start(RuntimeEnvironment.getApplication());
-		Host.locate();
-		VPOS.pendingAmount = 0;
+		Host.newPayingRun();
 	}
 
 	@Test

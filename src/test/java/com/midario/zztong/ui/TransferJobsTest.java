@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.midario.zztong.hp.device.BluetoothSupport;
@@ -26,10 +25,7 @@ public class TransferJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start(RuntimeEnvironment.getApplication());
-		Host.locate();
-		// Each test is a new run of the app, whose clock starts again: no PIN was entered yet.
-		VPOS.pendingAmount = 0;
+		Host.newPayingRun();
 	}
 
 	/** Logged in with the audio reader chosen and bound, on the home tab. */
