@@ -96,6 +96,8 @@ class ApiSwiper implements SwiperController {
 	@Override
 	public void setSession(SwipeSession driver) {
 		this.driver = driver;
+		// A reader chosen during a job works in the mode the job set.
+		driver.checkAccess(transMode);
 	}
 
 	@Override

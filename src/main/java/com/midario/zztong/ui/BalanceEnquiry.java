@@ -15,7 +15,7 @@ public class BalanceEnquiry extends ZZTong {
 	}
 
 	@Override
-	public void onPlugOff() {
+	public void finishActivity() {
 		// Back returns to the home screen, not to the previous activity.
 		openTransferScreen(null);
 	}

@@ -14,7 +14,7 @@ class CancelWaitClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		vpos.startPinEntry();
+		vpos.stopSwiping();
 	}
 
 }

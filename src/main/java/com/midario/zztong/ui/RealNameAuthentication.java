@@ -263,11 +263,6 @@ public class RealNameAuthentication extends ZZTong {
 	}
 
 	@Override
-	public void onPlugOff() {
-		onLeftBarClick((View) null);
-	}
-
-	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		// A null view returns right after super.onClick; handleResponse calls onClick(null) this

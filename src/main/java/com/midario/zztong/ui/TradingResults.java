@@ -48,11 +48,6 @@ public class TradingResults extends ZZTong {
 	}
 
 	@Override
-	public void onPlugOff() {
-		onLeftBarClick(null);
-	}
-
-	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		int id = v.getId();

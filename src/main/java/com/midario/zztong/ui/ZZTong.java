@@ -1126,8 +1126,10 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		return SwiperFactory.getManager().getErrorMessage();
 	}
 
+	/** Releases the reader session; the reader must be chosen again before the next card job. */
 	public void disconnectSwiper() {
 		SwiperFactory.getManager().initMode(null);
+		BluetoothSupport.setPlugged(false);
 	}
 
 	public String getSwiperCsn() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.midario.framework.swiper.SwiperFactory;
 import com.midario.zztong.hp.device.BluetoothSupport;
 
 import standin.SimulatedCard;
@@ -33,13 +35,19 @@ public class TransferJobsTest {
 		InputPaymentAmount home = Screens.home("demo03", "abc123");
 		Host.plugReader(readerId);
 		SwipeDevice devices = Screens.open(home, SwipeDevice.class, null);
-		((ListView) devices.findViewById(ViewIds.rg_device_type)).setItemChecked(1, true);
-		tap(devices, ViewIds.nextButton);
+		chooseAudioReader(devices);
 		Backend.waitFor(() -> readerId.equals(BluetoothSupport.getCsn()));
 		Screens.dialog(devices.getString(StringResourceIds.message_alert_bindswiper))
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Backend.waitFor(BluetoothSupport::isDeviceReady);
 		return Screens.open(devices, InputPaymentAmount.class, null);
+	}
+
+	/** Picks the audio reader in the jack on the reader screen, and waits for the app to read its id. */
+	static void chooseAudioReader(SwipeDevice devices) throws Exception {
+		((ListView) devices.findViewById(ViewIds.rg_device_type)).setItemChecked(1, true);
+		tap(devices, ViewIds.nextButton);
+		Backend.waitFor(() -> SwiperFactory.getManager().getVersion() != null);
 	}
 
 	/** Types the PIN on the card screen's on-screen pad once it shows, then OK. */
@@ -110,5 +118,7 @@ public class TransferJobsTest {
 		enterPin(vpos, "222222");
 		BalanceEnquiry balance = next(vpos, BalanceEnquiry.class);
 		assertEquals("888.88", Screens.text(balance, ViewIds.balanceTextView).replaceAll("[^0-9.]", ""));
+		balance.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		next(balance, InputPaymentAmount.class);
 	}
 }
