@@ -8,13 +8,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Baidu location SDK, with only the members the app calls: while started, each
- * request is answered on the main thread with a fix from standin.SimulatedPlace.
+ * Stand-in for the Baidu location SDK, with only the members the app calls: while started, it
+ * locates once a second and answers each request, on the main thread, with a fix from
+ * standin.SimulatedPlace.
  */
 public class LocationClient {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private boolean started;
+	private final Runnable locating = new Runnable() {
+		@Override
+		public void run() {
+			if (requestLocation() == 0) {
+				handler.postDelayed(this, 1000);
+			}
+		}
+	};
 
 	public LocationClient(Context context) {
 	}
@@ -25,10 +34,13 @@ public class LocationClient {
 
 	public synchronized void start() {
 		started = true;
+		handler.removeCallbacks(locating);
+		handler.postDelayed(locating, 1000);
 	}
 
 	public synchronized void stop() {
 		started = false;
+		handler.removeCallbacks(locating);
 	}
 
 	public synchronized boolean isStarted() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.midario.zztong.hp.model.BillEntry;
@@ -231,10 +232,10 @@ public class HexCodec {
 		return new WithdrawRecord(table);
 	}
 
-	/** The '|'-separated parts of a reply's service information. */
+	/** The '|'-separated parts of a reply's service information; none when it is empty or absent. */
 	public static List<String> splitServiceInfo(String info) {
 		List<String> parts = new ArrayList<String>();
-		for (String part : info.split("\\|")) {
+		for (String part : TextUtils.isEmpty(info) ? new String[0] : info.split("\\|")) {
 			parts.add(part);
 		}
 		return parts;

@@ -48,8 +48,9 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The layout comes first: the base class looks for its title bar and tabs.
 		setContentView(LayoutIds.cardpack);
+		super.onCreate(savedInstanceState);
 		cardListView = (ListView) findViewById(ViewIds.lvAccount);
 		cardAdapter = new CardPackageAdapter(this, LayoutIds.delete_layout);
 		cardAdapter.setCardDeleteListener(cardListener);
@@ -89,7 +90,7 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 		this.serviceInfo = ServiceUrls.DELETE_CARD_SERVICE_INFO + pccd;
 		this.cardIndex = cardIndex;
 
-		startSwiping();
+		requestDeviceEncrypt();
 	}
 
 	/* 执行mac验证操作 */
@@ -192,7 +193,7 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 		status = STATUS_QUERY;
 		serviceInfo = ServiceUrls.QUERY_CARD_SERVICE_INFO;
 
-		startSwiping();
+		requestDeviceEncrypt();
 	}
 
 	/* 删除卡片回调 */

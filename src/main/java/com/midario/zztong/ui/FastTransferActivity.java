@@ -323,7 +323,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
         this.serviceInfo = ServiceUrls.DELETE_CARD_SERVICE_INFO + cardArrayString;
         // Kept so the success path knows which row to remove; resetState sets it back to -1.
         this.deleteIndex = index;
-        this.startSwiping();
+        this.requestDeviceEncrypt();
     }
 
     /**
@@ -448,7 +448,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
         this.showMessage(this, this.getResources().getString(StringResourceIds.pleasewait));
         this.status = STATUS_QUERY_CARD;
         this.serviceInfo = ServiceUrls.QUERY_CARD_SERVICE_INFO;
-        this.startSwiping();
+        this.requestDeviceEncrypt();
     }
 
     /**

@@ -62,7 +62,7 @@ public class UploadSuccess extends ZZTong {
 		super.onStart();
 		// This runs only when no CSN is stored. It uses the "csn" extra, or else connects over
 		// Bluetooth when that is supported and on. Otherwise nothing happens.
-		if (TextUtils.isEmpty(BluetoothSupport.getCsn())) {
+		if (TextUtils.isEmpty(AccountStore.getCsn())) {
 			String csnArray = getIntent().getStringExtra("csn"); 
 			if (!TextUtils.isEmpty(csnArray)) {
 				bindSwiper(csnArray);

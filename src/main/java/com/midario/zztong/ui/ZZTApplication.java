@@ -27,6 +27,7 @@ public class ZZTApplication extends Application {
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 		locationClient = new LocationClient(this);
 		locationClient.registerLocationListener(new LocationReceiver(this));
+		requestLocation();
 	}
 
 	/** Asks for a position fix; LocationReceiver stores it. */

@@ -937,6 +937,9 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 				Double status = (Double) respTable2.a("status");
 				String message = (String) respTable2.a("message");
 				BluetoothSupport.setStatus(String.valueOf(status.intValue()), message);
+				if (BluetoothSupport.isDeviceReady()) {
+					AccountStore.setCsn(BluetoothSupport.getCsn());
+				}
 				if (checkDevice(this, true)) {
 					if (this instanceof SwipeDevice) {
 						this.finishActivity();
@@ -948,6 +951,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			}
 		} else if ("zztBindSwiper.do".equals(command)) {
 			BluetoothSupport.markBound();
+			AccountStore.setCsn(BluetoothSupport.getCsn());
 			Toast.makeText(this,
 					StringResourceIds.toast_bindswiper_success,
 					Toast.LENGTH_SHORT).show();
@@ -1144,6 +1148,11 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 
 	public void startSwiping() {
 		SwiperFactory.getManager().setTimeout(getTimeout());
+	}
+
+	/** Asks the reader for its encrypted answer (channel 5) under a fresh factor. */
+	public void requestDeviceEncrypt() {
+		SwiperFactory.getManager().setTimeoutMs(getTimeout());
 	}
 
 	public void startCardRead() {

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import com.midario.framework.AppSettings;
 import com.midario.framework.swiper.SwiperDetectService;
 
 import standin.SimulatedCard;
@@ -50,15 +49,13 @@ final class Host {
 		VPOS.pendingAmount = 0;
 	}
 
-	/** A phone on for a while, location on and a position, which the app's location client reports once asked. */
+	/** A phone on for a while, location on and a position, which the app's location client reports. */
 	static void locate() throws InterruptedException {
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		SimulatedPlace.set(39.9, 116.4, "北京市", "北京市", "东城区", "长安街", "1号");
-		ZZTApplication.getInstance().requestLocation();
-		Backend.waitFor(() -> AppSettings.getInstance().getValue("address") != null);
 	}
 
 	/** Starts the detection service, as LoginActivity asks, and plugs a reader into the jack in place of any other. */

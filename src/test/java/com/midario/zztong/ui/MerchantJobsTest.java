@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import com.midario.zztong.hp.account.AccountStore;
 import com.midario.zztong.hp.account.LoginStatus;
+import com.midario.zztong.hp.device.BluetoothSupport;
 
 import standin.BackendServer;
 
@@ -114,7 +115,15 @@ public class MerchantJobsTest {
 		banks.setSelection(3);
 		type(compose, ViewIds.card_no, "6222021234567890128");
 		tap(compose, ViewIds.nextButton);
-		next(compose, PrepareImage.class);
+		PrepareImage photos = next(compose, PrepareImage.class);
+		takePhoto(photos, ViewIds.c_id_front_photo);
+		tap(photos, ViewIds.nextButton);
+		ConfirmUploadInfo confirm = next(photos, ConfirmUploadInfo.class);
+		tap(confirm, ViewIds.nextButton);
+		next(confirm, UploadSuccess.class);
+		// The account had no reader yet: the one used is bound to it.
+		Backend.waitFor(BluetoothSupport::isDeviceReady);
+		assertEquals("ZZT3000002", AccountStore.getCsn());
 	}
 
 	@Test

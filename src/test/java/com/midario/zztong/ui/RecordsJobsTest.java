@@ -23,7 +23,7 @@ public class RecordsJobsTest {
 	}
 
 	/** A 20.00 transfer by demo03, which makes a bill and a withdrawal. */
-	private static InputPaymentAmount collect(String readerId) throws Exception {
+	static InputPaymentAmount collect(String readerId) throws Exception {
 		InputPaymentAmount home = TransferJobsTest.readyToCollect(readerId);
 		SimulatedCard.present("6222021234567890128=30122011234500000", "123456");
 		tap(home, ViewIds.hpKbNum2);

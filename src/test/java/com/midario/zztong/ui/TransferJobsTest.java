@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -83,6 +84,18 @@ public class TransferJobsTest {
 				shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
 		Backend.waitFor(() -> done.findViewById(ViewIds.nextButton).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, done.findViewById(ViewIds.nextButton).getVisibility());
+		// The signed slip is the receipt history shows.
+		HpFunctionActivity functions = Screens.open(done, HpFunctionActivity.class, null);
+		tap(functions, ViewIds.cashflow);
+		QueryBills bills = next(functions, QueryBills.class);
+		tap(bills, ViewIds.queryButton);
+		Backend.waitFor(() -> bills.bills != null && !bills.bills.isEmpty());
+		assertEquals(5000, bills.bills.get(0).getAmount());
+		((ListView) bills.findViewById(ViewIds.queryBillsListView)).performItemClick(null, 1, 0);
+		TransferSuccessed receipt = next(bills, TransferSuccessed.class);
+		ImageView slip = (ImageView) receipt.findViewById(ViewIds.iv_detail);
+		Backend.waitFor(() -> slip.getDrawable() != null);
+		assertEquals(View.VISIBLE, slip.getVisibility());
 	}
 
 	@Test

@@ -19,8 +19,11 @@ public class AccountStore {
 	private static String failDesc;
 	private static String auditInfo;
 	private static String withdrawPermission;
+	private static String csn;
 
+	/** A new login: the account's reader is not known until the server names it. */
 	public static void save(String acc, String phoneNo, LoginStatus status, String failDescription) {
+		csn = null;
 		account = acc;
 		phone = phoneNo;
 		loginStatus = status;
@@ -36,6 +39,15 @@ public class AccountStore {
 
 	public static String getAccount() {
 		return account;
+	}
+
+	/** The id of the reader the server has bound to this account, once the app has learned it. */
+	public static String getCsn() {
+		return csn;
+	}
+
+	public static void setCsn(String id) {
+		csn = id;
 	}
 
 	public static String getPhone() {
