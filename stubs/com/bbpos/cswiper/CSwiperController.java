@@ -175,36 +175,11 @@ public class CSwiperController {
 				HashMap<Integer, String> result = new HashMap<Integer, String>();
 				for (Integer key : commands.keySet()) {
 					String[] cmd = commands.get(key);
-					result.put(key, execute(cmd[0], cmd[1], ReaderCrypto.unhex(cmd[2])));
+					result.put(key, ReaderCrypto.execute(SimulatedCard.getReaderId(), cmd[0], cmd[1], ReaderCrypto.unhex(cmd[2]), macData));
 				}
 				listener.onBatchApduResponseReceived(result);
 			}
 		});
-	}
-
-	private String execute(String type, String factor, byte[] apdu) {
-		byte[] key = ReaderCrypto.workingKey(SimulatedCard.getReaderId(), factor);
-		int length = apdu[4] & 0xFF;
-		if (apdu.length != 5 + length || (apdu[0] & 0xFF) != 0x80 || (apdu[1] & 0xFF) != 0xFA) {
-			return "6700";
-		}
-		byte[] data = new byte[length];
-		System.arraycopy(apdu, 5, data, 0, length);
-		if ("15".equals(type)) {
-			int blockType = apdu[2];
-			if (blockType == 5 || blockType == 7) {
-				macData.reset();
-			}
-			macData.write(data, 0, data.length);
-			if (blockType == 5 || blockType == 1) {
-				return ReaderCrypto.hex(ReaderCrypto.mac(key, macData.toByteArray())) + "9000";
-			}
-			return "9000";
-		}
-		if (length % 8 != 0) {
-			return "6700";
-		}
-		return ReaderCrypto.hex(ReaderCrypto.des(key, data, true)) + "9000";
 	}
 
 	/** Runs the answer on the reader's thread once the calling thread is waiting for it. */

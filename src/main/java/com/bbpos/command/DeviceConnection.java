@@ -37,9 +37,15 @@ public class DeviceConnection {
 	private boolean stopped;
 	private volatile boolean running;
 
-	/** The context is the audio modem's; the link needs none. */
+	/**
+	 * The context is the audio modem's; the link needs none. Without a link, the reader in the jack
+	 * is reached through the simulated one of stubs/, which stands where the audio modem would be.
+	 */
 	DeviceConnection(EmvReader reader, Context context) {
 		this.reader = reader;
+		if (link == null) {
+			link = new standin.SimulatedBbposReader();
+		}
 	}
 
 	void start() {

@@ -79,6 +79,7 @@ final class Host {
 		Intent plug = new Intent(Intent.ACTION_HEADSET_PLUG);
 		plug.putExtra("state", state);
 		plug.putExtra("microphone", 1);
-		RuntimeEnvironment.getApplication().sendBroadcast(plug);
+		// Sticky, as Android sends it: a receiver registered later still learns what is in the jack.
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(plug);
 	}
 }

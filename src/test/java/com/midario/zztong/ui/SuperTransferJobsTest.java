@@ -77,7 +77,7 @@ public class SuperTransferJobsTest {
 		// The card screen let the reader go: the app asks for one, and the user picks it again.
 		tap(form, ViewIds.nextButton);
 		Screens.dialog(form.getString(StringResourceIds.inputswiper));
-		TransferJobsTest.chooseAudioReader(Robolectric.buildActivity(SwipeDevice.class).setup().get());
+		TransferJobsTest.chooseAudioReader(Robolectric.buildActivity(SwipeDevice.class).setup().get(), 1);
 		SimulatedCard.present("6225881234567890127=30122011234500000", "111111");
 		tap(form, ViewIds.nextButton);
 		TradingResults result = payOnTheReader(form, "111111", "102.00");

@@ -33,10 +33,15 @@ public class TransferJobsTest {
 
 	/** Logged in with the audio reader chosen and bound, on the home tab. */
 	static InputPaymentAmount readyToCollect(String readerId) throws Exception {
+		return readyToCollect(readerId, 1);
+	}
+
+	/** Logged in with the reader of a row of the reader screen chosen and bound, on the home tab. */
+	static InputPaymentAmount readyToCollect(String readerId, int row) throws Exception {
 		InputPaymentAmount home = Screens.home("demo03", "abc123");
 		Host.plugReader(readerId);
 		SwipeDevice devices = Screens.open(home, SwipeDevice.class, null);
-		chooseAudioReader(devices);
+		chooseAudioReader(devices, row);
 		Backend.waitFor(() -> readerId.equals(BluetoothSupport.getCsn()));
 		Screens.dialog(devices.getString(StringResourceIds.message_alert_bindswiper))
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -44,9 +49,9 @@ public class TransferJobsTest {
 		return Screens.open(devices, InputPaymentAmount.class, null);
 	}
 
-	/** Picks the audio reader in the jack on the reader screen, and waits for the app to read its id. */
-	static void chooseAudioReader(SwipeDevice devices) throws Exception {
-		((ListView) devices.findViewById(ViewIds.rg_device_type)).setItemChecked(1, true);
+	/** Picks the reader in the jack (row 1 magnetic, 2 chip) on the reader screen, and waits for the app to read its id. */
+	static void chooseAudioReader(SwipeDevice devices, int row) throws Exception {
+		((ListView) devices.findViewById(ViewIds.rg_device_type)).setItemChecked(row, true);
 		tap(devices, ViewIds.nextButton);
 		Backend.waitFor(() -> SwiperFactory.getManager().getVersion() != null);
 	}
