@@ -32,6 +32,9 @@ import com.bbpos.command.TrackDecoder;
 public final class SimulatedBbposReader implements DeviceConnection.Link {
 	static final long ACK_WAIT_MS = 500;
 	static final int MAX_SENDS = 3;
+	/** The requests it knows. */
+	private static final List<Integer> KNOWN = java.util.Arrays.asList(0x50, 0x2A, 0x7A, 0x7E, 0x76, 0x2C, 0x86, 0x87, 0x04,
+			0x06, 0x0A, 0x80, 0x24, 0x12);
 
 	private final Pipe toDevice = new Pipe();
 	private final Pipe fromDevice = new Pipe();
@@ -94,7 +97,7 @@ public final class SimulatedBbposReader implements DeviceConnection.Link {
 	/** Answers a request at once and handles it on the worker; a resend of the last one is only answered. */
 	private void request(Command command) {
 		int code = command.getCommandCode() & 0xFF;
-		boolean known = "50 2A 7A 7E 76 2C 86 87 04 06 0A 80 24 12".contains(String.format("%02X", code));
+		boolean known = KNOWN.contains(code);
 		write(new Response(command.getCommandCode(), known ? (byte) 0 : (byte) 0xF1));
 		boolean repeat = command.getType() != 0 && lastRequest != null
 				&& lastRequest.getCommandCode() == command.getCommandCode()

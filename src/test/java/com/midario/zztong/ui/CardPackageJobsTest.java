@@ -63,6 +63,11 @@ public class CardPackageJobsTest {
 		delete(pack.cardAdapter, (ListView) pack.findViewById(ViewIds.lvAccount), 0);
 		waitForCards(pack.cardAdapter, 0);
 		assertEquals(pack.getString(StringResourceIds.notify_delete_card_success), ShadowToast.getTextOfLatestToast());
+		// Opened again, the empty package is listed as no card, and the screen stays.
+		CardPackManagerActivity again = Robolectric.buildActivity(CardPackManagerActivity.class).setup().get();
+		Backend.waitFor(() -> again.status == -1);
+		assertEquals(0, again.cardAdapter.getCount());
+		assertEquals(false, again.isFinishing());
 	}
 
 	@Test
