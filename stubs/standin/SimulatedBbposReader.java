@@ -173,9 +173,12 @@ public final class SimulatedBbposReader implements DeviceConnection.Link {
 				choose(SimulatedCard.getChipApps().get(data[0] - 1));
 			}
 			break;
-		case 0x0A: // PIN digits, or FE to cancel; then the terminal's time is asked for
-			tell(data.length == 1 && data[0] == (byte) 0xFE ? 0x11 : 0x25, data.length == 1 && data[0] == (byte) 0xFE
-					? new byte[] { 0x03 } : new byte[0]);
+		case 0x0A: // PIN digits, then the terminal's time is asked for; FE cancels
+			if (data.length == 1 && data[0] == (byte) 0xFE) {
+				tell(0x11, new byte[] { 0x03 });
+			} else {
+				tell(0x25, new byte[0]);
+			}
 			break;
 		case 0x80: // terminal time yyMMddHHmmss as six decimal bytes; then the final confirmation
 			for (int i = 0; i < 3; i++) {
