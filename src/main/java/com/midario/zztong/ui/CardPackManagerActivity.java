@@ -76,6 +76,9 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 					"cancel deleteCard. status error!");
 			return;
 		}
+		if (!checkDevice(this, true)) {
+			return;
+		}
 
 		showMessage(this, getResources().getString(StringResourceIds.pleasewait));
 
@@ -185,6 +188,9 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 		if (STATUS_IDLE != status) {
 			HpLogger.logInfo("CardPackManagerActivity",
 					"cancel queryCard. status error!");
+			return;
+		}
+		if (!checkDevice(this, true)) {
 			return;
 		}
 

@@ -311,6 +311,9 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
             HpLogger.logInfo("FastTransferActivity", "cancel deleteCard. status error!");
             return;
         }
+        if (!this.checkDevice(this, true)) {
+            return;
+        }
 
         this.showMessage(this, this.getResources().getString(StringResourceIds.pleasewait));
         this.status = STATUS_DELETE_CARD;
@@ -442,6 +445,9 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
         // Ignored unless idle.
         if (STATUS_IDLE != this.status) {
             HpLogger.logInfo("FastTransferActivity", "cancel queryCard. status error!");
+            return;
+        }
+        if (!this.checkDevice(this, true)) {
             return;
         }
 

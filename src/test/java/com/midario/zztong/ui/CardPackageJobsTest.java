@@ -4,6 +4,8 @@ import static com.midario.zztong.ui.Screens.next;
 import static com.midario.zztong.ui.Screens.tap;
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -53,6 +55,24 @@ public class CardPackageJobsTest {
 		delete(pack.cardAdapter, (ListView) pack.findViewById(ViewIds.Card_package_list), 0);
 		waitForCards(pack.cardAdapter, 0);
 		assertEquals(pack.getString(StringResourceIds.notify_delete_card_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void packageOpenedAgainAsksForTheReaderLetGoThenListsTheCards() throws Exception {
+		InputPaymentAmount home = RecordsJobsTest.collect("ZZT6000004");
+		HpFunctionActivity functions = Screens.open(home, HpFunctionActivity.class, null);
+		tap(functions, ViewIds.fastTransfer);
+		SuperTransferAccounts form = next(functions, SuperTransferAccounts.class);
+		tap(form, ViewIds.right_bar);
+		FastTransferActivity pack = next(form, FastTransferActivity.class);
+		waitForCards(pack.cardAdapter, 1);
+		pack.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tap(form, ViewIds.right_bar);
+		FastTransferActivity again = next(form, FastTransferActivity.class);
+		Screens.dialog(again.getString(StringResourceIds.inputswiper)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TransferJobsTest.chooseAudioReader(Screens.open(again, SwipeDevice.class, null), 1);
+		Screens.back(again);
+		waitForCards(again.cardAdapter, 1);
 	}
 
 	@Test

@@ -89,16 +89,24 @@ final class Screens {
 	}
 
 	private static final Map<Activity, ActivityController<?>> started = new HashMap<Activity, ActivityController<?>>();
+	private static final Map<Activity, ActivityController<?>> stopped = new HashMap<Activity, ActivityController<?>>();
 
 	/** Opens a screen over another, which goes to the background as Android's screens do. */
 	static <T extends Activity> T open(Activity below, Class<T> type, Intent intent) {
 		ActivityController<?> belowController = started.remove(below);
 		if (belowController != null) {
 			belowController.pause().stop();
+			stopped.put(below, belowController);
 		}
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		started.put(controller.get(), controller);
 		return controller.get();
+	}
+
+	/** Comes back to a screen that another one covered: it starts again. */
+	static void back(Activity below) {
+		ActivityController<?> controller = stopped.remove(below);
+		started.put(below, controller.restart().resume());
 	}
 
 	/** Waits for a dialog with this message to show. */
