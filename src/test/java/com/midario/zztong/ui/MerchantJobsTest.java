@@ -73,7 +73,7 @@ public class MerchantJobsTest {
 		type(compose, ViewIds.certNo, "44030619850312456X");
 		type(compose, ViewIds.shop_name, "四号便利店");
 		Spinner banks = (Spinner) compose.findViewById(ViewIds.main_bank_spinner);
-		Backend.waitFor(() -> banks.getAdapter() != null && banks.getAdapter().getCount() == 4);
+		Backend.waitFor(() -> banks.getAdapter() != null && banks.getAdapter().getCount() == 5);
 		banks.setSelection(3);
 		type(compose, ViewIds.card_no, "6227001234567890125");
 		tap(compose, ViewIds.nextButton);
@@ -111,7 +111,7 @@ public class MerchantJobsTest {
 		assertEquals("身份证照片不清晰", Screens.text(compose, ViewIds.tv_failDes));
 		assertEquals("王五", Screens.text(compose, ViewIds.name));
 		Spinner banks = (Spinner) compose.findViewById(ViewIds.main_bank_spinner);
-		Backend.waitFor(() -> banks.getAdapter() != null && banks.getAdapter().getCount() == 4);
+		Backend.waitFor(() -> banks.getAdapter() != null && banks.getAdapter().getCount() == 5);
 		banks.setSelection(3);
 		type(compose, ViewIds.card_no, "6222021234567890128");
 		tap(compose, ViewIds.nextButton);

@@ -118,7 +118,7 @@ public class ProfileJobsTest {
 		tap(manager, ViewIds.modify_cardbt);
 		ModifyCashCard modify = next(manager, ModifyCashCard.class);
 		Spinner banks = (Spinner) modify.findViewById(ViewIds.spinner1);
-		Backend.waitFor(() -> banks.getAdapter().getCount() == 4);
+		Backend.waitFor(() -> banks.getAdapter().getCount() == 5);
 		banks.setSelection(3);
 		type(modify, ViewIds.cardNO, "6227001234567890125");
 		tap(modify, ViewIds.button_send_verifycode);
