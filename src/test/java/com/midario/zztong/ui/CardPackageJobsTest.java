@@ -34,6 +34,12 @@ public class CardPackageJobsTest {
 		assertEquals(count, cards.getCount());
 	}
 
+	/** Opens the card package with the super transfer form's title bar button. */
+	private static FastTransferActivity openPackage(SuperTransferAccounts form) throws Exception {
+		tap(form, ViewIds.right_bar);
+		return next(form, FastTransferActivity.class);
+	}
+
 	/** Taps the delete button of a row of the card list, in delete mode. */
 	private static void delete(CardPackageAdapter cards, ListView list, int row) {
 		cards.setDeleteShown(true);
@@ -42,12 +48,8 @@ public class CardPackageJobsTest {
 
 	@Test
 	public void savedCardIsListedAndDeletedFromTheSuperTransferScreen() throws Exception {
-		InputPaymentAmount home = RecordsJobsTest.collect("ZZT6000001");
-		HpFunctionActivity functions = Screens.open(home, HpFunctionActivity.class, null);
-		tap(functions, ViewIds.fastTransfer);
-		SuperTransferAccounts form = next(functions, SuperTransferAccounts.class);
-		tap(form, ViewIds.right_bar);
-		FastTransferActivity pack = next(form, FastTransferActivity.class);
+		SuperTransferAccounts form = SuperTransferJobsTest.openForm(RecordsJobsTest.collect("ZZT6000001"));
+		FastTransferActivity pack = openPackage(form);
 		waitForCards(pack.cardAdapter, 1);
 		assertEquals("6222021234567890128", pack.cardAdapter.getCardInfo(0));
 		tap(pack, ViewIds.tabs_iv);
@@ -59,16 +61,11 @@ public class CardPackageJobsTest {
 
 	@Test
 	public void packageOpenedAgainAsksForTheReaderLetGoThenListsTheCards() throws Exception {
-		InputPaymentAmount home = RecordsJobsTest.collect("ZZT6000004");
-		HpFunctionActivity functions = Screens.open(home, HpFunctionActivity.class, null);
-		tap(functions, ViewIds.fastTransfer);
-		SuperTransferAccounts form = next(functions, SuperTransferAccounts.class);
-		tap(form, ViewIds.right_bar);
-		FastTransferActivity pack = next(form, FastTransferActivity.class);
+		SuperTransferAccounts form = SuperTransferJobsTest.openForm(RecordsJobsTest.collect("ZZT6000004"));
+		FastTransferActivity pack = openPackage(form);
 		waitForCards(pack.cardAdapter, 1);
 		pack.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		tap(form, ViewIds.right_bar);
-		FastTransferActivity again = next(form, FastTransferActivity.class);
+		FastTransferActivity again = openPackage(form);
 		Screens.dialog(again.getString(StringResourceIds.inputswiper)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TransferJobsTest.chooseAudioReader(Screens.open(again, SwipeDevice.class, null), 1);
 		Screens.back(again);

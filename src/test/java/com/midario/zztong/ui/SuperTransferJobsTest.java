@@ -36,6 +36,13 @@ public class SuperTransferJobsTest {
 		Host.newPayingRun();
 	}
 
+	/** The super transfer form, opened from the Functions tab. */
+	static SuperTransferAccounts openForm(InputPaymentAmount home) throws Exception {
+		HpFunctionActivity functions = Screens.open(home, HpFunctionActivity.class, null);
+		tap(functions, ViewIds.fastTransfer);
+		return next(functions, SuperTransferAccounts.class);
+	}
+
 	/** Confirms the fee on the card screen, enters the PIN and gives the payer's real name. */
 	private static TradingResults payOnTheReader(SuperTransferAccounts form, String pin, String total) throws Exception {
 		VPOS vpos = next(form, VPOS.class);
@@ -56,9 +63,7 @@ public class SuperTransferJobsTest {
 	@Test
 	public void superTransferWithThePayeesCardReadAndTheRealNameCheck() throws Exception {
 		InputPaymentAmount home = TransferJobsTest.readyToCollect("ZZT5000001");
-		HpFunctionActivity functions = Screens.open(home, HpFunctionActivity.class, null);
-		tap(functions, ViewIds.fastTransfer);
-		SuperTransferAccounts form = next(functions, SuperTransferAccounts.class);
+		SuperTransferAccounts form = openForm(home);
 		SimulatedCard.present("6227001234567890125=30122011234500000", "654321");
 		tap(form, ViewIds.swipeCard);
 		SwipeCard payeeCard = next(form, SwipeCard.class);
