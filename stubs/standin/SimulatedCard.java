@@ -66,10 +66,11 @@ public final class SimulatedCard {
 		return track2Data.substring(0, track2Data.indexOf('='));
 	}
 
-	/** The three digits after the expiry date. */
+	/** The three digits after the expiry date; fewer, or none, on a short stripe. */
 	public static String serviceCode(String track2Data) {
 		int sep = track2Data.indexOf('=');
-		return track2Data.substring(sep + 5, sep + 8);
+		int end = track2Data.length();
+		return track2Data.substring(Math.min(sep + 5, end), Math.min(sep + 8, end));
 	}
 
 	/** First six and last four digits, the rest as '*'. */

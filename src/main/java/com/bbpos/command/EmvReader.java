@@ -791,7 +791,7 @@ public class EmvReader{
 					try{
 						// An interrupt ends the wait the same way a notify does and is still
 						// reported as true. The data may have come before this wait began.
-						if(receivedData == null){
+						while(receivedData == null){
 							waitLock.wait();
 						}
 					}
@@ -1521,13 +1521,13 @@ public class EmvReader{
 		Logger.init();
 		ByteUtils.reader = this;
 
-		connection = new DeviceConnection(this, context);
+		connection = new DeviceConnection(this, this.context);
 		cardSession = new CardSession(this);
 		stateTracker = new StateTracker(this);
 
 		ConfigFlags.reader = this;
 		ConfigFlags.connection = connection;
 		ConfigFlags.cardSession = cardSession;
-		ConfigFlags.context = context;
+		ConfigFlags.context = this.context;
     }
 }

@@ -1,7 +1,7 @@
 package com.bbpos.command;
 
 /**
- * Posts the stored string to the shared listener's postCardMessage.
+ * Posts the stored string to the shared listener's onCardMessage.
  */
 final class FetchStringCommand implements Runnable {
   private final String value;

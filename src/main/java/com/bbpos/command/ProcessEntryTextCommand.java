@@ -1,7 +1,7 @@
 package com.bbpos.command;
 
 /**
- * Posts the stored ResultCode and text to the listener's postEventWithText.
+ * Posts the stored ResultCode and text to the listener's onResultCode.
  */
 final class ProcessEntryTextCommand implements Runnable {
   private final ResultCode entry;

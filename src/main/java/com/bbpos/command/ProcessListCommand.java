@@ -3,7 +3,7 @@ package com.bbpos.command;
 import java.util.ArrayList;
 
 /**
- * Passes the stored list to the shared listener's setOptionList when run.
+ * Passes the stored list to the shared listener's onOptionList when run.
  */
 final class ProcessListCommand implements Runnable {
   private final ArrayList list;

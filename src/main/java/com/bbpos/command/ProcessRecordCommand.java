@@ -1,7 +1,7 @@
 package com.bbpos.command;
 
 /**
- * Posts the stored TlvResult to the shared listener as a notice.
+ * Posts the stored TlvResult to the shared listener's onTlvResult.
  */
 final class ProcessRecordCommand implements Runnable {
   private final TlvResult result;

@@ -1,7 +1,7 @@
 package com.bbpos.command;
 
 /**
- * Posts the stored TlvResult together with its text to the shared listener.
+ * Posts the stored TlvResult together with its text to the shared listener's onTlvResultWithText.
  */
 final class ProcessRecordTextCommand implements Runnable {
   private final TlvResult result;

@@ -31,7 +31,7 @@ public class ApiClient {
         return doConnect(url, cookie);
     }
 
-    public static Hashtable<String, Object> uploadPicture(String url,
+    public static synchronized Hashtable<String, Object> uploadPicture(String url,
                                                           Hashtable<String, String> cookie, byte[] img) {
         HpLogger.logInfo("uploadPic2Server", "connectDo");
         setRequestUrl(url);
@@ -54,6 +54,8 @@ public class ApiClient {
                 data = inflate(data);
                 resp.put("respData", data);
             } catch (IOException e) {
+                resp.put("respCode", -2);
+                resp.put("respErrMsg", e.toString());
             }
         }
         HpLogger.logInfo("postResp", "connectUrl: " + connectUrl);
@@ -97,6 +99,8 @@ public class ApiClient {
                 data = inflate(data);
                 resp.put("respData", data);
             } catch (IOException e) {
+                resp.put("respCode", -2);
+                resp.put("respErrMsg", e.toString());
             }
         }
         HpLogger.logInfo("postResp", "connectUrl: " + connectUrl);
@@ -115,6 +119,7 @@ public class ApiClient {
 
         if (headers != null) {
             contentType = LuaTableUtil.Text;
+            compressed = false;
             for (int i = 0; i < headers.length; i++) {
                 String name = headers[i].getName();
                 String value = headers[i].getValue();
@@ -317,6 +322,8 @@ public class ApiClient {
                 datas = inflate(datas);
                 resp.put("respData", datas);
             } catch (IOException e) {
+                resp.put("respCode", -2);
+                resp.put("respErrMsg", e.toString());
             }
         }
         HpLogger.logInfo("postResp", "connectUrl: " + connectUrl);

@@ -331,10 +331,11 @@ public class BaseActivity extends Activity {
 	 */
 	public boolean isNetworkConnected() {
 		ConnectivityManager manager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Checks mobile first, then Wi-Fi; assumes the device reports both network types.
-		NetworkInfo.State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		return mobile == NetworkInfo.State.CONNECTED ? true
-				: manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+		// Checks mobile first, then Wi-Fi; a device may lack either network type.
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED ? true
+				: wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED;
 	}
 
 	@Override
@@ -386,8 +387,8 @@ public class BaseActivity extends Activity {
 			}
 			
 		}
-		// Returns true for every key, so no key press reaches the default handling.
-		return true;
+		// Back is handled here; every other key goes on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

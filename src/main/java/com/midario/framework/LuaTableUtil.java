@@ -85,7 +85,7 @@ public class LuaTableUtil {
                 if (value instanceof b.a.a.c.g) {
                     sb.append(toLuaString((b.a.a.c.g) value));
                 } else if (value instanceof String) {
-                    sb.append("\"").append((String) value).append("\"");
+                    sb.append("\"").append(((String) value).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")).append("\"");
                 } else {
                     sb.append(value);
                 }
@@ -99,7 +99,7 @@ public class LuaTableUtil {
             if (value instanceof b.a.a.c.g) {
                 sb.append(toLuaString((b.a.a.c.g) value));
             } else if (value instanceof String) {
-                sb.append("\"").append((String) value).append("\"");
+                sb.append("\"").append(((String) value).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")).append("\"");
             } else {
                 sb.append(value);
             }
@@ -130,7 +130,7 @@ public class LuaTableUtil {
             if (key instanceof Double) {
                 index = ((Double) key).intValue() - 1;
                 Object value = table.a(key);
-                if (value != null) {
+                if (value != null && index >= 0) {
                     if (vector.size() <= index) {
                         vector.setSize(index + 1);
                     }
@@ -160,7 +160,7 @@ public class LuaTableUtil {
             if (key instanceof Double) {
                 index = ((Double) key).intValue() - 1;
                 b.a.a.c.g value = getSubTable(table, key);
-                if (value != null) {
+                if (value != null && index >= 0) {
                     if (vector.size() <= index) {
                         vector.setSize(index + 1);
                     }

@@ -61,7 +61,7 @@ class BitmapCache {
 				// Purge all entries whose bitmaps have been collected
 				for (String key : cache.keySet()) {
 					SoftReference<Bitmap> reference = cache.get(key);
-					if (reference.get() == null) {
+					if (reference != null && reference.get() == null) {
 						cache.remove(key);
 						HpLogger.logInfo("BitmapCacheUtils", key + " miss!");
 					}

@@ -45,7 +45,7 @@ class AppSelectCallback implements AppSelectionListener {
 						+ index + ", so cancel it!");
 				this.instance.bbposSdk.startCancel();
 			}
-		} else {
+		} else if (this.instance.bbposSdk != null) {
 			HpLogger.logError(BbposVoiceSwiper.TAG, "cancel select Application");
 			this.instance.bbposSdk.startCancel();
 		}

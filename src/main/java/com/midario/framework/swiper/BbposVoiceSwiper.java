@@ -293,20 +293,20 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements EventListener {
       String pan = info.get("PAN");
       String track2 = info.get("encTrack2");
       String dynamicKeyData = info.get("randomNumber");
-      this.params.put("dynamicKeyData", dynamicKeyData.toUpperCase(Locale.US));
-      this.params.put("track2", EncryptingSwiper.padTo40(track2.toUpperCase(Locale.US)));
-      this.params.put("PlainAccountKey", pan);
-
-      String cardType = info.get("serviceCode").substring(0, 1);
-      if (!TextUtils.isEmpty(cardType)) {
-        this.params.put("cardType", cardType);
-      }
-
       // Resetting to NONE makes readCard report SWIPE_ERROR for this swipe.
       if (TextUtils.isEmpty(pan) || TextUtils.isEmpty(dynamicKeyData)
           || TextUtils.isEmpty(track2)) {
         HpLogger.logError(TAG, "PAN or dynamicKeyData or encTrack2 empty! notify re-swipe");
         this.checkCardResult = com.bbpos.command.SwipeResult.NONE;
+      } else {
+        this.params.put("dynamicKeyData", dynamicKeyData.toUpperCase(Locale.US));
+        this.params.put("track2", EncryptingSwiper.padTo40(track2.toUpperCase(Locale.US)));
+        this.params.put("PlainAccountKey", pan);
+
+        String serviceCode = info.get("serviceCode");
+        if (!TextUtils.isEmpty(serviceCode)) {
+          this.params.put("cardType", serviceCode.substring(0, 1));
+        }
       }
     }
     // Always notifies, even for results that store nothing, so readCard's wait ends.

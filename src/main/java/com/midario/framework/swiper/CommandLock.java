@@ -100,6 +100,9 @@ class CommandLock {
                 }
             } catch (InterruptedException e) {
                 HpLogger.logErrorThrowable("lock", "should never enter!", e);
+                this.currentCommand = -1;
+                Thread.currentThread().interrupt();
+                throw new TimeoutException();
             }
         }
     }

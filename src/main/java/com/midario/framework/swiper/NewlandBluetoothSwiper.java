@@ -50,6 +50,8 @@ class NewlandBluetoothSwiper
   implements SwipeSession
 {
   private static Object LOCK = new Object();
+  /** Set by notifyUnlock, so that lockWait also ends when the listener answered before it began. */
+  private static boolean unlocked;
   private DeviceConnParams connParams;
   private Context context;
   private TransMode transType;
@@ -159,9 +161,10 @@ class NewlandBluetoothSwiper
         {
           EmvModule localEmvModule = (EmvModule)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_EMV);
           localEmvModule.setOnlinePinConfig(null);
-          BigDecimal localBigDecimal = new BigDecimal("0");
-          localEmvModule.getEmvTransController(paramEmvListener).startEmv(0, 1, localBigDecimal, true);
+          BigDecimal localBigDecimal = paramBigDecimal != null ? paramBigDecimal : new BigDecimal("0");
           this.cachedResult = null;
+          unlocked = false;
+          localEmvModule.getEmvTransController(paramEmvListener).startEmv(0, 1, localBigDecimal, true);
           // wait until the EMV listener has built the IC card data
           lockWait();
           throw new DeviceRTException(-2147483648, "IC");
@@ -475,7 +478,8 @@ class NewlandBluetoothSwiper
       try
       {
         HpLogger.logError("lock", "lock");
-        LOCK.wait();
+        while (!unlocked)
+          LOCK.wait();
         return;
       }
       catch (InterruptedException localInterruptedException)
@@ -490,6 +494,7 @@ class NewlandBluetoothSwiper
     synchronized (LOCK)
     {
       HpLogger.logError("unlock", "unlock");
+      unlocked = true;
       LOCK.notify();
       return;
     }
@@ -560,7 +565,7 @@ class NewlandBluetoothSwiper
           this.resultMap.put("dynamicKeyData", this.randomKey.toUpperCase(Locale.US));
           return this.cachedResult;
         }
-        localSwipResult = null;
+        return new SwipeResult(SwipeResultCode.SWIPE_ERROR);
       }
       catch (Exception localException)
       {
@@ -590,7 +595,8 @@ class NewlandBluetoothSwiper
         this.resultMap.put("PlainAccountKey", localSwipResult.getAccount().getAcctNo());
         this.resultMap.put("account_hash", localSwipResult.getAccount().getAcctHashId());
         localSwipeResult = new SwipeResult(SwipeResultCode.SWIPE_OK, localSwipResult.getAccount().getAcctNo());
-        localSwipeResult.message = localSwipResult.getServiceCode().substring(0, 1);
+        String serviceCode = localSwipResult.getServiceCode();
+        localSwipeResult.message = TextUtils.isEmpty(serviceCode) ? null : serviceCode.substring(0, 1);
       }
     }
     catch (ProcessTimeoutException localProcessTimeoutException)
@@ -748,11 +754,12 @@ class NewlandBluetoothSwiper
             {
               try
               {
-                this.pinEvent = startPinInput(AccountInputType.UNUSE_ACCT, HexCodec.numericToBytes(paramString), "00000000000000000000", 6, true, str5, paramInt);
+                this.pinEvent = startPinInput(AccountInputType.UNUSE_ACCT, HexCodec.hexToBytes(paramString), "00000000000000000000", 6, true, str5, paramInt);
               }
               catch (InterruptedException localInterruptedException)
               {
                 HpLogger.logError("startPininput", localInterruptedException.toString());
+                this.pinEvent = null;
               }
             }
             else
@@ -819,6 +826,7 @@ class NewlandBluetoothSwiper
     {
       this.deviceManager.connect();
       this.deviceManager.getDevice().setBundle(this.connParams);
+      this.initOk = true;
     }
     catch (Exception localException)
     {

@@ -226,6 +226,7 @@ public abstract class AbstractKeyboardInputAmount extends ZZTong implements View
 			shopNameView.setVisibility(View.INVISIBLE);
 		} else {
 			shopNameView.setText(shopName);
+			shopNameView.setVisibility(View.VISIBLE);
 		}
 	}
 	

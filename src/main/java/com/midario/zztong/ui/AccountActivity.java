@@ -229,13 +229,13 @@ public class AccountActivity extends ZZTong{
 			byte[] respByte = (byte[]) values.get("respData");
 			g table = LuaTableUtil.parseLuaTableFormat(respByte, isProcessing);
 			String dayTraffic = (String) table.a("dayTraffic");
-			// String.valueOf is used here, instead of a cast, so non-String table values for
-			// dayLimit and dayMagLimit are also accepted.
-			String dayLimits = String.valueOf(table.a("dayLimit"));
+			// Objects.toString is used here, instead of a cast, so non-String table values for
+			// dayLimit and dayMagLimit are also accepted; a missing one stays null.
+			String dayLimits = java.util.Objects.toString(table.a("dayLimit"), null);
 			String monthLimits = (String) table.a("monthLimit");
 			String debitCardLimits = (String) table.a("debitCardLimit");
 			String creditCardLimits = (String) table.a("creditCardLimit");
-			String dayMagLimits=String.valueOf(table.a("dayMagLimit"));
+			String dayMagLimits=java.util.Objects.toString(table.a("dayMagLimit"), null);
 			String monthMagLimits = (String) table.a("monthMagLimit");
 			String icDebitCardLimits = (String) table.a("icDebitCardLimit");
 			String icCreditCardLimits = (String) table.a("icCreditCardLimit");
@@ -375,7 +375,7 @@ public class AccountActivity extends ZZTong{
 		else if (id == ViewIds.ll_withdraw) {
 			// Withdrawal needs both an approved account and the server-granted permission stored
 			// from the limit reply.
-			if (AccountStore.getLoginStatus().equals(LoginStatus.SUCCESS) 
+			if (LoginStatus.SUCCESS.equals(AccountStore.getLoginStatus()) 
 					&& AccountStore.isWithdrawAllowed()) {
 				startActivity(new Intent(this, QueryWithdrawRecordsActivity.class));
 			} else {

@@ -22,7 +22,7 @@ class BankTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (info.selectedBank.getSubBankFlag().equals("1") && (info.selectedBank == null || "-1" == info.selectedBank.getCode())) {
+		if (info.selectedBank == null || ("1".equals(info.selectedBank.getSubBankFlag()) && "-1".equals(info.selectedBank.getCode()))) {
 			String title = info.getString(StringResourceIds.tip);
 			String msg = info.getString(StringResourceIds.select_bank_tip);
 			info.showCancelableDialog(info, title, msg);

@@ -12,9 +12,11 @@ class CardPackDialogClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// State is reset first; the activity finishes only if status is 0 afterwards.
+		// The activity finishes only if the error came during a query (status 0); the state is
+		// reset either way.
+		byte status = activity.status;
 		activity.resetState();
-		if (activity.status == 0) {
+		if (status == 0) {
 			activity.finishActivity();
 		}
 	}

@@ -258,6 +258,8 @@ public class CardPackManagerActivity extends ZZTong implements View.OnClickListe
 					// MAC计算时出现错误
 					status = type;
 					processCupResponse(null);
+				} else if (STATUS_DELETE == status || STATUS_QUERY == status) {
+					status = STATUS_IDLE;
 				}
 
 				// 终止进度条显示

@@ -85,6 +85,8 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            Toast.makeText(this, StringResourceIds.input_right_id_no_tip, Toast.LENGTH_SHORT).show();
+            return result;
         }
 
         // 商户名称

@@ -521,6 +521,8 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
                     // 恢复调用前状态
                     this.status = mStatus;
                     this.handleUpResponse(null);
+                } else if (STATUS_DELETE_CARD == this.status || STATUS_QUERY_CARD == this.status) {
+                    this.status = STATUS_IDLE;
                 }
                 this.dismissProgressDialog();
 

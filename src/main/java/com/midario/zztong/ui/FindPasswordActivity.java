@@ -103,8 +103,9 @@ public class FindPasswordActivity extends ZZTong implements View.OnClickListener
 
             } catch (Exception e) {
                 // An unparsable reply or a code of another type ends up here, is logged, and is
-                // treated as handled.
+                // shown as a data error.
                 HpLogger.logInfoThrowable("FindPasswordActivity", "", e);
+                Toast.makeText(this, StringResourceIds.dataerror, Toast.LENGTH_SHORT).show();
                 return true;
             }
         }

@@ -461,7 +461,7 @@ public class ModifyCashCard extends ZZTong implements
         Intent intent = getIntent();
         String provinceId = intent.getStringExtra("provinceId");
         String provinceName = intent.getStringExtra("provinceName");
-        String areaId = String.valueOf(intent.getStringExtra("areaId"));
+        String areaId = intent.getStringExtra("areaId");
         String areaName = intent.getStringExtra("areaName");
         HpLogger.logError("devtrace", "areaId:" + areaId);
         HpLogger.logError("devtrace", "areaName:" + areaName);

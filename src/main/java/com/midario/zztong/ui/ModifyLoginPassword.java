@@ -152,6 +152,7 @@ public class ModifyLoginPassword extends ZZTong {
                     return false;
                 }
             } catch (Exception ex) {
+                Toast.makeText(this, StringResourceIds.dataerror, Toast.LENGTH_SHORT).show();
                 return true;
 
             }

@@ -371,7 +371,7 @@ public class QualificationInformation extends ZZTong implements
 		super.onClick(v);
 		int id = v.getId();
 		// 点击认证失败图标
-		if (id == ViewIds.ll_CheckingFailure) {
+		if (id == ViewIds.ll_CheckingFailure || id == ViewIds.tv_CheckingFailure) {
 				// The form opens only after the user accepts the confirmation.
 				if (checkDeviceSkipUpload(QualificationInformation.this, true)) {
 					openComposeBaseInfo();

@@ -190,7 +190,7 @@ public class QueryBills extends ZZTong implements View.OnClickListener,
 	protected void onResume() {
 		// Re-requests the current page before super.onResume once a query has been made.
 		if (queryPending) {
-			requestBills(pageNo);
+			validateAndQuery();
 		}
 		super.onResume();
 	}
@@ -328,10 +328,10 @@ public class QueryBills extends ZZTong implements View.OnClickListener,
 			pageNo += 1;
 			validateAndQuery();
 		} else if (id == ViewIds.btnLast) {
-			pageNo -= 1;
+			pageNo = Math.max(1, pageNo - 1);
 			validateAndQuery();
 		} else if (id == ViewIds.btnEnd) {
-			pageNo = totalPages.intValue();
+			pageNo = Math.max(1, totalPages.intValue());
 			validateAndQuery();
 		}
 	}

@@ -328,14 +328,14 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements
 				queryRecords(startDate, endDate, pageNo, pageSize);
 			}
 		}else if (id == ViewIds.btnLast) {
-			pageNo--;
+			pageNo = Math.max(1, pageNo - 1);
 			// 查询
 			if (checkDateRange()) {
 				queryRecords(startDate, endDate, pageNo, pageSize);
 			}
 		}else if (id == ViewIds.btnEnd) {//最后一页
 			// Jumps to the last page reported by the previous response.
-			pageNo=totalPages.intValue();
+			pageNo = Math.max(1, totalPages.intValue());
 			// 查询
 			if (checkDateRange()) {
 				queryRecords(startDate, endDate, pageNo, pageSize);

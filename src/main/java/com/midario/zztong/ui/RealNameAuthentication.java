@@ -137,8 +137,11 @@ public class RealNameAuthentication extends ZZTong {
 				return result;
 			}
 		} catch (ParseException e) {
-			// A ParseException is only printed, and checking then moves on to the phone number.
+			// A birth date that can't be read is a wrong ID number too.
 			e.printStackTrace();
+			Toast.makeText(this, StringResourceIds.input_right_id_no_tip,
+					Toast.LENGTH_SHORT).show();
+			return result;
 		}
 		// 检测手机号
 		String phone = phoneEdit.getText().toString().trim();

@@ -62,6 +62,7 @@ public class ShowFullScreenImage extends ZZTong {
 	final void closeAndRecycle() {
 		finish();
 		if (bitmap != null) {
+			((ImageView) findViewById(ViewIds.iv_photo)).setImageDrawable(null);
 			bitmap.recycle();
 			bitmap = null;
 		}

@@ -142,6 +142,10 @@ public class SwipeCard extends ZZTong {
 			swiperPanel.dismiss();
 			swiperPanel = null;
 		}
+		if (selectCardDialog != null) {
+			selectCardDialog.dismiss();
+			selectCardDialog = null;
+		}
 		super.onDestroy();
 	}
 

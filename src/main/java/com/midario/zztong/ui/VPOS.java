@@ -751,6 +751,8 @@ public class VPOS extends ZZTong {
 				}else{
 					AppSettings.showToast(this, "查询手续费失败! reponseCode: "
 							+ (real_data != null ? (String)real_data.get("cupMobile.transaction.responseCode".toLowerCase(Locale.US)) : null));
+					this.onClick(null);
+					return true;
 				}
 			}else {
 				balance = Double.parseDouble((String) rspTable.a("balance"));

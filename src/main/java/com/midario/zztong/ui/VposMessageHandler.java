@@ -53,8 +53,8 @@ class VposMessageHandler extends Handler {
 		HpLogger.logError("Test", "转账金额:" + VPOS.displayScale);
 
 		// For example 12345 becomes 123.45 and prints as "123.45"; 50 becomes 0.5 and prints as
-		// ".50", since the pattern has no integer digit.
-		final DecimalFormat format = new DecimalFormat(".00");
+		// "0.50".
+		final DecimalFormat format = new DecimalFormat("0.00");
 		final String strDisplayScale = format
 				.format(VPOS.displayScale);
 		iPwdView.showAmount(VPOS.isNotTransferAction ? View.VISIBLE : View.GONE,

@@ -44,6 +44,13 @@ public class BbposReaderTest {
 	}
 
 	@Test
+	public void aStripeWithoutServiceCodeIsRead() throws Exception {
+		InputPaymentAmount home = TransferJobsTest.readyToCollect("88000004", 2);
+		SimulatedCard.present("6222021234567890128=3012", "123456");
+		next(pay50(home, "123456"), TransferSuccessed.class);
+	}
+
+	@Test
 	public void aBadSwipeOffersAnotherTry() throws Exception {
 		InputPaymentAmount home = TransferJobsTest.readyToCollect("88000003", 2);
 		SimulatedCard.present("6222021234567890128", "123456");

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import com.midario.zztong.hp.account.AccountStore;
 import com.midario.zztong.hp.account.LoginStatus;
@@ -76,6 +77,12 @@ public class MerchantJobsTest {
 		Backend.waitFor(() -> banks.getAdapter() != null && banks.getAdapter().getCount() == 5);
 		banks.setSelection(3);
 		type(compose, ViewIds.card_no, "6227001234567890125");
+		// A birth date that is no date (month 13) is a wrong ID number.
+		type(compose, ViewIds.certNo, "440306198513124567");
+		tap(compose, ViewIds.nextButton);
+		assertEquals(compose.getString(StringResourceIds.input_right_id_no_tip), ShadowToast.getTextOfLatestToast());
+		type(compose, ViewIds.certNo, "44030619850312456X");
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 		tap(compose, ViewIds.nextButton);
 		PrepareImage photos = next(compose, PrepareImage.class);
 		takePhoto(photos, ViewIds.c_id_front_photo);
@@ -106,7 +113,7 @@ public class MerchantJobsTest {
 		QualificationInformation audit = Screens.open(devices, QualificationInformation.class, null);
 		Backend.waitFor(() -> audit.findViewById(ViewIds.ll_CheckingFailure).getVisibility() == android.view.View.VISIBLE);
 		assertEquals(LoginStatus.FAIL, AccountStore.getLoginStatus());
-		tap(audit, ViewIds.ll_CheckingFailure);
+		tap(audit, ViewIds.tv_CheckingFailure);
 		ComposeBaseInfo compose = next(audit, ComposeBaseInfo.class);
 		assertEquals("身份证照片不清晰", Screens.text(compose, ViewIds.tv_failDes));
 		assertEquals("王五", Screens.text(compose, ViewIds.name));

@@ -45,7 +45,7 @@ public class MoneyEdit extends HPEditText implements InputFilter{
 		
 		StringBuffer sb = new StringBuffer(); 
         sb.append(destText); 
-        sb.insert(index2, src); 
+        sb.replace(index2, index3, src.toString()); 
         String newMoneyStr = sb.toString(); 
         
         // A lone point cannot be parsed, so it is let through as is.
