@@ -85,7 +85,7 @@ public class LuaTableUtil {
                 if (value instanceof b.a.a.c.g) {
                     sb.append(toLuaString((b.a.a.c.g) value));
                 } else if (value instanceof String) {
-                    sb.append("\"").append(((String) value).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")).append("\"");
+                    sb.append(quote((String) value));
                 } else {
                     sb.append(value);
                 }
@@ -99,7 +99,7 @@ public class LuaTableUtil {
             if (value instanceof b.a.a.c.g) {
                 sb.append(toLuaString((b.a.a.c.g) value));
             } else if (value instanceof String) {
-                sb.append("\"").append(((String) value).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")).append("\"");
+                sb.append(quote((String) value));
             } else {
                 sb.append(value);
             }
@@ -112,6 +112,11 @@ public class LuaTableUtil {
         return sb.toString();
     }
 
+
+    /** A Lua string literal: quoted, with backslash, quote and newline escaped. */
+    private static String quote(String value) {
+        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
+    }
 
     public static Vector<?> toVector(b.a.a.c.g table) {
         if (table == null) {
