@@ -10,7 +10,7 @@ final class BatteryLevelNotifier implements Runnable {
         this.level = batteryLevel;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onBatteryLevel(this.level);
     }

@@ -7,7 +7,7 @@ final class BeginNotifier implements Runnable {
     BeginNotifier(EmvReader emvReader) {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onBegin();
     }

@@ -7,7 +7,7 @@ final class CancelCommandRunnable implements Runnable {
         this.reader = emvReader;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Sends command 126 with only the marker byte. Both failure paths report DEVICE_BUSY.
         if (!this.reader.requestAndWait()) {

@@ -7,7 +7,7 @@ final class CancelInputRunnable implements Runnable {
         this.reader = emvReader;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Uses command 10, as numeric input does, but sends the single byte 0xFE, which is outside
         // the 0 to 9 digit range.

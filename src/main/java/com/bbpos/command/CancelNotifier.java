@@ -7,7 +7,7 @@ final class CancelNotifier implements Runnable {
     CancelNotifier(EmvReader emvReader) {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onCancel();
     }

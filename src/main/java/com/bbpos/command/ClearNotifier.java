@@ -7,7 +7,7 @@ final class ClearNotifier implements Runnable {
     ClearNotifier(EmvReader emvReader) {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onClear();
     }

@@ -12,7 +12,7 @@ final class DataTableNotifier implements Runnable {
         this.data = hashtable;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onDataTable(this.data);
     }

@@ -10,7 +10,7 @@ final class DisplayMessageNotifier implements Runnable {
         this.message = displayMessage;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onDisplayMessage(this.message);
     }

@@ -11,7 +11,7 @@ final class DisplayRunnable implements Runnable {
         this.text = text;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (!this.reader.requestAndWait()) {
             this.reader.postErrorCode(ErrorCode.DEVICE_BUSY);

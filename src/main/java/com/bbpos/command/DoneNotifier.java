@@ -7,7 +7,7 @@ final class DoneNotifier implements Runnable {
     DoneNotifier(EmvReader emvReader) {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onDone();
     }

@@ -7,7 +7,7 @@ final class EmptyRunnable implements Runnable {
     EmptyRunnable(EmvReader emvReader) {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
     }
 }

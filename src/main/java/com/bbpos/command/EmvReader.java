@@ -271,39 +271,23 @@ public class EmvReader{
 	 * commandData. Masking with 0xff makes 0x80 count as 128 rather than -128, so 0x80 against
 	 * 0x7F returns 1.
 	 */
-	static int access$800(byte[] commandData, byte[] receivedData){
+	static int compareBytes(byte[] commandData, byte[] receivedData){
 		if(commandData == null){
 			return -1;
 		}
 
 		for(int i = 0; i < commandData.length; i++){
-			if((commandData[i] & (int)0xff) > (receivedData[i] & (int)0xff)){
+			if((commandData[i] & 0xff) > (receivedData[i] & 0xff)){
 				return 1;
 			}
-			else if((commandData[i] & (int)0xff) < (receivedData[i] & (int)0xff)){
+			else if((commandData[i] & 0xff) < (receivedData[i] & 0xff)){
 				return -1;
 			}
 		}
 		return 0;
 	}
 
-	static void access$900(EmvReader reader){
-		syncDeviceState();
-	}
-
-	static void access$1100(EmvReader reader, TransactionType type){
-		reader.transactionType = null;
-	}
-
-	static void access$1300(EmvReader reader, boolean value){
-		reader.startPending = false;
-	}
-
-	static void access$1400(EmvReader reader, byte[] data){
-	}
-
-	static boolean access$1800(EmvReader reader){
-		return false;
+	static void setMarker(EmvReader reader, byte[] data){
 	}
 
 	protected static boolean isConnected(){
@@ -1023,12 +1007,12 @@ public class EmvReader{
 	}
 
 	/**
-	 * Like the other start methods: when HeadsetReceiver.access$800 returns false, the listener
+	 * Like the other start methods: when HeadsetReceiver.isPlugged returns false, the listener
 	 * gets a not-ready notice. While ConfigFlags.busy is set, only DEVICE_BUSY is posted. The work
 	 * itself runs on a new thread.
 	 */
 	public void startCheckCard(Hashtable<String, String> params){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1069,7 +1053,7 @@ public class EmvReader{
 	}
 
 	private void startTransaction(){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1091,7 +1075,7 @@ public class EmvReader{
 	 * none is given, each stays -1.
 	 */
 	public void startEmvTransaction(Hashtable<String, String> params){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1178,7 +1162,7 @@ public class EmvReader{
 			startCancel();
 			return;
 		}
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1192,7 +1176,7 @@ public class EmvReader{
 	}
 
 	public void startDeviceCheck(boolean enablePrompts){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1206,7 +1190,7 @@ public class EmvReader{
 	}
 
 	public void startPinEntry(String pin){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1224,7 +1208,7 @@ public class EmvReader{
 	}
 
 	public void startDataSession(String data){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1238,7 +1222,7 @@ public class EmvReader{
 	}
 
 	public void startHexSend(String hexCommandStr){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1271,7 +1255,7 @@ public class EmvReader{
 	}
 
 	public void startCommandSession(String hexCommand){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1292,7 +1276,7 @@ public class EmvReader{
 	}
 
 	public void startOnlineCheck(){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1306,7 +1290,7 @@ public class EmvReader{
 	}
 
 	public void startVerifyPin(){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1371,7 +1355,7 @@ public class EmvReader{
 	}
 
 	private void sendNextCommand(){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1443,7 +1427,7 @@ public class EmvReader{
 	}
 
 	public void startInitialize(){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1457,7 +1441,7 @@ public class EmvReader{
 	}
 
 	public void startCancel(){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}
@@ -1479,7 +1463,7 @@ public class EmvReader{
 	}
 
 	public void startSwipeCheck(){
-		if(!HeadsetReceiver.access$800(headsetReceiver)){
+		if(!HeadsetReceiver.isPlugged(headsetReceiver)){
 			postNotReady();
 			return;
 		}

@@ -14,7 +14,7 @@ final class EmvResultNotifier implements Runnable {
         this.data = hashtable;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onEmvResult(this.result, this.data);
     }

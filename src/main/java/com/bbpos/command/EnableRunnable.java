@@ -7,7 +7,7 @@ final class EnableRunnable implements Runnable {
         this.reader = emvReader;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (!this.reader.requestAndWait()) {
             this.reader.postErrorCode(ErrorCode.DEVICE_BUSY);

@@ -10,7 +10,7 @@ final class ErrorNotifier implements Runnable {
         this.errorCode = errorCode;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onError(this.errorCode);
     }

@@ -6,8 +6,8 @@ package com.bbpos.command;
 final class FetchStringCommand implements Runnable {
   private final String value;
 
-  FetchStringCommand(EmvReader reader, String flag) {
-    value = flag;
+  FetchStringCommand(EmvReader reader, String value) {
+    this.value = value;
   }
 
   @Override

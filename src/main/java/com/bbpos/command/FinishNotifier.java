@@ -7,7 +7,7 @@ final class FinishNotifier implements Runnable {
     FinishNotifier(EmvReader emvReader) {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onFinish();
     }

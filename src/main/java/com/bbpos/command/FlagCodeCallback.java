@@ -14,7 +14,7 @@ final class FlagCodeCallback implements Runnable {
         this.code = code;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onFlagWithCode(this.flag, this.text, this.code);
     }

@@ -12,7 +12,7 @@ final class FlagTextCallback implements Runnable {
         this.text = text;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onFlagWithText(this.flag, this.text);
     }

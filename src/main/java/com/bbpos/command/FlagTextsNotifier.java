@@ -17,7 +17,7 @@ final class FlagTextsNotifier implements Runnable {
         this.code = code;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onFlagWithTexts(this.flag, this.first, this.second, this.code);
     }

@@ -16,7 +16,7 @@ final class HeadsetReceiver extends BroadcastReceiver {
 	}
 
 	/** Whether the reader is plugged in, so that requests can go to it. */
-	static boolean access$800(HeadsetReceiver receiver) {
+	static boolean isPlugged(HeadsetReceiver receiver) {
 		return receiver != null && receiver.plugged;
 	}
 

@@ -9,7 +9,7 @@ final class IndexCommandRunnable implements Runnable {
         this.index = index;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (!this.reader.requestAndWait()) {
             this.reader.postErrorCode(ErrorCode.DEVICE_BUSY);

@@ -6,8 +6,8 @@ package com.bbpos.command;
 final class OnlineProcessRequestCommand implements Runnable {
   private final String message;
 
-  OnlineProcessRequestCommand(EmvReader reader, String flag) {
-    message = flag;
+  OnlineProcessRequestCommand(EmvReader reader, String value) {
+    message = value;
   }
 
   @Override

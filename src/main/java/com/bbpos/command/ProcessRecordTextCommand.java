@@ -7,9 +7,9 @@ final class ProcessRecordTextCommand implements Runnable {
   private final TlvResult result;
   private final String text;
 
-  ProcessRecordTextCommand(EmvReader reader, TlvResult message, String flag) {
-    result = message;
-    text = flag;
+  ProcessRecordTextCommand(EmvReader reader, TlvResult result, String value) {
+    this.result = result;
+    text = value;
   }
 
   @Override

@@ -10,7 +10,7 @@ final class PromptTextCallback implements Runnable {
         this.text = text;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onInfoText(this.text);
     }

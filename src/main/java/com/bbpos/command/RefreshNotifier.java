@@ -7,7 +7,7 @@ final class RefreshNotifier implements Runnable {
     RefreshNotifier(EmvReader emvReader) {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onRefresh();
     }

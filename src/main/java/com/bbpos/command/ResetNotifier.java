@@ -7,7 +7,7 @@ final class ResetNotifier implements Runnable {
     ResetNotifier(EmvReader emvReader) {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onReset();
     }

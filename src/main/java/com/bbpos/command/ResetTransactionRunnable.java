@@ -7,7 +7,7 @@ final class ResetTransactionRunnable implements Runnable {
         this.reader = emvReader;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Sends even if the reader was not claimed, and posts no error when the send fails.
         this.reader.requestAndWait();
@@ -16,8 +16,8 @@ final class ResetTransactionRunnable implements Runnable {
         // succeeded.
         this.reader.amount = "0";
         this.reader.cashbackAmount = "0";
-        EmvReader.access$1100(this.reader, null);
+        this.reader.transactionType = null;
         this.reader.currencyCode = "";
-        EmvReader.access$1300(this.reader, false);
+        this.reader.startPending = false;
     }
 }

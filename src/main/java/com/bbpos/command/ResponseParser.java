@@ -99,9 +99,9 @@ final class ResponseParser {
 						// Drops the leading result byte, so 50 data bytes give 49 track bytes. The
 						// decoder runs before recordCommand, so a decoding exception is refused
 						// instead of acknowledged.
-						byte[] d2 = new byte[data.length - 1];
-						System.arraycopy(data, 1, d2, 0, d2.length);
-						TrackDecoder decoder = new TrackDecoder(this, d2);
+						byte[] trackBytes = new byte[data.length - 1];
+						System.arraycopy(data, 1, trackBytes, 0, trackBytes.length);
+						TrackDecoder decoder = new TrackDecoder(this, trackBytes);
 						recordCommand(command);
 						callback.postMessageWithData(SwipeResult.MCR, decoder.getTrackData());
 					} else if (d == 5) {
@@ -112,24 +112,24 @@ final class ResponseParser {
 						callback.postMessage(SwipeResult.NO_RESPONSE);
 					} else if (d == 7) {
 						byte[] data = command.getData();
-						byte[] d2 = new byte[data.length - 1];
-						System.arraycopy(data, 1, d2, 0, d2.length);
-						TrackDecoder decoder = new TrackDecoder(this, d2);
+						byte[] trackBytes = new byte[data.length - 1];
+						System.arraycopy(data, 1, trackBytes, 0, trackBytes.length);
+						TrackDecoder decoder = new TrackDecoder(this, trackBytes);
 						recordCommand(command);
 						callback.postMessageWithData(SwipeResult.TRACK2_ONLY, decoder.getTrackData());
 					} else if (d == 8) {
 						byte[] data = command.getData();
-						byte[] d2 = new byte[data.length - 1];
-						System.arraycopy(data, 1, d2, 0, d2.length);
-						TrackDecoder decoder = new TrackDecoder(this, d2);
+						byte[] trackBytes = new byte[data.length - 1];
+						System.arraycopy(data, 1, trackBytes, 0, trackBytes.length);
+						TrackDecoder decoder = new TrackDecoder(this, trackBytes);
 						recordCommand(command);
 						callback.postMessageWithData(SwipeResult.NFC_TRACK2, decoder.getTrackData());
 					} else if (d == 9) {
 						byte[] data = command.getData();
 						if (data.length > 1) {
-							byte[] d2 = new byte[data.length - 1];
-							System.arraycopy(data, 1, d2, 0, d2.length);
-							TrackDecoder decoder = new TrackDecoder(this, d2);
+							byte[] trackBytes = new byte[data.length - 1];
+							System.arraycopy(data, 1, trackBytes, 0, trackBytes.length);
+							TrackDecoder decoder = new TrackDecoder(this, trackBytes);
 							recordCommand(command);
 							callback.postMessageWithData(SwipeResult.USE_ICC_CARD, decoder.getTrackData());
 						} else {
@@ -230,13 +230,13 @@ final class ResponseParser {
 					boolean isUsbConnected = (data[8] == (byte) 0x01);
 					boolean isCharging = (data[9] == (byte) 0x01);
 
-					byte[] d2 = new byte[2];
-					System.arraycopy(data, 10, d2, 0, d2.length);
+					byte[] voltageBytes = new byte[2];
+					System.arraycopy(data, 10, voltageBytes, 0, voltageBytes.length);
 					// Converts the two raw bytes, read as hex text and parsed base 16, to
 					// millivolts, rounds, then divides by 1000 to get volts. For example, raw
 					// 0x4335 (17205) gives 17205 / 47 * 69 / 5 * 3 / 4.096 ≈ 3699.96, which rounds
 					// to 3700, so the result is "3.7".
-					String batteryLevel = "" + Math.round(Integer.parseInt(ByteUtils.toHexString(d2), 16) / 47.0 * 69.0 / 5.0 * 3.0 / 4.096) / 1000.0;
+					String batteryLevel = "" + Math.round(Integer.parseInt(ByteUtils.toHexString(voltageBytes), 16) / 47.0 * 69.0 / 5.0 * 3.0 / 4.096) / 1000.0;
 
 					if (data.length >= 13) {
 						String suffix = new String(new byte[] { data[12] });
@@ -275,18 +275,18 @@ final class ResponseParser {
 					}
 					// The KSN and uid fields need 56 bytes, because uid ends at offset 55.
 					if (data.length >= 56) {
-						byte[] d3 = new byte[10];
-						System.arraycopy(data, 14, d3, 0, d3.length);
-						pinKsn = ByteUtils.toHexString(d3);
-						byte[] d4 = new byte[10];
-						System.arraycopy(data, 24, d4, 0, d4.length);
-						trackKsn = ByteUtils.toHexString(d4);
-						byte[] d5 = new byte[10];
-						System.arraycopy(data, 34, d5, 0, d5.length);
-						emvKsn = ByteUtils.toHexString(d5);
-						byte[] d6 = new byte[12];
-						System.arraycopy(data, 44, d6, 0, d6.length);
-						uid = ByteUtils.toHexString(d6);
+						byte[] pinKsnBytes = new byte[10];
+						System.arraycopy(data, 14, pinKsnBytes, 0, pinKsnBytes.length);
+						pinKsn = ByteUtils.toHexString(pinKsnBytes);
+						byte[] trackKsnBytes = new byte[10];
+						System.arraycopy(data, 24, trackKsnBytes, 0, trackKsnBytes.length);
+						trackKsn = ByteUtils.toHexString(trackKsnBytes);
+						byte[] emvKsnBytes = new byte[10];
+						System.arraycopy(data, 34, emvKsnBytes, 0, emvKsnBytes.length);
+						emvKsn = ByteUtils.toHexString(emvKsnBytes);
+						byte[] uidBytes = new byte[12];
+						System.arraycopy(data, 44, uidBytes, 0, uidBytes.length);
+						uid = ByteUtils.toHexString(uidBytes);
 						// When the PIN KSN starts with 888888 and the track KSN starts with 8001
 						// to 8008, the first six hex digits of the PIN KSN become the track prefix
 						// plus "01". The length is unchanged. For example, 888888ABCD… with track
@@ -303,9 +303,9 @@ final class ResponseParser {
 						// the first one it does not. The table has 101 entries, so the result runs
 						// from 0 to 100. For example, 3.7 V exceeds 3.698 (index 42) but not
 						// 3.702, which gives 42.
-						for (int z = 0; z < batteryVoltages.length; z++) {
-							if (d > batteryVoltages[z]) {
-								batteryPercentage = z;
+						for (int i = 0; i < batteryVoltages.length; i++) {
+							if (d > batteryVoltages[i]) {
+								batteryPercentage = i;
 							} else {
 								break;
 							}
@@ -314,18 +314,18 @@ final class ResponseParser {
 					}
 
 					if (data.length >= 74) {
-						byte[] d7 = new byte[10];
-						System.arraycopy(data, 64, d7, 0, d7.length);
-						csn = ByteUtils.toHexString(d7);
+						byte[] csnBytes = new byte[10];
+						System.arraycopy(data, 64, csnBytes, 0, csnBytes.length);
+						csn = ByteUtils.toHexString(csnBytes);
 					}
 					// A length-prefixed csn at byte 74 replaces the fixed 10-byte one, but only
 					// when enough bytes follow it.
 					if (data.length >= 75) {
 						byte csnLength = data[74];
 						if (data.length >= 75 + csnLength) {
-							byte[] d8 = new byte[csnLength];
-							System.arraycopy(data, 75, d8, 0, d8.length);
-							csn = ByteUtils.toHexString(d8);
+							byte[] csnBytes = new byte[csnLength];
+							System.arraycopy(data, 75, csnBytes, 0, csnBytes.length);
+							csn = ByteUtils.toHexString(csnBytes);
 						}
 					}
 					deviceInfoData.put("bootloaderVersion", bootloaderVersion);
@@ -355,18 +355,18 @@ final class ResponseParser {
 					if (text != null) {
 						// Locale.ENGLISH keeps the prefix test independent of the default locale.
 						if (text.toUpperCase(Locale.ENGLISH).startsWith("FF61")) {
-							byte[] data1 = ByteUtils.hexToBytes(text);
-							byte[] d9 = new byte[data1.length - 2];
-							System.arraycopy(data1, 1, d9, 0, d9.length);
+							byte[] messageBytes = ByteUtils.hexToBytes(text);
+							byte[] checkedBytes = new byte[messageBytes.length - 2];
+							System.arraycopy(messageBytes, 1, checkedBytes, 0, checkedBytes.length);
 							// The LRC covers every byte except the first and the last, and it is
 							// compared with the last byte. assembleMessage has already
 							// acknowledged the packet, so a mismatch only posts CRC_ERROR.
-							if (CrcUtil.computeLrc(d9) != data1[data1.length - 1]) {
+							if (CrcUtil.computeLrc(checkedBytes) != messageBytes[messageBytes.length - 1]) {
 								callback.postErrorCode(ErrorCode.CRC_ERROR);
 							} else {
 								MessageDecoder decoder = new MessageDecoder(this, ByteUtils.hexToBytes(text));
-								Hashtable<String, String> data2 = decoder.getDecodedData();
-								callback.postWarningText(data2.get("finalMessage"));
+								Hashtable<String, String> decodedData = decoder.getDecodedData();
+								callback.postWarningText(decodedData.get("finalMessage"));
 							}
 						} else {
 							callback.postWarningText(text);
@@ -376,15 +376,15 @@ final class ResponseParser {
 					String text = assembleMessage(command);
 					if (text != null) {
 						if (text.toUpperCase(Locale.ENGLISH).startsWith("FF61")) {
-							byte[] data1 = ByteUtils.hexToBytes(text);
-							byte[] d9 = new byte[data1.length - 2];
-							System.arraycopy(data1, 1, d9, 0, d9.length);
-							if (CrcUtil.computeLrc(d9) != data1[data1.length - 1]) {
+							byte[] messageBytes = ByteUtils.hexToBytes(text);
+							byte[] checkedBytes = new byte[messageBytes.length - 2];
+							System.arraycopy(messageBytes, 1, checkedBytes, 0, checkedBytes.length);
+							if (CrcUtil.computeLrc(checkedBytes) != messageBytes[messageBytes.length - 1]) {
 								callback.postErrorCode(ErrorCode.CRC_ERROR);
 							} else {
 								MessageDecoder decoder = new MessageDecoder(this, ByteUtils.hexToBytes(text));
-								Hashtable<String, String> data2 = decoder.getDecodedData();
-								callback.postBatchData(data2.get("finalMessage"));
+								Hashtable<String, String> decodedData = decoder.getDecodedData();
+								callback.postBatchData(decodedData.get("finalMessage"));
 							}
 						} else {
 							callback.postBatchData(text);
@@ -399,17 +399,17 @@ final class ResponseParser {
 					String text = assembleMessage(command);
 					if (text != null) {
 						if (text.toUpperCase(Locale.ENGLISH).startsWith("FF61")) {
-							byte[] data1 = ByteUtils.hexToBytes(text);
-							byte[] d9 = new byte[data1.length - 2];
-							System.arraycopy(data1, 1, d9, 0, d9.length);
-							if (CrcUtil.computeLrc(d9) != data1[data1.length - 1]) {
+							byte[] messageBytes = ByteUtils.hexToBytes(text);
+							byte[] checkedBytes = new byte[messageBytes.length - 2];
+							System.arraycopy(messageBytes, 1, checkedBytes, 0, checkedBytes.length);
+							if (CrcUtil.computeLrc(checkedBytes) != messageBytes[messageBytes.length - 1]) {
 								callback.postErrorCode(ErrorCode.CRC_ERROR);
 								return;
 							}
 							// Bytes 2 and 3 hold the big-endian payload length. The payload starts
 							// at hex character 8, after 4 header bytes. For example, length 0x0005
 							// takes characters 8 to 17.
-							int length = ((data1[2] & 0xFF) << 8) | (data1[3] & 0xFF);
+							int length = ((messageBytes[2] & 0xFF) << 8) | (messageBytes[3] & 0xFF);
 							text = text.substring(8, 8 + (length * 2));
 						}
 						callback.postStatusText(text);
@@ -618,19 +618,19 @@ final class ResponseParser {
 						// lies between them and the checksum.
 						String text = assembleMessage(command);
 						if (text != null) {
-							byte[] data2 = ByteUtils.hexToBytes(text);
-							byte[] d = new byte[data2.length - 1];
-							System.arraycopy(data2, 0, d, 0, d.length);
-							if ((data2[data2.length - 1] & 0xFF) != CrcUtil.computeChecksum(d)) {
+							byte[] messageBytes = ByteUtils.hexToBytes(text);
+							byte[] d = new byte[messageBytes.length - 1];
+							System.arraycopy(messageBytes, 0, d, 0, d.length);
+							if ((messageBytes[messageBytes.length - 1] & 0xFF) != CrcUtil.computeChecksum(d)) {
 								callback.postErrorCode(ErrorCode.UNKNOWN);
 							} else {
-								int responseCode = ((data2[0] & 0xFF) << 8) | (data2[1] & 0xFF);
-								byte[] data3 = new byte[data2.length - 3];
-								System.arraycopy(data2, 2, data3, 0, data3.length);
+								int responseCode = ((messageBytes[0] & 0xFF) << 8) | (messageBytes[1] & 0xFF);
+								byte[] body = new byte[messageBytes.length - 3];
+								System.arraycopy(messageBytes, 2, body, 0, body.length);
 								if (this.callback.cancelRequested) {
-									callback.postFlagWithText(true, ByteUtils.toHexString(data3));
+									callback.postFlagWithText(true, ByteUtils.toHexString(body));
 								} else {
-									callback.postFlagWithCode(true, ByteUtils.toHexString(data3), responseCode);
+									callback.postFlagWithCode(true, ByteUtils.toHexString(body), responseCode);
 								}
 							}
 						}
@@ -647,15 +647,15 @@ final class ResponseParser {
 						}
 					}
 				} else if (commandCode == 55) {
-					byte[] accountID = command.getData();
-					if (accountID == null || accountID.length == 0) {
+					byte[] payload = command.getData();
+					if (payload == null || payload.length == 0) {
 						recordCommand(command);
 						callback.postToggleWithCode(false, "", 0);
 					} else {
 						// Needs at least 2 bytes. The first two form a big-endian response code.
-						int responseCode = ((accountID[0] & 0xFF) << 8) | (accountID[1] & 0xFF);
-						byte[] data = new byte[accountID.length - 2];
-						System.arraycopy(accountID, 2, data, 0, data.length);
+						int responseCode = ((payload[0] & 0xFF) << 8) | (payload[1] & 0xFF);
+						byte[] data = new byte[payload.length - 2];
+						System.arraycopy(payload, 2, data, 0, data.length);
 						recordCommand(command);
 						callback.postToggleWithCode(true, ByteUtils.toHexString(data), responseCode);
 					}
@@ -669,11 +669,11 @@ final class ResponseParser {
 					}
 				} else if (commandCode == 65) {
 					// Needs at least 18 bytes: 10 check bytes followed by 8 magic bytes.
-					byte[] things = command.getData();
+					byte[] data = command.getData();
 					byte[] checkData = new byte[10];
-					System.arraycopy(things, 0, checkData, 0, checkData.length);
+					System.arraycopy(data, 0, checkData, 0, checkData.length);
 					byte[] magicData = new byte[8];
-					System.arraycopy(things, 10, magicData, 0, magicData.length);
+					System.arraycopy(data, 10, magicData, 0, magicData.length);
 					recordCommand(command);
 					callback.postTextPair(ByteUtils.toHexString(magicData), ByteUtils.toHexString(checkData));
 				} else if (commandCode == 67) {
@@ -692,11 +692,11 @@ final class ResponseParser {
 						} else {
 							// Reassembles like assembleMessage, but with the trailing checksum
 							// byte removed from each packet before the header is read.
-							byte[] data2 = command.getData();
-							byte[] d2 = new byte[data2.length - 1];
-							System.arraycopy(data2, 0, d2, 0, d2.length);
-							int packetTotal = d2[0] & 0xff;
-							int packetNumber = d2[1] & 0xff;
+							byte[] packet = command.getData();
+							byte[] withoutChecksum = new byte[packet.length - 1];
+							System.arraycopy(packet, 0, withoutChecksum, 0, withoutChecksum.length);
+							int packetTotal = withoutChecksum[0] & 0xff;
+							int packetNumber = withoutChecksum[1] & 0xff;
 							if (packetNumber == 1) {
 								buffer.reset();
 								packetIndex = 0;
@@ -705,7 +705,7 @@ final class ResponseParser {
 							if (packetIndex + 1 != packetNumber) {
 								EmvReader.sendRawCommand(command.getCommandCode());
 							} else {
-								buffer.write(d2, 2, d2.length - 2);
+								buffer.write(withoutChecksum, 2, withoutChecksum.length - 2);
 								packetIndex++;
 								recordCommand(command);
 								if (packetNumber == packetTotal) {
@@ -792,12 +792,12 @@ final class ResponseParser {
 						byte[] ackData = new byte[data.length - 2];
 						System.arraycopy(data, 2, ackData, 0, ackData.length);
 						recordCommand(command);
-						String myData = ByteUtils.toHexString(ackData);
+						String ackHex = ByteUtils.toHexString(ackData);
 						// Payload 01 or 02 with response code 1 marks no response or not yet
 						// powered on. Anything else counts as success.
-						if (myData.equals("01") && responseCode == 0x01) {
+						if (ackHex.equals("01") && responseCode == 0x01) {
 							callback.postStatusDetail(PowerStatus.NO_RESPONSE, "", 0);
-						} else if (myData.equals("02") && responseCode == 0x01) {
+						} else if (ackHex.equals("02") && responseCode == 0x01) {
 							callback.postStatusDetail(PowerStatus.NOT_YET_POWER_ON, "", 0);
 						} else {
 							callback.postStatusDetail(PowerStatus.SUCCESS, ByteUtils.toHexString(ackData), responseCode);
@@ -814,24 +814,24 @@ final class ResponseParser {
 					} else {
 						// Every outcome except a checksum mismatch posts a reset, and none of them
 						// acknowledge.
-						byte[] data2 = new byte[data.length - 1];
-						System.arraycopy(data, 0, data2, 0, data2.length);
-						if ((data[data.length - 1] & 0xFF) != CrcUtil.computeChecksum(data2)) {
+						byte[] withoutChecksum = new byte[data.length - 1];
+						System.arraycopy(data, 0, withoutChecksum, 0, withoutChecksum.length);
+						if ((data[data.length - 1] & 0xFF) != CrcUtil.computeChecksum(withoutChecksum)) {
 							callback.postErrorCode(ErrorCode.UNKNOWN);
 						} else {
-							int responseCode = ((data2[0] & 0xFF) << 8) | (data2[1] & 0xFF);
-							byte[] ackData = new byte[data2.length - 2];
-							System.arraycopy(data2, 2, ackData, 0, ackData.length);
-							String myData = ByteUtils.toHexString(ackData);
-							if (myData.equals("01") && responseCode == 0x01) {
+							int responseCode = ((withoutChecksum[0] & 0xFF) << 8) | (withoutChecksum[1] & 0xFF);
+							byte[] ackData = new byte[withoutChecksum.length - 2];
+							System.arraycopy(withoutChecksum, 2, ackData, 0, ackData.length);
+							String ackHex = ByteUtils.toHexString(ackData);
+							if (ackHex.equals("01") && responseCode == 0x01) {
 								PowerStatus status = PowerStatus.NO_RESPONSE;
 								callback.postReset();
-							} else if (myData.equals("02") && responseCode == 0x01) {
+							} else if (ackHex.equals("02") && responseCode == 0x01) {
 								PowerStatus status = PowerStatus.NOT_YET_POWER_ON;
 								callback.postReset();
 							} else {
 								PowerStatus status = PowerStatus.SUCCESS;
-								ByteUtils.toHexString(data2);
+								ByteUtils.toHexString(withoutChecksum);
 								callback.postReset();
 							}
 						}

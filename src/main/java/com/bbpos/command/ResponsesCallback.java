@@ -12,7 +12,7 @@ final class ResponsesCallback implements Runnable {
         this.hashtable = hashtable;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onCommandTable(this.hashtable);
     }

@@ -9,7 +9,7 @@ final class SendRawRunnable implements Runnable {
         this.data = data;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Passes data unchanged as the payload of command -128 (0x80). Both failure paths post
         // DEVICE_BUSY.

@@ -9,7 +9,7 @@ final class ShowTextRunnable implements Runnable {
         this.text = text;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (!this.reader.requestAndWait()) {
             this.reader.postErrorCode(ErrorCode.DEVICE_BUSY);

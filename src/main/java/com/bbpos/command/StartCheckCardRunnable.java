@@ -31,7 +31,7 @@ final class StartCheckCardRunnable implements Runnable {
         this.secondData = secondData;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         boolean sent;
         // Unlike the other commands, this one goes ahead whether or not requestAndWait succeeds.
@@ -47,12 +47,12 @@ final class StartCheckCardRunnable implements Runnable {
             byteArrayOutputStream.write(1);
         }
         // The command layout depends on where receivedData falls between these thresholds
-        if (EmvReader.access$800(EmvReader.receivedData, ByteUtils.hexToBytes("070963")) < 0) {
+        if (EmvReader.compareBytes(EmvReader.receivedData, ByteUtils.hexToBytes("070963")) < 0) {
             // Below 070963, the data goes to setMarker and only the marker and mode bytes go out
             // in command -122.
-            EmvReader.access$1400(this.reader, this.data);
+            EmvReader.setMarker(this.reader, this.data);
             sent = this.reader.sendRequest(new Command((byte) -122, byteArrayOutputStream.toByteArray()));
-        } else if (EmvReader.access$800(EmvReader.receivedData, ByteUtils.hexToBytes("070963")) >= 0 && EmvReader.access$800(EmvReader.receivedData, ByteUtils.hexToBytes("070B61")) < 0) {
+        } else if (EmvReader.compareBytes(EmvReader.receivedData, ByteUtils.hexToBytes("070963")) >= 0 && EmvReader.compareBytes(EmvReader.receivedData, ByteUtils.hexToBytes("070B61")) < 0) {
             // Without data, this band sends the short -122 form and does not call setMarker.
             if (this.data == null) {
                 sent = this.reader.sendRequest(new Command((byte) -122, byteArrayOutputStream.toByteArray()));
@@ -68,17 +68,17 @@ final class StartCheckCardRunnable implements Runnable {
                     // cleared, so a later command starts from empty values.
                     this.reader.amount = "0";
                     this.reader.cashbackAmount = "0";
-                    EmvReader.access$1100(this.reader, null);
+                    this.reader.transactionType = null;
                     this.reader.currencyCode = "";
-                    EmvReader.access$1300(this.reader, false);
+                    this.reader.startPending = false;
                 } else {
                     byteArrayOutputStream.write(0);
                 }
                 sent = this.reader.sendRequest(new Command((byte) -121, byteArrayOutputStream.toByteArray()));
             }
-        } else if (EmvReader.access$800(EmvReader.receivedData, ByteUtils.hexToBytes("070B61")) >= 0 && EmvReader.access$800(EmvReader.receivedData, ByteUtils.hexToBytes("070B63")) < 0) {
+        } else if (EmvReader.compareBytes(EmvReader.receivedData, ByteUtils.hexToBytes("070B61")) >= 0 && EmvReader.compareBytes(EmvReader.receivedData, ByteUtils.hexToBytes("070B63")) < 0) {
             if (this.data == null) {
-                EmvReader.access$1400(this.reader, this.data);
+                EmvReader.setMarker(this.reader, this.data);
                 sent = this.reader.sendRequest(new Command((byte) -122, byteArrayOutputStream.toByteArray()));
             } else {
                 byteArrayOutputStream.write(this.data, 0, this.data.length);
@@ -88,9 +88,9 @@ final class StartCheckCardRunnable implements Runnable {
                     byteArrayOutputStream.write(transactionData, 0, transactionData.length);
                     this.reader.amount = "0";
                     this.reader.cashbackAmount = "0";
-                    EmvReader.access$1100(this.reader, null);
+                    this.reader.transactionType = null;
                     this.reader.currencyCode = "";
-                    EmvReader.access$1300(this.reader, false);
+                    this.reader.startPending = false;
                 } else {
                     byteArrayOutputStream.write(0);
                 }
@@ -110,11 +110,11 @@ final class StartCheckCardRunnable implements Runnable {
                 }
                 sent = this.reader.sendRequest(new Command((byte) -121, byteArrayOutputStream.toByteArray()));
             }
-        } else if (EmvReader.access$800(EmvReader.receivedData, ByteUtils.hexToBytes("070B63")) < 0) {
+        } else if (EmvReader.compareBytes(EmvReader.receivedData, ByteUtils.hexToBytes("070B63")) < 0) {
             this.reader.postErrorCode(ErrorCode.UNKNOWN);
             return;
         } else if (this.data == null) {
-            EmvReader.access$1400(this.reader, this.data);
+            EmvReader.setMarker(this.reader, this.data);
             if (this.firstValue >= 0) {
                 byteArrayOutputStream.write((this.firstValue >> 8) & 255);
                 byteArrayOutputStream.write(this.firstValue & 255);
@@ -154,9 +154,9 @@ final class StartCheckCardRunnable implements Runnable {
                 byteArrayOutputStream.write(transactionData, 0, transactionData.length);
                 this.reader.amount = "0";
                 this.reader.cashbackAmount = "0";
-                EmvReader.access$1100(this.reader, null);
+                this.reader.transactionType = null;
                 this.reader.currencyCode = "";
-                EmvReader.access$1300(this.reader, false);
+                this.reader.startPending = false;
             } else {
                 byteArrayOutputStream.write(0);
             }

@@ -15,7 +15,7 @@ final class StartCommandRunnable implements Runnable {
         this.secondData = secondData;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // If the reader cannot be claimed, DEVICE_BUSY is posted and nothing is sent.
         if (!this.reader.requestAndWait()) {

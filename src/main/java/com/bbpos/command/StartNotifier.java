@@ -7,7 +7,7 @@ final class StartNotifier implements Runnable {
     StartNotifier(EmvReader emvReader) {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onStart();
     }

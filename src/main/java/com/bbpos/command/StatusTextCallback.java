@@ -10,7 +10,7 @@ final class StatusTextCallback implements Runnable {
         this.text = text;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onStatusText(this.text);
     }

@@ -7,7 +7,7 @@ final class StopRunnable implements Runnable {
         this.reader = emvReader;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Sends command 42 with the marker byte. A busy reader or a failed send posts DEVICE_BUSY.
         if (!this.reader.requestAndWait()) {

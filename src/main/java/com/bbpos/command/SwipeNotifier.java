@@ -14,7 +14,7 @@ final class SwipeNotifier implements Runnable {
         this.data = hashtable;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onSwipe(this.result, this.data);
     }

@@ -12,7 +12,7 @@ final class TextPairEventNotifier implements Runnable {
         this.second = second;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onTextPairEvent(this.first, this.second);
     }

@@ -12,7 +12,7 @@ final class TextPairNotifier implements Runnable {
         this.second = second;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onTextPair(this.first, this.second);
     }

@@ -10,7 +10,7 @@ final class ToggleCallback implements Runnable {
         this.flag = flag;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onToggle(this.flag);
     }

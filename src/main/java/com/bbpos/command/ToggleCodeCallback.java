@@ -14,7 +14,7 @@ final class ToggleCodeCallback implements Runnable {
         this.code = code;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onToggleWithCode(this.flag, this.text, this.code);
     }

@@ -12,7 +12,7 @@ final class ToggleTextCallback implements Runnable {
         this.text = text;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         EmvReader.listener.onToggleWithText(this.flag, this.text);
     }

@@ -7,7 +7,7 @@ final class ZeroCommandRunnable implements Runnable {
         this.reader = emvReader;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Sends command 6 with one zero byte, a value below the one-based indexes
         // IndexCommandRunnable sends.
