@@ -65,112 +65,111 @@ class NewlandBluetoothSwiper
   PinInputEvent pinEvent = null;
   private String promptText;
 
-  public NewlandBluetoothSwiper(Context paramContext, String paramString)
+  public NewlandBluetoothSwiper(Context context, String address)
   {
     this.deviceManager = ConnUtils.getDeviceManager();
     try
     {
-      BlueToothV100ConnParams localBlueToothV100ConnParams = new BlueToothV100ConnParams(paramString);
-      initDevice(paramContext, localBlueToothV100ConnParams);
+      BlueToothV100ConnParams bluetoothParams = new BlueToothV100ConnParams(address);
+      initDevice(context, bluetoothParams);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      HpLogger.logInfoThrowable("NewlandSwiperBT", "", localException);
+      HpLogger.logInfoThrowable("NewlandSwiperBT", "", e);
       this.initOk = false;
     }
   }
 
-  private <T extends AbstractProcessDeviceEvent> T checkEvent(T paramT, int paramInt)
+  private <T extends AbstractProcessDeviceEvent> T checkEvent(T event, int defaultExCode)
   {
-    if (!paramT.isSuccess())
+    if (!event.isSuccess())
     {
-      if (!paramT.isUserCanceled())
+      if (!event.isUserCanceled())
       {
-        if (paramT.getException() == null)
-          throw new DeviceRTException(-100, "unknown exception!defaultExCode:" + paramInt);
-        if ((paramT.getException() instanceof RuntimeException))
-          throw ((RuntimeException)paramT.getException());
-        throw new DeviceRTException(1003, "open card reader meet error!", paramT.getException());
+        if (event.getException() == null)
+          throw new DeviceRTException(-100, "unknown exception!defaultExCode:" + defaultExCode);
+        if ((event.getException() instanceof RuntimeException))
+          throw ((RuntimeException)event.getException());
+        throw new DeviceRTException(1003, "open card reader meet error!", event.getException());
       }
-      paramT = null;
+      event = null;
     }
-    return paramT;
+    return event;
   }
 
-  private SwipResult readTrackResult(Swiper paramSwiper, int paramInt, String paramString1, String paramString2, byte[] paramArrayOfByte)
+  private SwipResult readTrackResult(Swiper swiper, int keyIndex, String model, String key, byte[] random)
   {
-    SwipResult localSwipResult = paramSwiper.readSimposResult(new SwiperReadModel[] { SwiperReadModel.READ_SECOND_TRACK, SwiperReadModel.READ_THIRD_TRACK }, TrackSecurityPaddingType.STANDARD_MODEL, new WorkingKey(paramInt, HexCodec.hexToBytes(paramString2)), paramString1, paramArrayOfByte, null);
-    return localSwipResult;
+    return swiper.readSimposResult(new SwiperReadModel[] { SwiperReadModel.READ_SECOND_TRACK, SwiperReadModel.READ_THIRD_TRACK }, TrackSecurityPaddingType.STANDARD_MODEL, new WorkingKey(keyIndex, HexCodec.hexToBytes(key)), model, random, null);
   }
 
-  private SwipResult startCardReading(ModuleType[] paramArrayOfModuleType, String paramString1, BigDecimal paramBigDecimal, String paramString2, byte[] paramArrayOfByte, long paramLong, TimeUnit paramTimeUnit, EmvListener paramEmvListener)
+  private SwipResult startCardReading(ModuleType[] moduleTypes, String prompt, BigDecimal emvAmount, String key, byte[] random, long timeout, TimeUnit unit, EmvListener emvListener)
   {
     checkDeviceConnected();
-    CardReader localCardReader = (CardReader)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_CARDREADER);
-    if (localCardReader == null)
+    CardReader cardReader = (CardReader)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_CARDREADER);
+    if (cardReader == null)
       throw new DeviceRTException(1003, "not support read card!");
     try
     {
-      BlockingEventListener localBlockingEventListener = new BlockingEventListener(this);
-      localCardReader.openCardReader(paramString1, paramArrayOfModuleType, paramLong, paramTimeUnit, localBlockingEventListener);
+      BlockingEventListener eventListener = new BlockingEventListener(this);
+      cardReader.openCardReader(prompt, moduleTypes, timeout, unit, eventListener);
       try
       {
-        localBlockingEventListener.awaitEvent();
+        eventListener.awaitEvent();
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        localCardReader.cancelCardRead();
+        cardReader.cancelCardRead();
         return new SwipResult(SwipResultType.READTRACK_TIMEOUT);
       }
       finally
       {
         clearLcd();
       }
-      OpenCardReaderEvent localOpenCardReaderEvent = (OpenCardReaderEvent)localBlockingEventListener.event;
-      if (!localOpenCardReaderEvent.isSuccess())
+      OpenCardReaderEvent openEvent = (OpenCardReaderEvent)eventListener.event;
+      if (!openEvent.isSuccess())
       {
-        if (localOpenCardReaderEvent.isUserCanceled())
+        if (openEvent.isUserCanceled())
           return null;
-        if ((localOpenCardReaderEvent.getException() != null) && ((localOpenCardReaderEvent.getException() instanceof ProcessTimeoutException)))
+        if ((openEvent.getException() != null) && ((openEvent.getException() instanceof ProcessTimeoutException)))
           return new SwipResult(SwipResultType.READTRACK_TIMEOUT);
-        if ((!localOpenCardReaderEvent.isFailed()) && (localOpenCardReaderEvent.getException() == null))
+        if ((!openEvent.isFailed()) && (openEvent.getException() == null))
           return new SwipResult(SwipResultType.SWIP_FAILED);
         return new SwipResult(SwipResultType.SWIP_FAILED);
       }
-      ModuleType[] arrayOfModuleType = localOpenCardReaderEvent.getOpenedCardReaders();
-      if ((arrayOfModuleType != null) && (arrayOfModuleType.length > 0))
+      ModuleType[] openedReaders = openEvent.getOpenedCardReaders();
+      if ((openedReaders != null) && (openedReaders.length > 0))
       {
-        if (arrayOfModuleType.length > 1)
+        if (openedReaders.length > 1)
         {
-          HpLogger.logWarn("startTransfer", "should return only one type of cardread action!but is " + arrayOfModuleType.length);
-          throw new DeviceRTException(1003, "should return only one type of cardread action!but is " + arrayOfModuleType.length);
+          HpLogger.logWarn("startTransfer", "should return only one type of cardread action!but is " + openedReaders.length);
+          throw new DeviceRTException(1003, "should return only one type of cardread action!but is " + openedReaders.length);
         }
-        switch (arrayOfModuleType[0])
+        switch (openedReaders[0])
         {
         case COMMON_SWIPER:
         {
-          Swiper localSwiper = (Swiper)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_SWIPER);
-          SwipResult localSwipResult2 = readTrackResult(localSwiper, 4, "BY_MIDARIO_MODEL", paramString2, paramArrayOfByte);
-          HpLogger.logError("swipRslt.getRsltType()", localSwipResult2.getRsltType().name());
+          Swiper swiper = (Swiper)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_SWIPER);
+          SwipResult swipResult = readTrackResult(swiper, 4, "BY_MIDARIO_MODEL", key, random);
+          HpLogger.logError("swipRslt.getRsltType()", swipResult.getRsltType().name());
           HpLogger.logError("SwipResultType.SUCCESS", SwipResultType.SUCCESS.name());
-          if (localSwipResult2.getRsltType() == SwipResultType.SUCCESS)
-            return localSwipResult2;
+          if (swipResult.getRsltType() == SwipResultType.SUCCESS)
+            return swipResult;
           return new SwipResult(SwipResultType.SWIP_FAILED);
         }
         case COMMON_ICCARD:
         {
-          EmvModule localEmvModule = (EmvModule)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_EMV);
-          localEmvModule.setOnlinePinConfig(null);
-          BigDecimal localBigDecimal = paramBigDecimal != null ? paramBigDecimal : new BigDecimal("0");
+          EmvModule emvModule = (EmvModule)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_EMV);
+          emvModule.setOnlinePinConfig(null);
+          BigDecimal startAmount = emvAmount != null ? emvAmount : new BigDecimal("0");
           this.cachedResult = null;
           unlocked = false;
-          localEmvModule.getEmvTransController(paramEmvListener).startEmv(0, 1, localBigDecimal, true);
+          emvModule.getEmvTransController(emvListener).startEmv(0, 1, startAmount, true);
           // wait until the EMV listener has built the IC card data
           lockWait();
-          throw new DeviceRTException(-2147483648, "IC");
+          throw new DeviceRTException(Integer.MIN_VALUE, "IC");
         }
         default:
-          throw new DeviceRTException(1003, "not support cardreader module:" + arrayOfModuleType[0]);
+          throw new DeviceRTException(1003, "not support cardreader module:" + openedReaders[0]);
         }
       }
       HpLogger.logError("startTransfer", "start cardreader,but return is none!may user canceled?");
@@ -178,219 +177,219 @@ class NewlandBluetoothSwiper
     }
     finally
     {
-      localCardReader.closeCardReader();
+      cardReader.closeCardReader();
     }
   }
 
-  private String encryptData(String paramString1, String paramString2)
+  private String encryptData(String data, String key)
   {
-    String str = null;
+    String encrypted = null;
     if (connect())
       try
       {
         HpLogger.logInfo("NewlandSwiperBT", "encData: before");
-        WorkingKey localWorkingKey = new WorkingKey(5, HexCodec.hexToBytes(paramString2));
-        byte[] arrayOfByte = padBytes(HexCodec.hexToBytes(paramString1), 0);
+        WorkingKey workingKey = new WorkingKey(5, HexCodec.hexToBytes(key));
+        byte[] padded = padBytes(HexCodec.hexToBytes(data), 0);
         HpLogger.logInfo("NewlandSwiperBT", "encData: before");
-        PinInput localPinInput = (PinInput)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
-        str = HexCodec.toHex(localPinInput.encrypt(localWorkingKey, EncryptType.DISPERSE_ECB, arrayOfByte, new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 }));
-        HpLogger.logInfo("NewlandSwiperBT", "encData: after:" + str);
-        str = str.toUpperCase(Locale.US);
+        PinInput pinInput = (PinInput)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
+        encrypted = HexCodec.toHex(pinInput.encrypt(workingKey, EncryptType.DISPERSE_ECB, padded, new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 }));
+        HpLogger.logInfo("NewlandSwiperBT", "encData: after:" + encrypted);
+        encrypted = encrypted.toUpperCase(Locale.US);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        HpLogger.logInfoThrowable("NewlandSwiperBT", "encData", localException);
+        HpLogger.logInfoThrowable("NewlandSwiperBT", "encData", e);
       }
-    return str;
+    return encrypted;
   }
 
-  private String calcMac(byte[] paramArrayOfByte, String paramString)
+  private String calcMac(byte[] data, String key)
   {
-    String str = null;
+    String macHex = null;
     if (connect())
       try
       {
-        PinInput localPinInput = (PinInput)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
-        WorkingKey localWorkingKey = new WorkingKey(3, HexCodec.hexToBytes(paramString));
-        byte[] arrayOfByte1 = localPinInput.calcMac(MacAlgorithm.DISPERSE_MAC_X99, PinManageType.FIXED, localWorkingKey, paramArrayOfByte);
-        byte[] arrayOfByte2 = new byte[4];
-        System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 0, 4);
-        str = HexCodec.toHex(arrayOfByte2);
-        str = str.toUpperCase(Locale.US);
+        PinInput pinInput = (PinInput)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
+        WorkingKey workingKey = new WorkingKey(3, HexCodec.hexToBytes(key));
+        byte[] mac = pinInput.calcMac(MacAlgorithm.DISPERSE_MAC_X99, PinManageType.FIXED, workingKey, data);
+        byte[] macPrefix = new byte[4];
+        System.arraycopy(mac, 0, macPrefix, 0, 4);
+        macHex = HexCodec.toHex(macPrefix);
+        macHex = macHex.toUpperCase(Locale.US);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        HpLogger.logInfoThrowable("NewlandSwiperBT", "calc mac failed", localException);
+        HpLogger.logInfoThrowable("NewlandSwiperBT", "calc mac failed", e);
       }
-    return str;
+    return macHex;
   }
 
-  private void initDevice(Context paramContext, DeviceConnParams paramDeviceConnParams)
+  private void initDevice(Context context, DeviceConnParams params)
   {
-    this.connParams = paramDeviceConnParams;
-    this.context = paramContext;
-    this.deviceManager.init(paramContext, "com.newland.me.ME3xDriver", paramDeviceConnParams, new BluetoothCloseListener(this));
+    this.connParams = params;
+    this.context = context;
+    this.deviceManager.init(context, "com.newland.me.ME3xDriver", params, new BluetoothCloseListener(this));
   }
 
-  private void buildIccData(EmvTransInfo paramEmvTransInfo, String paramString)
+  private void buildIccData(EmvTransInfo info, String factor)
   {
     try
     {
-      boolean bool = false;
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      HpLogger.logError("82", ISOUtils.hexString(paramEmvTransInfo.getApplicationInterchangeProfile()));
-      byte[] arrayOfByte1 = paramEmvTransInfo.getApplicationInterchangeProfile();
-      if (arrayOfByte1 != null)
+      boolean noPin = false;
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      HpLogger.logError("82", ISOUtils.hexString(info.getApplicationInterchangeProfile()));
+      byte[] interchangeProfile = info.getApplicationInterchangeProfile();
+      if (interchangeProfile != null)
       {
-        localByteArrayOutputStream.write(130);
-        localByteArrayOutputStream.write(arrayOfByte1.length);
-        localByteArrayOutputStream.write(arrayOfByte1);
+        out.write(130);
+        out.write(interchangeProfile.length);
+        out.write(interchangeProfile);
       }
-      HpLogger.logError("9F36", ISOUtils.hexString(paramEmvTransInfo.getAppTransactionCounter()));
-      byte[] arrayOfByte2 = paramEmvTransInfo.getAppTransactionCounter();
-      if (arrayOfByte2 != null)
+      HpLogger.logError("9F36", ISOUtils.hexString(info.getAppTransactionCounter()));
+      byte[] transactionCounter = info.getAppTransactionCounter();
+      if (transactionCounter != null)
       {
-        localByteArrayOutputStream.write(159);
-        localByteArrayOutputStream.write(54);
-        localByteArrayOutputStream.write(arrayOfByte2.length);
-        localByteArrayOutputStream.write(arrayOfByte2);
+        out.write(159);
+        out.write(54);
+        out.write(transactionCounter.length);
+        out.write(transactionCounter);
       }
-      HpLogger.logError("9F26", ISOUtils.hexString(paramEmvTransInfo.getAppCryptogram()));
-      byte[] arrayOfByte3 = paramEmvTransInfo.getAppCryptogram();
-      if (arrayOfByte3 != null)
+      HpLogger.logError("9F26", ISOUtils.hexString(info.getAppCryptogram()));
+      byte[] cryptogram = info.getAppCryptogram();
+      if (cryptogram != null)
       {
-        localByteArrayOutputStream.write(159);
-        localByteArrayOutputStream.write(38);
-        localByteArrayOutputStream.write(arrayOfByte3.length);
-        localByteArrayOutputStream.write(arrayOfByte3);
+        out.write(159);
+        out.write(38);
+        out.write(cryptogram.length);
+        out.write(cryptogram);
       }
-      HpLogger.logError("9F27", HexCodec.toHex(new byte[] { paramEmvTransInfo.getCryptogramInformationData() }));
-      byte[] arrayOfByte5 = { paramEmvTransInfo.getCryptogramInformationData() };
-      if (arrayOfByte5 != null)
+      HpLogger.logError("9F27", HexCodec.toHex(new byte[] { info.getCryptogramInformationData() }));
+      byte[] cryptogramInfo = { info.getCryptogramInformationData() };
+      if (cryptogramInfo != null)
       {
-        localByteArrayOutputStream.write(159);
-        localByteArrayOutputStream.write(39);
-        localByteArrayOutputStream.write(arrayOfByte5.length);
-        localByteArrayOutputStream.write(arrayOfByte5);
+        out.write(159);
+        out.write(39);
+        out.write(cryptogramInfo.length);
+        out.write(cryptogramInfo);
       }
-      HpLogger.logError("9F33", ISOUtils.hexString(paramEmvTransInfo.getTerminal_capabilities()));
-      byte[] arrayOfByte6 = paramEmvTransInfo.getTerminal_capabilities();
-      if (arrayOfByte6 != null)
+      HpLogger.logError("9F33", ISOUtils.hexString(info.getTerminal_capabilities()));
+      byte[] terminalCapabilities = info.getTerminal_capabilities();
+      if (terminalCapabilities != null)
       {
-        localByteArrayOutputStream.write(159);
-        localByteArrayOutputStream.write(51);
-        localByteArrayOutputStream.write(arrayOfByte6.length);
-        localByteArrayOutputStream.write(arrayOfByte6);
+        out.write(159);
+        out.write(51);
+        out.write(terminalCapabilities.length);
+        out.write(terminalCapabilities);
       }
-      HpLogger.logError("95", ISOUtils.hexString(paramEmvTransInfo.getTerminalVerificationResults()));
-      byte[] arrayOfByte7 = paramEmvTransInfo.getTerminalVerificationResults();
-      if (arrayOfByte7 != null)
+      HpLogger.logError("95", ISOUtils.hexString(info.getTerminalVerificationResults()));
+      byte[] verificationResults = info.getTerminalVerificationResults();
+      if (verificationResults != null)
       {
-        localByteArrayOutputStream.write(149);
-        localByteArrayOutputStream.write(arrayOfByte7.length);
-        localByteArrayOutputStream.write(arrayOfByte7);
+        out.write(149);
+        out.write(verificationResults.length);
+        out.write(verificationResults);
       }
-      HpLogger.logError("9F37", ISOUtils.hexString(paramEmvTransInfo.getUnpredictableNumber()));
-      byte[] arrayOfByte8 = paramEmvTransInfo.getUnpredictableNumber();
-      if (arrayOfByte8 != null)
+      HpLogger.logError("9F37", ISOUtils.hexString(info.getUnpredictableNumber()));
+      byte[] unpredictableNumber = info.getUnpredictableNumber();
+      if (unpredictableNumber != null)
       {
-        localByteArrayOutputStream.write(159);
-        localByteArrayOutputStream.write(55);
-        localByteArrayOutputStream.write(arrayOfByte8.length);
-        localByteArrayOutputStream.write(arrayOfByte8);
+        out.write(159);
+        out.write(55);
+        out.write(unpredictableNumber.length);
+        out.write(unpredictableNumber);
       }
-      HpLogger.logError("9F02", paramEmvTransInfo.getAmountAuthorisedNumeric());
-      byte[] arrayOfByte9 = HexCodec.numericToBytes(HexCodec.padLeft(paramEmvTransInfo.getAmountAuthorisedNumeric(), 12));
-      if (arrayOfByte9 != null)
+      HpLogger.logError("9F02", info.getAmountAuthorisedNumeric());
+      byte[] amountAuthorised = HexCodec.numericToBytes(HexCodec.padLeft(info.getAmountAuthorisedNumeric(), 12));
+      if (amountAuthorised != null)
       {
-        localByteArrayOutputStream.write(159);
-        localByteArrayOutputStream.write(2);
-        localByteArrayOutputStream.write(arrayOfByte9.length);
-        localByteArrayOutputStream.write(arrayOfByte9);
+        out.write(159);
+        out.write(2);
+        out.write(amountAuthorised.length);
+        out.write(amountAuthorised);
       }
-      HpLogger.logError("9F03", paramEmvTransInfo.getAmountOtherNumeric());
-      byte[] arrayOfByte10 = HexCodec.numericToBytes(HexCodec.padLeft(paramEmvTransInfo.getAmountOtherNumeric(), 12));
-      if (arrayOfByte10 != null)
+      HpLogger.logError("9F03", info.getAmountOtherNumeric());
+      byte[] amountOther = HexCodec.numericToBytes(HexCodec.padLeft(info.getAmountOtherNumeric(), 12));
+      if (amountOther != null)
       {
-        localByteArrayOutputStream.write(159);
-        localByteArrayOutputStream.write(3);
-        localByteArrayOutputStream.write(arrayOfByte10.length);
-        localByteArrayOutputStream.write(arrayOfByte10);
+        out.write(159);
+        out.write(3);
+        out.write(amountOther.length);
+        out.write(amountOther);
       }
-      HpLogger.logError("9F1A", paramEmvTransInfo.getTerminalCountryCode());
-      byte[] arrayOfByte11 = HexCodec.numericToBytes(paramEmvTransInfo.getTerminalCountryCode());
-      if (arrayOfByte11 != null)
+      HpLogger.logError("9F1A", info.getTerminalCountryCode());
+      byte[] countryCode = HexCodec.numericToBytes(info.getTerminalCountryCode());
+      if (countryCode != null)
       {
-        localByteArrayOutputStream.write(159);
-        localByteArrayOutputStream.write(26);
-        localByteArrayOutputStream.write(arrayOfByte11.length);
-        localByteArrayOutputStream.write(arrayOfByte11);
+        out.write(159);
+        out.write(26);
+        out.write(countryCode.length);
+        out.write(countryCode);
       }
-      HpLogger.logError("5F2A", paramEmvTransInfo.getTransactionCurrencyCode());
-      byte[] arrayOfByte12 = HexCodec.numericToBytes(paramEmvTransInfo.getTransactionCurrencyCode());
-      if (arrayOfByte12 != null)
+      HpLogger.logError("5F2A", info.getTransactionCurrencyCode());
+      byte[] currencyCode = HexCodec.numericToBytes(info.getTransactionCurrencyCode());
+      if (currencyCode != null)
       {
-        localByteArrayOutputStream.write(95);
-        localByteArrayOutputStream.write(42);
-        localByteArrayOutputStream.write(arrayOfByte12.length);
-        localByteArrayOutputStream.write(arrayOfByte12);
+        out.write(95);
+        out.write(42);
+        out.write(currencyCode.length);
+        out.write(currencyCode);
       }
-      HpLogger.logError("9A", paramEmvTransInfo.getTransactionDate());
-      byte[] arrayOfByte13 = HexCodec.numericToBytes(paramEmvTransInfo.getTransactionDate());
-      if (arrayOfByte13 != null)
+      HpLogger.logError("9A", info.getTransactionDate());
+      byte[] transactionDate = HexCodec.numericToBytes(info.getTransactionDate());
+      if (transactionDate != null)
       {
-        localByteArrayOutputStream.write(154);
-        localByteArrayOutputStream.write(arrayOfByte13.length);
-        localByteArrayOutputStream.write(arrayOfByte13);
+        out.write(154);
+        out.write(transactionDate.length);
+        out.write(transactionDate);
       }
-      HpLogger.logError("9C", HexCodec.toHex(new byte[] { paramEmvTransInfo.getTransactionType().byteValue() }));
-      byte[] arrayOfByte15 = { paramEmvTransInfo.getTransactionType().byteValue() };
-      if (arrayOfByte15 != null)
+      HpLogger.logError("9C", HexCodec.toHex(new byte[] { info.getTransactionType().byteValue() }));
+      byte[] transactionType = { info.getTransactionType().byteValue() };
+      if (transactionType != null)
       {
-        localByteArrayOutputStream.write(156);
-        localByteArrayOutputStream.write(arrayOfByte15.length);
-        localByteArrayOutputStream.write(arrayOfByte15);
+        out.write(156);
+        out.write(transactionType.length);
+        out.write(transactionType);
       }
-      HpLogger.logError("9F10", ISOUtils.hexString(paramEmvTransInfo.getIssuerApplicationData()));
-      byte[] arrayOfByte16 = paramEmvTransInfo.getIssuerApplicationData();
-      if (arrayOfByte16 != null)
+      HpLogger.logError("9F10", ISOUtils.hexString(info.getIssuerApplicationData()));
+      byte[] issuerData = info.getIssuerApplicationData();
+      if (issuerData != null)
       {
-        localByteArrayOutputStream.write(159);
-        localByteArrayOutputStream.write(16);
-        localByteArrayOutputStream.write(arrayOfByte16.length);
-        localByteArrayOutputStream.write(arrayOfByte16);
+        out.write(159);
+        out.write(16);
+        out.write(issuerData.length);
+        out.write(issuerData);
       }
-      byte[] arrayOfByte17 = localByteArrayOutputStream.toByteArray();
-      localByteArrayOutputStream.close();
-      String str1 = HexCodec.toHex(arrayOfByte17);
-      String str2 = paramEmvTransInfo.getCardSequenceNumber();
-      if (!TextUtils.isEmpty(str2))
+      byte[] iccData = out.toByteArray();
+      out.close();
+      String iccHex = HexCodec.toHex(iccData);
+      String sequenceNumber = info.getCardSequenceNumber();
+      if (!TextUtils.isEmpty(sequenceNumber))
       {
-        while (str2.length() < 3)
-          str2 = "0" + str2;
-        this.resultMap.put("icnumber", str2);
+        while (sequenceNumber.length() < 3)
+          sequenceNumber = "0" + sequenceNumber;
+        this.resultMap.put("icnumber", sequenceNumber);
       }
-      String str3 = paramEmvTransInfo.getCardNo();
-      byte[] arrayOfByte18 = paramEmvTransInfo.getOnLinePin();
-      SwipResult localSwipResult = readEncryptTrack(paramString, ISOUtils.hex2byte(this.randomKey));
-      if (localSwipResult.getSecondTrackData() != null)
+      String cardNo = info.getCardNo();
+      byte[] onlinePin = info.getOnLinePin();
+      SwipResult swipResult = readEncryptTrack(factor, ISOUtils.hex2byte(this.randomKey));
+      if (swipResult.getSecondTrackData() != null)
       {
-        String str4 = HexCodec.toHex(localSwipResult.getSecondTrackData());
-        this.resultMap.put("track2", str4.toUpperCase(Locale.US));
+        String track2 = HexCodec.toHex(swipResult.getSecondTrackData());
+        this.resultMap.put("track2", track2.toUpperCase(Locale.US));
       }
-      this.resultMap.put("dcdata", str1.toUpperCase(Locale.US));
-      this.resultMap.put("PlainAccountKey", str3);
-      if ((arrayOfByte18 != null) && ("0000000000000000".equals(HexCodec.toHex(arrayOfByte18))))
-        arrayOfByte18 = null;
-      if (arrayOfByte18 != null)
-        this.resultMap.put("pin", HexCodec.toHex(arrayOfByte18));
+      this.resultMap.put("dcdata", iccHex.toUpperCase(Locale.US));
+      this.resultMap.put("PlainAccountKey", cardNo);
+      if ((onlinePin != null) && ("0000000000000000".equals(HexCodec.toHex(onlinePin))))
+        onlinePin = null;
+      if (onlinePin != null)
+        this.resultMap.put("pin", HexCodec.toHex(onlinePin));
       else
-        bool = true;
-      this.cachedResult = new SwipeResult(SwipeResultCode.SWIPE_OK, str3, bool);
+        noPin = true;
+      this.cachedResult = new SwipeResult(SwipeResultCode.SWIPE_OK, cardNo, noPin);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      HpLogger.logError("doICTransfer", localIOException.toString());
+      HpLogger.logError("doICTransfer", e.toString());
     }
   }
 
@@ -400,73 +399,72 @@ class NewlandBluetoothSwiper
     swiper.buildIccData(info, factor);
   }
 
-  public static byte[] randomBytes(int paramInt)
+  public static byte[] randomBytes(int length)
   {
-    if (paramInt < 1)
+    if (length < 1)
       return null;
-    Random localRandom = new SecureRandom();
-    byte[] arrayOfByte = new byte[paramInt];
-    localRandom.nextBytes(arrayOfByte);
-    return arrayOfByte;
+    Random random = new SecureRandom();
+    byte[] bytes = new byte[length];
+    random.nextBytes(bytes);
+    return bytes;
   }
 
-  public static byte[] padBytes(byte[] paramArrayOfByte, int paramInt)
+  public static byte[] padBytes(byte[] data, int padding)
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    byte[] arrayOfByte = null;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] padded = null;
     try
     {
-      localByteArrayOutputStream.write(paramArrayOfByte);
+      out.write(data);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      return arrayOfByte;
+      return padded;
     }
-    if (localByteArrayOutputStream.size() % 8 != 0)
+    if (out.size() % 8 != 0)
     {
-      localByteArrayOutputStream.write(0);
-      while (localByteArrayOutputStream.size() % 8 != 0)
-        localByteArrayOutputStream.write(paramInt);
+      out.write(0);
+      while (out.size() % 8 != 0)
+        out.write(padding);
     }
-    arrayOfByte = localByteArrayOutputStream.toByteArray();
-    return arrayOfByte;
+    padded = out.toByteArray();
+    return padded;
   }
 
-  private String stringToHex(String paramString)
+  private String stringToHex(String text)
   {
-    String str = "";
-    int i = paramString.length();
-    for (int j = 0; j < i; j++)
-      str = str + Integer.toHexString(paramString.charAt(j));
-    return str;
+    String hex = "";
+    int length = text.length();
+    for (int i = 0; i < length; i++)
+      hex = hex + Integer.toHexString(text.charAt(i));
+    return hex;
   }
 
-  private String padHex(String paramString1, String paramString2)
+  private String padHex(String text, String index)
   {
-    String str1 = stringToHex(paramString1);
-    if ("15".equals(paramString2))
-      str1 = str1 + "80";
-    if (str1.length() % 16 != 0)
+    String hex = stringToHex(text);
+    if ("15".equals(index))
+      hex = hex + "80";
+    if (hex.length() % 16 != 0)
     {
-      StringBuilder localStringBuilder = new StringBuilder();
-      localStringBuilder.append(str1);
-      while (localStringBuilder.toString().length() % 16 != 0)
-        localStringBuilder.append("0");
-      str1 = localStringBuilder.toString();
+      StringBuilder builder = new StringBuilder();
+      builder.append(hex);
+      while (builder.toString().length() % 16 != 0)
+        builder.append("0");
+      hex = builder.toString();
     }
-    return str1;
+    return hex;
   }
 
   public static byte[] generateRandomKey()
   {
     try
     {
-      byte[] arrayOfByte = randomBytes(8);
-      return arrayOfByte;
+      return randomBytes(8);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
@@ -482,9 +480,9 @@ class NewlandBluetoothSwiper
           LOCK.wait();
         return;
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        HpLogger.logError("unlock", localInterruptedException.toString());
+        HpLogger.logError("unlock", e.toString());
       }
     }
   }
@@ -504,12 +502,12 @@ class NewlandBluetoothSwiper
   {
     if (this.deviceManager != null)
     {
-      Device localDevice = this.deviceManager.getDevice();
-      if (localDevice != null)
+      Device device = this.deviceManager.getDevice();
+      if (device != null)
       {
-        LCD localLCD = (LCD)localDevice.getStandardModule(ModuleType.COMMON_LCD);
-        if (localLCD != null)
-          localLCD.clearScreen();
+        LCD lcd = (LCD)device.getStandardModule(ModuleType.COMMON_LCD);
+        if (lcd != null)
+          lcd.clearScreen();
       }
     }
   }
@@ -529,35 +527,35 @@ class NewlandBluetoothSwiper
   }
 
   @Override
-  public SwipeResult startSwipe(String paramString, int paramInt)
+  public SwipeResult startSwipe(String factor, int timeout)
   {
     this.randomKey = HexCodec.toHex(generateRandomKey());
     this.resultMap.clear();
-    SwipeResult localSwipeResult;
+    SwipeResult result;
     try
     {
-      String str = this.context.getString(StringResourceIds.newland_swipe);
+      String swipePrompt = this.context.getString(StringResourceIds.newland_swipe);
       if ((!TextUtils.isEmpty(this.amount)) && (this.transType != TransMode.SUPER_TRANS))
       {
-        BigDecimal localBigDecimal = new BigDecimal(this.amount).divide(new BigDecimal("100"));
-        this.promptText = (this.context.getString(StringResourceIds.newland_amount) + localBigDecimal.toString() + "\n" + str);
+        BigDecimal yuan = new BigDecimal(this.amount).divide(new BigDecimal("100"));
+        this.promptText = (this.context.getString(StringResourceIds.newland_amount) + yuan.toString() + "\n" + swipePrompt);
       }
       else
       {
-        this.promptText = str;
+        this.promptText = swipePrompt;
       }
       clearLcd();
-      SwipResult localSwipResult;
+      SwipResult swipResult;
       try
       {
-        BigDecimal localBigDecimal = !TextUtils.isEmpty(this.amount) ? new BigDecimal(this.amount) : null;
-        this.cardListener.setPin(paramString);
-        localSwipResult = startCardReading(new ModuleType[] { ModuleType.COMMON_SWIPER, ModuleType.COMMON_ICCARD }, this.promptText, localBigDecimal, paramString, HexCodec.hexToBytes(this.randomKey), paramInt, TimeUnit.SECONDS, this.cardListener);
+        BigDecimal cardAmount = !TextUtils.isEmpty(this.amount) ? new BigDecimal(this.amount) : null;
+        this.cardListener.setPin(factor);
+        swipResult = startCardReading(new ModuleType[] { ModuleType.COMMON_SWIPER, ModuleType.COMMON_ICCARD }, this.promptText, cardAmount, factor, HexCodec.hexToBytes(this.randomKey), timeout, TimeUnit.SECONDS, this.cardListener);
       }
-      catch (DeviceRTException localDeviceRTException)
+      catch (DeviceRTException e)
       {
         // an IC card read ends in this exception once the EMV data is ready
-        if ((localDeviceRTException.code == -2147483648) && ("IC".equals(localDeviceRTException.getMessage())))
+        if ((e.code == Integer.MIN_VALUE) && ("IC".equals(e.getMessage())))
         {
           HpLogger.logError("icSwipeResult", "icSwipeResult");
           if (this.cachedResult == null)
@@ -567,126 +565,125 @@ class NewlandBluetoothSwiper
         }
         return new SwipeResult(SwipeResultCode.SWIPE_ERROR);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
         return new SwipeResult(SwipeResultCode.SWIPE_ERROR);
       }
       finally
       {
         clearLcd();
       }
-      if (localSwipResult == null)
+      if (swipResult == null)
       {
-        localSwipeResult = new SwipeResult(SwipeResultCode.SWIPE_CANCEL);
+        result = new SwipeResult(SwipeResultCode.SWIPE_CANCEL);
       }
-      else if (SwipResultType.READTRACK_TIMEOUT == localSwipResult.getRsltType())
+      else if (SwipResultType.READTRACK_TIMEOUT == swipResult.getRsltType())
       {
-        localSwipeResult = new SwipeResult(SwipeResultCode.SWIPE_TIMEOUT);
+        result = new SwipeResult(SwipeResultCode.SWIPE_TIMEOUT);
       }
-      else if (localSwipResult.getSecondTrackData() == null)
+      else if (swipResult.getSecondTrackData() == null)
       {
-        localSwipeResult = new SwipeResult(SwipeResultCode.SWIPE_ERROR);
+        result = new SwipeResult(SwipeResultCode.SWIPE_ERROR);
       }
       else
       {
-        this.resultMap.put("track2", HexCodec.toHex(localSwipResult.getSecondTrackData()).toUpperCase(Locale.US));
+        this.resultMap.put("track2", HexCodec.toHex(swipResult.getSecondTrackData()).toUpperCase(Locale.US));
         this.resultMap.put("dynamicKeyData", this.randomKey.toUpperCase(Locale.US));
-        this.resultMap.put("PlainAccountKey", localSwipResult.getAccount().getAcctNo());
-        this.resultMap.put("account_hash", localSwipResult.getAccount().getAcctHashId());
-        localSwipeResult = new SwipeResult(SwipeResultCode.SWIPE_OK, localSwipResult.getAccount().getAcctNo());
-        String serviceCode = localSwipResult.getServiceCode();
-        localSwipeResult.message = TextUtils.isEmpty(serviceCode) ? null : serviceCode.substring(0, 1);
+        this.resultMap.put("PlainAccountKey", swipResult.getAccount().getAcctNo());
+        this.resultMap.put("account_hash", swipResult.getAccount().getAcctHashId());
+        result = new SwipeResult(SwipeResultCode.SWIPE_OK, swipResult.getAccount().getAcctNo());
+        String serviceCode = swipResult.getServiceCode();
+        result.message = TextUtils.isEmpty(serviceCode) ? null : serviceCode.substring(0, 1);
       }
     }
-    catch (ProcessTimeoutException localProcessTimeoutException)
+    catch (ProcessTimeoutException e)
     {
-      HpLogger.logInfoThrowable("NewlandSwiperBT", "", localProcessTimeoutException);
-      localSwipeResult = new SwipeResult(SwipeResultCode.SWIPE_TIMEOUT);
+      HpLogger.logInfoThrowable("NewlandSwiperBT", "", e);
+      result = new SwipeResult(SwipeResultCode.SWIPE_TIMEOUT);
     }
-    catch (DeviceRTException localDeviceRTException)
+    catch (DeviceRTException e)
     {
-      HpLogger.logInfoThrowable("NewlandSwiperBT", "", localDeviceRTException);
-      localSwipeResult = new SwipeResult(SwipeResultCode.SWIPE_ERROR);
+      HpLogger.logInfoThrowable("NewlandSwiperBT", "", e);
+      result = new SwipeResult(SwipeResultCode.SWIPE_ERROR);
     }
-    return localSwipeResult;
+    return result;
   }
 
-  public PinInputEvent startPinInput(AccountInputType paramAccountInputType, byte[] paramArrayOfByte, String paramString1, int paramInt, boolean paramBoolean, String paramString2, long paramLong)
+  public PinInputEvent startPinInput(AccountInputType accountType, byte[] keyData, String account, int maxLength, boolean confirm, String prompt, long timeout)
     throws InterruptedException
   {
     checkDeviceConnected();
-    PinInput localPinInput = (PinInput)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
-    BlockingEventListener localBlockingEventListener = new BlockingEventListener(this);
-    localPinInput.startStandardPinInput(new WorkingKey(2, paramArrayOfByte), PinManageType.FIXED, paramAccountInputType, paramString1, paramInt, new byte[] { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70 }, paramBoolean, paramString2, (int)paramLong, TimeUnit.SECONDS, localBlockingEventListener);
+    PinInput pinInput = (PinInput)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
+    BlockingEventListener eventListener = new BlockingEventListener(this);
+    pinInput.startStandardPinInput(new WorkingKey(2, keyData), PinManageType.FIXED, accountType, account, maxLength, new byte[] { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70 }, confirm, prompt, (int)timeout, TimeUnit.SECONDS, eventListener);
     try
     {
-      localBlockingEventListener.awaitEvent();
+      eventListener.awaitEvent();
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
-      localPinInput.cancelPinInput();
-      throw localInterruptedException;
+      pinInput.cancelPinInput();
+      throw e;
     }
     finally
     {
       clearLcd();
     }
-    PinInputEvent localPinInputEvent = checkEvent((PinInputEvent)localBlockingEventListener.event, 1004);
-    return localPinInputEvent == null ? null : localPinInputEvent;
+    return checkEvent((PinInputEvent)eventListener.event, 1004);
   }
 
-  public SwipResult readEncryptTrack(String paramString, byte[] paramArrayOfByte)
+  public SwipResult readEncryptTrack(String key, byte[] random)
   {
-    Swiper localSwiper = (Swiper)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_SWIPER);
-    SwipResult localSwipResult = localSwiper.readEncryptResult(new SwiperReadModel[] { SwiperReadModel.READ_IC_SECOND_TRACK }, new WorkingKey(4, HexCodec.hexToBytes(paramString)), "BY_MIDARIO_MODEL", paramArrayOfByte, null);
-    if (localSwipResult.getRsltType() != SwipResultType.SUCCESS)
-      throw new DeviceRTException(1003, "swip failed:" + localSwipResult.getRsltType());
-    return localSwipResult;
+    Swiper swiper = (Swiper)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_SWIPER);
+    SwipResult swipResult = swiper.readEncryptResult(new SwiperReadModel[] { SwiperReadModel.READ_IC_SECOND_TRACK }, new WorkingKey(4, HexCodec.hexToBytes(key)), "BY_MIDARIO_MODEL", random, null);
+    if (swipResult.getRsltType() != SwipResultType.SUCCESS)
+      throw new DeviceRTException(1003, "swip failed:" + swipResult.getRsltType());
+    return swipResult;
   }
 
   @Override
-  public String exchangeEncryptedApdu(String paramString1, String paramString2, String paramString3)
+  public String exchangeEncryptedApdu(String data, String index, String key)
   {
-    String str = null;
-    if ("15".equals(paramString2))
+    String result = null;
+    if ("15".equals(index))
     {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
       try
       {
-        localByteArrayOutputStream.write(String.valueOf(paramString1.toCharArray()).getBytes());
-        localByteArrayOutputStream.write(128);
-        while (localByteArrayOutputStream.size() % 8 != 0)
-          localByteArrayOutputStream.write(0);
-        localByteArrayOutputStream.write(128);
+        out.write(String.valueOf(data.toCharArray()).getBytes());
+        out.write(128);
+        while (out.size() % 8 != 0)
+          out.write(0);
+        out.write(128);
         for (int i = 0; i < 7; i++)
-          localByteArrayOutputStream.write(0);
-        byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-        HpLogger.logInfo("NewlandSwiperBT", "mac :" + HexCodec.toHex(arrayOfByte));
-        str = calcMac(arrayOfByte, paramString3);
+          out.write(0);
+        byte[] macInput = out.toByteArray();
+        HpLogger.logInfo("NewlandSwiperBT", "mac :" + HexCodec.toHex(macInput));
+        result = calcMac(macInput, key);
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        HpLogger.logInfoThrowable("NewlandSwiperBT", "", localIOException1);
+        HpLogger.logInfoThrowable("NewlandSwiperBT", "", e);
         try
         {
-          localByteArrayOutputStream.close();
+          out.close();
         }
-        catch (IOException localIOException2)
+        catch (IOException closeError)
         {
-          HpLogger.logInfoThrowable("NewlandSwiperBT", "", localIOException2);
+          HpLogger.logInfoThrowable("NewlandSwiperBT", "", closeError);
         }
       }
     }
-    else if ("13".equals(paramString2))
+    else if ("13".equals(index))
     {
-      str = this.transType == TransMode.NORMAL_TRANS ? encryptData(paramString1, paramString3) : encryptData(padHex(paramString1, paramString2), paramString3);
+      result = this.transType == TransMode.NORMAL_TRANS ? encryptData(data, key) : encryptData(padHex(data, index), key);
     }
-    return str;
+    return result;
   }
 
   @Override
-  public void setKey(String paramString)
+  public void setKey(String key)
   {
   }
 
@@ -697,17 +694,17 @@ class NewlandBluetoothSwiper
   }
 
   @Override
-  public boolean checkAccess(TransMode paramTransMode)
+  public boolean checkAccess(TransMode mode)
   {
-    this.transType = paramTransMode;
+    this.transType = mode;
     clearAmount();
     return true;
   }
 
   @Override
-  public OperationResult startExchange(String paramString, int paramInt)
+  public OperationResult startExchange(String amount, int type)
   {
-    this.amount = paramString;
+    this.amount = amount;
     return OperationResult.OK;
   }
 
@@ -718,106 +715,106 @@ class NewlandBluetoothSwiper
   }
 
   @Override
-  public OperationResult tryExchange(String paramString, int paramInt)
+  public OperationResult tryExchange(String key, int timeout)
   {
-    OperationResult localOperationResult;
+    OperationResult result;
     if (!connect())
     {
-      localOperationResult = OperationResult.ERROR;
+      result = OperationResult.ERROR;
     }
     else
     {
-      String str1 = (String)this.resultMap.get("account_hash");
-      String str2 = (String)this.resultMap.get("PlainAccountKey");
-      String str3 = (String)this.resultMap.get("dcdata");
-      String str4 = (String)this.resultMap.get("pin");
-      if ((TextUtils.isEmpty(str3)) && ((TextUtils.isEmpty(str1)) || (TextUtils.isEmpty(str2))))
+      String accountHash = this.resultMap.get("account_hash");
+      String accountNo = this.resultMap.get("PlainAccountKey");
+      String iccData = this.resultMap.get("dcdata");
+      String pin = this.resultMap.get("pin");
+      if ((TextUtils.isEmpty(iccData)) && ((TextUtils.isEmpty(accountHash)) || (TextUtils.isEmpty(accountNo))))
       {
         HpLogger.logError("NewlandSwiperBT", "no card relative info.");
-        localOperationResult = OperationResult.ERROR;
+        result = OperationResult.ERROR;
       }
       else
       {
-        String str5 = this.context.getString(StringResourceIds.newland_input_pwd);
+        String pinPrompt = this.context.getString(StringResourceIds.newland_input_pwd);
         if (!TextUtils.isEmpty(this.amount))
         {
-          BigDecimal localBigDecimal = new BigDecimal(this.amount).divide(new BigDecimal("100"));
-          str5 = this.context.getString(StringResourceIds.newland_amount) + localBigDecimal.toString() + "\n" + str5;
+          BigDecimal yuan = new BigDecimal(this.amount).divide(new BigDecimal("100"));
+          pinPrompt = this.context.getString(StringResourceIds.newland_amount) + yuan.toString() + "\n" + pinPrompt;
         }
-        if (TextUtils.isEmpty(str4))
+        if (TextUtils.isEmpty(pin))
         {
           clearLcd();
           try
           {
-            PinInput localPinInput = (PinInput)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
-            if (!TextUtils.isEmpty(str3))
+            PinInput pinInput = (PinInput)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
+            if (!TextUtils.isEmpty(iccData))
             {
               try
               {
-                this.pinEvent = startPinInput(AccountInputType.UNUSE_ACCT, HexCodec.hexToBytes(paramString), "00000000000000000000", 6, true, str5, paramInt);
+                this.pinEvent = startPinInput(AccountInputType.UNUSE_ACCT, HexCodec.hexToBytes(key), "00000000000000000000", 6, true, pinPrompt, timeout);
               }
-              catch (InterruptedException localInterruptedException)
+              catch (InterruptedException e)
               {
-                HpLogger.logError("startPininput", localInterruptedException.toString());
+                HpLogger.logError("startPininput", e.toString());
                 this.pinEvent = null;
               }
             }
             else
             {
-              this.pinEvent = localPinInput.startStandardPinInput(new WorkingKey(2, HexCodec.hexToBytes(paramString)), PinManageType.FIXED, AccountInputType.UNUSE_ACCT, "00000000000000000000", 6, new byte[] { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70 }, true, str5, paramInt, TimeUnit.SECONDS);
+              this.pinEvent = pinInput.startStandardPinInput(new WorkingKey(2, HexCodec.hexToBytes(key)), PinManageType.FIXED, AccountInputType.UNUSE_ACCT, "00000000000000000000", 6, new byte[] { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70 }, true, pinPrompt, timeout, TimeUnit.SECONDS);
             }
             clearLcd();
             if (this.pinEvent == null)
               return OperationResult.CANCEL;
           }
-          catch (ProcessTimeoutException localProcessTimeoutException)
+          catch (ProcessTimeoutException e)
           {
             return OperationResult.TIMEOUT;
           }
-          catch (DeviceRTException localDeviceRTException)
+          catch (DeviceRTException e)
           {
             return OperationResult.ERROR;
           }
-          str4 = HexCodec.toHex(this.pinEvent.getEncrypPin());
-          if ("0000000000000000".equals(str4))
-            str4 = null;
+          pin = HexCodec.toHex(this.pinEvent.getEncrypPin());
+          if ("0000000000000000".equals(pin))
+            pin = null;
         }
-        String str6 = null;
+        String encryptedAccount = null;
         if (this.transType == TransMode.NORMAL_TRANS)
-          str6 = exchangeEncryptedApdu(HexCodec.toHex(str2.getBytes()), "13", paramString);
+          encryptedAccount = exchangeEncryptedApdu(HexCodec.toHex(accountNo.getBytes()), "13", key);
         else if (this.transType == TransMode.SUPER_TRANS)
-          str6 = exchangeEncryptedApdu(str2, "13", paramString);
-        if ((!TextUtils.isEmpty(str4)) && (!TextUtils.isEmpty(str6)))
+          encryptedAccount = exchangeEncryptedApdu(accountNo, "13", key);
+        if ((!TextUtils.isEmpty(pin)) && (!TextUtils.isEmpty(encryptedAccount)))
         {
-          this.resultMap.put("pin", str4.toUpperCase(Locale.US));
-          this.resultMap.put("account", str6);
+          this.resultMap.put("pin", pin.toUpperCase(Locale.US));
+          this.resultMap.put("account", encryptedAccount);
           if (!TextUtils.isEmpty(this.amount))
           {
-            String str7 = exchangeEncryptedApdu(this.amount, "13", paramString);
-            if (!TextUtils.isEmpty(str7))
+            String encryptedAmount = exchangeEncryptedApdu(this.amount, "13", key);
+            if (!TextUtils.isEmpty(encryptedAmount))
             {
-              this.resultMap.put("amount", str7);
-              localOperationResult = OperationResult.OK;
+              this.resultMap.put("amount", encryptedAmount);
+              result = OperationResult.OK;
             }
             else
             {
               HpLogger.logInfo("NewlandSwiperBT", "enc amount error!");
-              localOperationResult = OperationResult.ERROR;
+              result = OperationResult.ERROR;
             }
           }
           else
           {
-            localOperationResult = OperationResult.OK;
+            result = OperationResult.OK;
           }
         }
         else
         {
           HpLogger.logError("NewlandSwiperBT", "encData error!");
-          localOperationResult = OperationResult.ERROR;
+          result = OperationResult.ERROR;
         }
       }
     }
-    return localOperationResult;
+    return result;
   }
 
   public boolean connect()
@@ -828,37 +825,36 @@ class NewlandBluetoothSwiper
       this.deviceManager.getDevice().setBundle(this.connParams);
       this.initOk = true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      HpLogger.logInfoThrowable("NewlandSwiperBT", "", localException);
+      HpLogger.logInfoThrowable("NewlandSwiperBT", "", e);
       this.initOk = false;
     }
     return this.initOk;
   }
 
   @Override
-  public SwipeResult swipeCard(String paramString, int paramInt)
+  public SwipeResult swipeCard(String key, int timeout)
   {
     if (!connect())
       return new SwipeResult(SwipeResultCode.SWIPE_ERROR);
-    String str = this.context.getString(StringResourceIds.newland_input_pwd);
-    PinInputEvent localPinInputEvent;
+    String pinPrompt = this.context.getString(StringResourceIds.newland_input_pwd);
+    PinInputEvent pinInputEvent;
     try
     {
-      PinInput localPinInput = (PinInput)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
+      PinInput pinInput = (PinInput)this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
       clearLcd();
-      localPinInputEvent = localPinInput.startStandardPinInput(new WorkingKey(2, HexCodec.hexToBytes(paramString)), PinManageType.FIXED, AccountInputType.UNUSE_ACCT, "00000000000000000000", 6, new byte[] { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70 }, true, str, paramInt, TimeUnit.SECONDS);
+      pinInputEvent = pinInput.startStandardPinInput(new WorkingKey(2, HexCodec.hexToBytes(key)), PinManageType.FIXED, AccountInputType.UNUSE_ACCT, "00000000000000000000", 6, new byte[] { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70 }, true, pinPrompt, timeout, TimeUnit.SECONDS);
       clearLcd();
-      if (localPinInputEvent == null)
+      if (pinInputEvent == null)
         return new SwipeResult(SwipeResultCode.SWIPE_CANCEL);
     }
-    catch (ProcessTimeoutException localProcessTimeoutException)
+    catch (ProcessTimeoutException e)
     {
       return new SwipeResult(SwipeResultCode.SWIPE_TIMEOUT);
     }
-    String str1 = HexCodec.toHex(localPinInputEvent.getEncrypPin());
-    SwipeResult localSwipeResult = new SwipeResult(SwipeResultCode.SWIPE_OK, str1);
-    return localSwipeResult;
+    String pin = HexCodec.toHex(pinInputEvent.getEncrypPin());
+    return new SwipeResult(SwipeResultCode.SWIPE_OK, pin);
   }
 
   @Override
@@ -870,54 +866,54 @@ class NewlandBluetoothSwiper
   @Override
   public Hashtable<String, String> getCardInfo()
   {
-    Hashtable localHashtable = (Hashtable)this.resultMap.clone();
+    Hashtable cardInfo = (Hashtable)this.resultMap.clone();
     this.resultMap.clear();
-    return localHashtable;
+    return cardInfo;
   }
 
   @Override
   public String readRecord()
   {
-    String str1 = null;
+    String result = null;
     if (connect())
       try
       {
-        DeviceInfo localDeviceInfo = this.deviceManager.getDevice().getDeviceInfo();
-        HpLogger.logObject("getCSN", localDeviceInfo);
-        String str5 = localDeviceInfo.getCSN();
-        if ((localDeviceInfo != null) && (!ZZTConfig.deviceConfig.useRealCsn))
-          str5 = ZZTConfig.defaultCsn;
-        if (!TextUtils.isEmpty(str5))
-          str5 = str5.replace("=", "D");
-        HpLogger.logError("CSN", str5);
-        return str5;
+        DeviceInfo deviceInfo = this.deviceManager.getDevice().getDeviceInfo();
+        HpLogger.logObject("getCSN", deviceInfo);
+        String csn = deviceInfo.getCSN();
+        if ((deviceInfo != null) && (!ZZTConfig.deviceConfig.useRealCsn))
+          csn = ZZTConfig.defaultCsn;
+        if (!TextUtils.isEmpty(csn))
+          csn = csn.replace("=", "D");
+        HpLogger.logError("CSN", csn);
+        return csn;
       }
-      catch (ProcessTimeoutException localProcessTimeoutException)
+      catch (ProcessTimeoutException e)
       {
-        HpLogger.logInfoThrowable("NewlandSwiperBT", "", localProcessTimeoutException);
+        HpLogger.logInfoThrowable("NewlandSwiperBT", "", e);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        HpLogger.logInfoThrowable("NewlandSwiperBT", "", localException);
+        HpLogger.logInfoThrowable("NewlandSwiperBT", "", e);
       }
-    return str1;
+    return result;
   }
 
   @Override
   public boolean stopSwipe()
   {
-    boolean bool = false;
+    boolean stopped = false;
     if (DeviceManager.DeviceConnState.CONNECTED == this.deviceManager.getDeviceConnState())
       try
       {
         this.deviceManager.getDevice().reset();
-        bool = true;
+        stopped = true;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        HpLogger.logInfoThrowable("NewlandSwiperBT", "\u64A4\u6D88\u6307\u4EE4\u6267\u884C\u5931\u8D25!", localException);
+        HpLogger.logInfoThrowable("NewlandSwiperBT", "\u64A4\u6D88\u6307\u4EE4\u6267\u884C\u5931\u8D25!", e);
       }
-    return bool;
+    return stopped;
   }
 
   @Override
