@@ -191,12 +191,12 @@ public class ApiClient {
             return;
         }
 
-        b.a.a.c.g table = LuaTableUtil
+        DataTable table = LuaTableUtil
                 .parseLuaTableFormat(data, formatSet);
         if (table == null) {
             return;
         }
-        Object rs = table.a("responseCode");
+        Object rs = table.get("responseCode");
 
         if (rs == null) {
             return;

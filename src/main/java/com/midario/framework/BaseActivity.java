@@ -20,7 +20,6 @@ import com.midario.zztong.ui.StringResourceIds;
 import com.midario.zztong.ui.ZZTApplication;
 import com.midario.zztong.hp.config.ServiceUrls;
 
-import b.a.a.c.g;
 
 import java.util.Hashtable;
 import java.util.Timer;
@@ -259,7 +258,7 @@ public class BaseActivity extends Activity {
 			ret = true;
 		}
 		else {
-			g portal = null;
+			DataTable table = null;
 			byte[] respData = (byte[]) params.get("respData");
 			if (respData == null) {
 				if (showError) {
@@ -275,14 +274,14 @@ public class BaseActivity extends Activity {
 					ret=false;
 				}else{
 					// isProcessing, set from setRequest's showProgress, is passed to the parser.
-					portal = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);// 解析返回的LUA table数据
-					if (portal == null) {
+					table = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);// 解析返回的LUA table数据
+					if (table == null) {
 						if (showError)
 							showDialogWithListener(this, "" + respCode,//
 								"返回数据有误，请后台同事检查。", true, okListener);
 						ret = true;
 					} else {
-						String errMsg = (String) portal.a("errMessage");//
+						String errMsg = (String) table.get("errMessage");//
 						
 						if (!TextUtils.isEmpty(errMsg)) {
 							if (showError) {

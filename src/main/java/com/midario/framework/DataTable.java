@@ -1,4 +1,4 @@
-package b.a.a.c;
+package com.midario.framework;
 
 import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;
@@ -6,22 +6,22 @@ import org.luaj.vm2.Varargs;
 
 /**
  * The app's Lua table: a view of a luaj table in which Lua strings read as String, numbers as
- * Double, booleans as Boolean and sub-tables as g.
+ * Double, booleans as Boolean and sub-tables as DataTable.
  */
-public class g {
+public class DataTable {
     private final LuaTable table;
 
-    public g(LuaTable table) {
+    public DataTable(LuaTable table) {
         this.table = table;
     }
 
     /** The value under key, or null. */
-    public Object a(Object key) {
+    public Object get(Object key) {
         return toJava(table.get(toLua(key)));
     }
 
     /** The key after key (null starts), or null at the end. */
-    public Object b(Object key) {
+    public Object nextKey(Object key) {
         return toJava(table.next(key == null ? LuaValue.NIL : toLua(key)).arg1());
     }
 
@@ -41,7 +41,7 @@ public class g {
         case LuaValue.TBOOLEAN:
             return Boolean.valueOf(v.toboolean());
         case LuaValue.TTABLE:
-            return new g((LuaTable) v);
+            return new DataTable((LuaTable) v);
         default:
             return null;
         }

@@ -16,7 +16,7 @@ public class LuaTableUtil {
     public static final byte Binary = 0x02;
     public static final byte File = 0x04;
 
-    private static b.a.a.c.g extractDataTable(byte[] datas, boolean formatSet,
+    private static DataTable extractDataTable(byte[] datas, boolean formatSet,
                                          String table) {
 
         Globals globalTable = new Globals();
@@ -24,11 +24,11 @@ public class LuaTableUtil {
         LoadState.install(globalTable);
         LuaC.install(globalTable);
         LuaValue f = null;
-        b.a.a.c.g dataTable = null;
+        DataTable dataTable = null;
         try {
             f = loadChunk(datas, formatSet, globalTable, table);
             f.call();
-            dataTable = getSubTable(new b.a.a.c.g(globalTable), "data");
+            dataTable = getSubTable(new DataTable(globalTable), "data");
 
         } catch (Exception e) {
             HpLogger.logErrorThrowable("LuaTable", "", e);
@@ -38,7 +38,7 @@ public class LuaTableUtil {
         return dataTable;
     }
 
-    public static b.a.a.c.g parseLuaTableFormat(byte[] datas,
+    public static DataTable parseLuaTableFormat(byte[] datas,
                                            boolean formatSet) {
         return extractDataTable(datas, formatSet, "stringToLuaTable");
     }
@@ -50,40 +50,40 @@ public class LuaTableUtil {
         return globalTable.load(inputStream, name, formatSet ? "b" : "t", globalTable);
     }
 
-    public static b.a.a.c.g parseLuaTable(byte[] datas) {
+    public static DataTable parseLuaTable(byte[] datas) {
         return parseLuaTableFormat(datas, false);
     }
 
-    public static b.a.a.c.g getSubTable(b.a.a.c.g table, Object key) {
+    public static DataTable getSubTable(DataTable table, Object key) {
         if (table == null) {
             return null;
         }
 
         Object subTable = null;
-        subTable = table.a(key);
+        subTable = table.get(key);
         if (subTable == null) {
             return null;
         }
-        if (subTable instanceof b.a.a.c.g) {
-            return (b.a.a.c.g) subTable;
+        if (subTable instanceof DataTable) {
+            return (DataTable) subTable;
         } else {
             return null;
         }
     }
 
-    public static String toLuaString(b.a.a.c.g table) {
+    public static String toLuaString(DataTable table) {
         StringBuffer sb = new StringBuffer("{");
         Object key = null;
         while (true) {
-            key = table.b(key);
+            key = table.nextKey(key);
             if (key == null) {
                 break;
             }
             if (!(key instanceof Double)) {
                 sb.append(key).append("=");
-                Object value = table.a(key);
-                if (value instanceof b.a.a.c.g) {
-                    sb.append(toLuaString((b.a.a.c.g) value));
+                Object value = table.get(key);
+                if (value instanceof DataTable) {
+                    sb.append(toLuaString((DataTable) value));
                 } else if (value instanceof String) {
                     sb.append(quote((String) value));
                 } else {
@@ -96,8 +96,8 @@ public class LuaTableUtil {
         Vector<?> vector = toVector(table);
         for (int i = 0; i < vector.size(); i++) {
             Object value = vector.elementAt(i);
-            if (value instanceof b.a.a.c.g) {
-                sb.append(toLuaString((b.a.a.c.g) value));
+            if (value instanceof DataTable) {
+                sb.append(toLuaString((DataTable) value));
             } else if (value instanceof String) {
                 sb.append(quote((String) value));
             } else {
@@ -118,7 +118,7 @@ public class LuaTableUtil {
         return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
     }
 
-    public static Vector<?> toVector(b.a.a.c.g table) {
+    public static Vector<?> toVector(DataTable table) {
         if (table == null) {
             return null;
         }
@@ -128,13 +128,13 @@ public class LuaTableUtil {
         Vector<Object> vector = new Vector<Object>();
 
         while (true) {
-            key = table.b(key);
+            key = table.nextKey(key);
             if (key == null) {
                 break;
             }
             if (key instanceof Double) {
                 index = ((Double) key).intValue() - 1;
-                Object value = table.a(key);
+                Object value = table.get(key);
                 if (value != null && index >= 0) {
                     if (vector.size() <= index) {
                         vector.setSize(index + 1);
@@ -148,23 +148,23 @@ public class LuaTableUtil {
         return vector;
     }
 
-    public static Vector<b.a.a.c.g> toTableVector(b.a.a.c.g table) {
+    public static Vector<DataTable> toTableVector(DataTable table) {
         if (table == null) {
             return null;
         }
 
         Object key = null;
         int index = 0;
-        Vector<b.a.a.c.g> vector = new Vector<b.a.a.c.g>();
+        Vector<DataTable> vector = new Vector<DataTable>();
 
         while (true) {
-            key = table.b(key);
+            key = table.nextKey(key);
             if (key == null) {
                 break;
             }
             if (key instanceof Double) {
                 index = ((Double) key).intValue() - 1;
-                b.a.a.c.g value = getSubTable(table, key);
+                DataTable value = getSubTable(table, key);
                 if (value != null && index >= 0) {
                     if (vector.size() <= index) {
                         vector.setSize(index + 1);

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.zip.CRC32;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 /**
  * Static helpers: hex, validation of user input and formatting for display.
@@ -224,11 +224,11 @@ public class HexCodec {
 	}
 
 	/** A bill from the server's reply; both kinds of transfer carry the same fields. */
-	public static BillEntry parseBill(g table, TransferType type) {
+	public static BillEntry parseBill(DataTable table, TransferType type) {
 		return new BillEntry(table);
 	}
 
-	public static WithdrawRecord parseWithdrawRecord(g table) {
+	public static WithdrawRecord parseWithdrawRecord(DataTable table) {
 		return new WithdrawRecord(table);
 	}
 

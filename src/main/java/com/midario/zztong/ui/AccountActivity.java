@@ -20,7 +20,7 @@ import com.midario.zztong.hp.ui.DialogHelper;
 
 import java.util.Hashtable;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 public class AccountActivity extends ZZTong{
 	
@@ -227,19 +227,19 @@ public class AccountActivity extends ZZTong{
 		}else {
 		 if (cmdName.equals("zztGetLimit.do")) {
 			byte[] respByte = (byte[]) values.get("respData");
-			g table = LuaTableUtil.parseLuaTableFormat(respByte, isProcessing);
-			String dayTraffic = (String) table.a("dayTraffic");
+			DataTable table = LuaTableUtil.parseLuaTableFormat(respByte, isProcessing);
+			String dayTraffic = (String) table.get("dayTraffic");
 			// Objects.toString is used here, instead of a cast, so non-String table values for
 			// dayLimit and dayMagLimit are also accepted; a missing one stays null.
-			String dayLimits = java.util.Objects.toString(table.a("dayLimit"), null);
-			String monthLimits = (String) table.a("monthLimit");
-			String debitCardLimits = (String) table.a("debitCardLimit");
-			String creditCardLimits = (String) table.a("creditCardLimit");
-			String dayMagLimits=java.util.Objects.toString(table.a("dayMagLimit"), null);
-			String monthMagLimits = (String) table.a("monthMagLimit");
-			String icDebitCardLimits = (String) table.a("icDebitCardLimit");
-			String icCreditCardLimits = (String) table.a("icCreditCardLimit");
-			String wdPermission = (String) table.a("wdPermission");
+			String dayLimits = java.util.Objects.toString(table.get("dayLimit"), null);
+			String monthLimits = (String) table.get("monthLimit");
+			String debitCardLimits = (String) table.get("debitCardLimit");
+			String creditCardLimits = (String) table.get("creditCardLimit");
+			String dayMagLimits=java.util.Objects.toString(table.get("dayMagLimit"), null);
+			String monthMagLimits = (String) table.get("monthMagLimit");
+			String icDebitCardLimits = (String) table.get("icDebitCardLimit");
+			String icCreditCardLimits = (String) table.get("icCreditCardLimit");
+			String wdPermission = (String) table.get("wdPermission");
 			if (dayTraffic != null) {
 				// dayTraffic is in cents: "12345" is shown as "123.45".
 				long v = Long.parseLong(dayTraffic);
@@ -268,8 +268,8 @@ public class AccountActivity extends ZZTong{
 		}else if(cmdName.equals("zztAccountExit.do")){
 			//退出
 			byte[] respByte = (byte[]) values.get("respData");		
-			g table=LuaTableUtil.parseLuaTableFormat(respByte, isProcessing);
-			Object responseCode = table.a("responseCode");
+			DataTable table=LuaTableUtil.parseLuaTableFormat(respByte, isProcessing);
+			Object responseCode = table.get("responseCode");
 			//判断是null还是String
 			Integer status = -1;
 			// The exit response code can arrive as text or as a Lua number (Double). A missing
@@ -292,9 +292,9 @@ public class AccountActivity extends ZZTong{
 			byte[] respByte = (byte[]) values.get("respData");		
 			
 			
-			g table=LuaTableUtil.parseLuaTableFormat(respByte, isProcessing);
-			String status = (String) table.a("status");
-			String failDescpriction = (String) table.a("failDescpriction");
+			DataTable table=LuaTableUtil.parseLuaTableFormat(respByte, isProcessing);
+			String status = (String) table.get("status");
+			String failDescpriction = (String) table.get("failDescpriction");
 			AccountStore.setLoginStatus(AccountStore.parseLoginStatus(status));
 			AccountStore.setFailDescription(failDescpriction);
 			// false here stops updateStatus from starting another limit query, which would form a

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.AppSettings;
 import com.midario.framework.HpLogger;
@@ -84,17 +84,17 @@ public class CashCardManager extends ZZTong {
 				if (!result) {
 					byte[] body = (byte[]) message
 							.get("respData");
-					g logicTable = LuaTableUtil.parseLuaTableFormat(body,
+					DataTable logicTable = LuaTableUtil.parseLuaTableFormat(body,
 							isProcessing);
 
 					// All fields are read as strings. Names and the card number go through crypt
 					// with mode 0 before display.
-					String bankName = (String) logicTable.a("bankName");
-					subBankName = (String) logicTable.a("subBranchName");
-					cardNum = (String) logicTable.a("cardNum");
-					String name = (String) logicTable.a("name");
-					provinceId = (String) logicTable.a("provinceId");
-					provinceName = (String) logicTable.a("provinceName");
+					String bankName = (String) logicTable.get("bankName");
+					subBankName = (String) logicTable.get("subBranchName");
+					cardNum = (String) logicTable.get("cardNum");
+					String name = (String) logicTable.get("name");
+					provinceId = (String) logicTable.get("provinceId");
+					provinceName = (String) logicTable.get("provinceName");
 					
 					// Province and area names are converted only when their ids are present.
 					// Otherwise the raw value is kept and later not passed on.
@@ -102,15 +102,15 @@ public class CashCardManager extends ZZTong {
 						provinceName = KeyExchanger.getInstance().encrypt(provinceName, 0, null);
 					}
 					
-					areaId = (String) logicTable.a("areaId");
-					areaName = (String) logicTable.a("areaName");
+					areaId = (String) logicTable.get("areaId");
+					areaName = (String) logicTable.get("areaName");
 
 					if (!TextUtils.isEmpty(areaId)) {
 						areaName = KeyExchanger.getInstance().encrypt(areaName, 0, null);
 					}
 					
-					bankCode = (String) logicTable.a("bankCode");
-					subBankCode = (String) logicTable.a("subBankCode");
+					bankCode = (String) logicTable.get("bankCode");
+					subBankCode = (String) logicTable.get("subBankCode");
 
 					name = KeyExchanger.getInstance()
 							.encrypt(name, 0, null);
@@ -138,11 +138,11 @@ public class CashCardManager extends ZZTong {
 					String errorMessage = null;
 
 					if (null != errorBuff) {
-						g entity = LuaTableUtil
+						DataTable entity = LuaTableUtil
 								.parseLuaTableFormat(errorBuff, isProcessing);
 
 						if (null != entity) {
-							errorMessage = (String) entity.a("errMessage");
+							errorMessage = (String) entity.get("errMessage");
 						}
 					}
 

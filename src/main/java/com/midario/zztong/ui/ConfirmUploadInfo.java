@@ -22,7 +22,7 @@ import com.midario.zztong.hp.model.CardImageType;
 import com.midario.zztong.hp.account.AccountStore;
 import com.midario.zztong.hp.account.LoginStatus;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import java.util.Hashtable;
 import java.util.zip.CRC32;
@@ -221,11 +221,11 @@ public class ConfirmUploadInfo extends ZZTong {
 			return false;
 		}
 
-		g mTable = LuaTableUtil.parseLuaTableFormat(respData, false);
+		DataTable mTable = LuaTableUtil.parseLuaTableFormat(respData, false);
 		if (mTable == null) {
 			return false;
 		} else {
-			errMessage = (String) mTable.a("errMessage");
+			errMessage = (String) mTable.get("errMessage");
 			if (!TextUtils.isEmpty(errMessage)) {
 				setRequest(null, respHash, true, false);
 				return false;
@@ -303,11 +303,11 @@ public class ConfirmUploadInfo extends ZZTong {
 			return false;
 		}
 
-		g mTable = LuaTableUtil.parseLuaTableFormat(respData, false);
+		DataTable mTable = LuaTableUtil.parseLuaTableFormat(respData, false);
 		if (mTable == null) {
 			return false;
 		} else {
-			errMessage = (String) mTable.a("errMessage");
+			errMessage = (String) mTable.get("errMessage");
 			if (!TextUtils.isEmpty(errMessage)) {
 				setRequest(null, respHash, true, false);
 				return false;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.AppSettings;
 import com.midario.framework.HpLogger;
@@ -601,19 +601,19 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
         }
         if (!super.handleResponse(connUrl, param, isUIDisplayed)) {
             // 处理账单查询的响应
-            g resultTable = LuaTableUtil.parseLuaTableFormat((byte[]) param.get("respData"), isProcessing);
+            DataTable resultTable = LuaTableUtil.parseLuaTableFormat((byte[]) param.get("respData"), isProcessing);
 
             // Any responseCode in a bill reply is treated as an error, whatever its value.
-            Double responseCoe = (Double) resultTable.a("responseCode");
+            Double responseCoe = (Double) resultTable.get("responseCode");
 
             // 某种错误产生
             if (responseCoe != null) {
-                String errMsg = (String) resultTable.a("errMessage");
+                String errMsg = (String) resultTable.get("errMessage");
                 HpLogger.logError("netResponse", "errMsg:" + errMsg);
                 AppSettings.showToast(this, errMsg);
                 return true;
             } else {
-                Double amounts = (Double) resultTable.a("amounts");
+                Double amounts = (Double) resultTable.get("amounts");
 
                 // amounts is divided by 100 before formatting, e.g. 12345 becomes 123.45; zero or
                 // missing clears the text.
@@ -627,7 +627,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 
                 }
 
-                Double items = (Double) resultTable.a("items");
+                Double items = (Double) resultTable.get("items");
 
                 if (items != null && items.intValue() > 0) {
                     CharSequence itemsText1 = getString(StringResourceIds.infoitems, getResources().getColor(
@@ -639,18 +639,18 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
 
                 }
 
-                this.totalPages = (Double) resultTable.a("totalPages");
+                this.totalPages = (Double) resultTable.get("totalPages");
 
-                g listTable = (g) resultTable.a("list");
+                DataTable listTable = (DataTable) resultTable.get("list");
 
-                Vector<g> v = LuaTableUtil.toTableVector(listTable);
+                Vector<DataTable> v = LuaTableUtil.toTableVector(listTable);
                 if (listTable != null) {
                     // Each page replaces the list and the adapter. Rows are added after
                     // setAdapter, so they appear only once the adapter is notified.
                     billList = new ArrayList<BillEntry>();
                     this.billAdapter = new BillListAdapter(self, billList);
                     billListView.setAdapter(billAdapter);
-                    for (g table : v) {
+                    for (DataTable table : v) {
                         this.billList.add(HexCodec.parseBill(table, null));
                     }
 

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.AppSettings;
 import com.midario.framework.HpLogger;
@@ -77,9 +77,9 @@ public class FindPasswordActivity extends ZZTong implements View.OnClickListener
             int responseCode = 0;
 
             try {
-                g resultTable = LuaTableUtil.parseLuaTableFormat((byte[]) formData.get("respData"), isProcessing);
+                DataTable resultTable = LuaTableUtil.parseLuaTableFormat((byte[]) formData.get("respData"), isProcessing);
 
-                Object respCode = resultTable.a("responseCode");
+                Object respCode = resultTable.get("responseCode");
 
                 if (respCode != null) {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.AppSettings;
 import com.midario.framework.swiper.TransMode;
@@ -42,11 +42,11 @@ public class InputPaymentAmount extends AbstractKeyboardInputAmount {
 
         if ("zztGetLowestAccountTransferAmount.do".equals(functionName)) {
             byte[] resultData = (byte[]) requestParams.get("respData");
-            g tbl = com.midario.framework.LuaTableUtil
+            DataTable tbl = com.midario.framework.LuaTableUtil
                     .parseLuaTableFormat(resultData, this.isProcessing);
             // Replaced each time the reply arrives. onStart requests it again on every visit to
             // the screen.
-            minimumAmount = (Double) tbl.a("amount");
+            minimumAmount = (Double) tbl.get("amount");
             return true;
         }
 

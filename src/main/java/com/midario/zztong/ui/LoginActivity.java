@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.ApiClient;
 import com.midario.framework.AppSettings;
@@ -68,13 +68,13 @@ public class LoginActivity extends ZZTong implements View.OnClickListener {
 				return true;
 			}
 			byte[] resultData = (byte[]) requestParams.get("respData");
-			g tbl = LuaTableUtil.parseLuaTableFormat(resultData,
+			DataTable tbl = LuaTableUtil.parseLuaTableFormat(resultData,
 					this.isProcessing);
 
-			String account = (String) tbl.a("account");
-			String phone = (String) tbl.a("phone");
-			String status = (String) tbl.a("status");
-			String shopName = (String) tbl.a("shopName");
+			String account = (String) tbl.get("account");
+			String phone = (String) tbl.get("phone");
+			String status = (String) tbl.get("status");
+			String shopName = (String) tbl.get("shopName");
 
 			// Reply fields go through transform with mode 0. Values sent in submitLogin use mode
 			// 1.
@@ -85,7 +85,7 @@ public class LoginActivity extends ZZTong implements View.OnClickListener {
 			String plainTextShopName = KeyExchanger.getInstance().encrypt(
 					shopName, 0, null);
 
-            String msgStatus = (String) tbl.a("failDescription");
+            String msgStatus = (String) tbl.get("failDescription");
 			AccountStore.save(plainTextAccount, plainTextPhone,
 					AccountStore.parseLoginStatus(status), msgStatus);
 			AccountStore.saveAccount(plainTextAccount);

@@ -14,6 +14,7 @@ import com.midario.framework.AppSettings;
 import com.midario.framework.KeyExchanger;
 import com.midario.framework.LuaTableUtil;
 import com.midario.framework.async.HexCodec;
+import com.midario.framework.DataTable;
 import com.midario.zztong.hp.account.AccountStore;
 import com.midario.zztong.hp.ui.VerificationCodeButton;
 
@@ -111,29 +112,29 @@ public class ModifyLoginPassword extends ZZTong {
     }
 
     @Override
-    public boolean handleResponse(String paramString, Hashtable<String, Object> params,
+    public boolean handleResponse(String action, Hashtable<String, Object> params,
                                   boolean isError) {
         // The base class sees every response first. For a code request it already dealt with, the
         // button is reset so the user can ask again.
-        boolean handled = super.handleResponse(paramString, params, isError);
-        if (paramString.equals("zztSendPhoneCode.do")) {
+        boolean handled = super.handleResponse(action, params, isError);
+        if (action.equals("zztSendPhoneCode.do")) {
             if (handled) {
                 setResult(Activity.RESULT_CANCELED);
                 dismissProgressDialog();
                 codeButton.reset();
                 return true;
             }
-        } else if (paramString.equals("zztModifyAccountPwd.do")) {
+        } else if (action.equals("zztModifyAccountPwd.do")) {
             dismissProgressDialog();
             try {
                 byte[] respData = (byte[]) params.get("respData");
-                b.a.a.c.g result = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);
+                DataTable result = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);
 
                 // The server may send responseCode as text or as a number. Both "0" and 0.0 become
                 // 0. A missing code stays -1 and is treated as failure.
-                Object responseCodeObj = result.a("responseCode");
+                Object responseCodeObj = result.get("responseCode");
                 int responseCode = -1;
-                String errMessage = (String) result.a("errMessage");
+                String errMessage = (String) result.get("errMessage");
                 if (responseCodeObj != null) {
                     if (responseCodeObj instanceof String) {
                         responseCode = Integer.parseInt((String) responseCodeObj);

@@ -14,6 +14,7 @@ import com.midario.framework.AppSettings;
 import com.midario.framework.KeyExchanger;
 import com.midario.framework.LuaTableUtil;
 import com.midario.framework.async.HexCodec;
+import com.midario.framework.DataTable;
 import com.midario.zztong.hp.account.AccountStore;
 import com.midario.zztong.hp.ui.VerificationCodeButton;
 
@@ -111,30 +112,30 @@ public class ModifyPhone extends ZZTong {
 
 
     @Override
-    public boolean handleResponse(String paramString, Hashtable<String, Object> params,
+    public boolean handleResponse(String action, Hashtable<String, Object> params,
                                   boolean isError) {
-        boolean handled = super.handleResponse(paramString, params, isError);
-        if (paramString.equals("zztSendPhoneCode.do")) {
+        boolean handled = super.handleResponse(action, params, isError);
+        if (action.equals("zztSendPhoneCode.do")) {
             if (handled) {
                 setResult(Activity.RESULT_CANCELED);
                 dismissProgressDialog();
                 codeButton.reset();
                 return true;
             }
-        } else if (paramString.equals("zztCheckPhoneNum.do")) {
+        } else if (action.equals("zztCheckPhoneNum.do")) {
             if (handled) {
                 setResult(Activity.RESULT_CANCELED);
                 dismissProgressDialog();
                 return true;
             }
             byte[] respData = (byte[]) params.get("respData");
-            b.a.a.c.g result = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);
+            DataTable result = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);
 
 
             // responseCode is a field, so a response with no code keeps the value left by the
             // previous response.
-            Object responseCodeObj = result.a("responseCode");
-            String errMessage = (String) result.a("errMessage");
+            Object responseCodeObj = result.get("responseCode");
+            String errMessage = (String) result.get("errMessage");
             if (responseCodeObj != null) {
                 if (responseCodeObj instanceof String) {
                     responseCode = Integer.parseInt((String) responseCodeObj);

@@ -14,6 +14,7 @@ import com.midario.framework.AppSettings;
 import com.midario.framework.KeyExchanger;
 import com.midario.framework.LuaTableUtil;
 import com.midario.framework.async.HexCodec;
+import com.midario.framework.DataTable;
 import com.midario.zztong.hp.account.AccountStore;
 import com.midario.zztong.hp.ui.VerificationCodeButton;
 
@@ -100,18 +101,18 @@ public class Newphone extends ZZTong {
 
 
     @Override
-    public boolean handleResponse(String paramString, Hashtable<String, Object> params,
+    public boolean handleResponse(String action, Hashtable<String, Object> params,
                                   boolean isError) {
         // Unlike the other two screens, any response the base class handled resets the code
         // button, for either endpoint.
-        if (super.handleResponse(paramString, params, isError)) {
+        if (super.handleResponse(action, params, isError)) {
             setResult(Activity.RESULT_CANCELED);
             dismissProgressDialog();
             codeButton.reset();
             return true;
         }
         // 获取验证码
-        if (paramString.equals("zztSendPhoneCode.do")) {
+        if (action.equals("zztSendPhoneCode.do")) {
 
             // A code request that got this far marks the result OK. It still returns false.
             setResult(Activity.RESULT_OK);
@@ -119,14 +120,14 @@ public class Newphone extends ZZTong {
             return false;
         }
         // 修改手机号码
-        if (paramString.equals("zztModifyPhoneNum.do")) {
+        if (action.equals("zztModifyPhoneNum.do")) {
 
             byte[] respData = (byte[]) params.get("respData");
-            b.a.a.c.g result = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);
+            DataTable result = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);
 
 
-            Object responseCodeObj = result.a("responseCode");
-            String errMessage = (String) result.a("errMessage");
+            Object responseCodeObj = result.get("responseCode");
+            String errMessage = (String) result.get("errMessage");
             if (responseCodeObj != null) {
                 if (responseCodeObj instanceof String) {
                     responseCode = Integer.parseInt((String) responseCodeObj);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.AppSettings;
 import com.midario.framework.HpLogger;
@@ -196,7 +196,7 @@ public class QualificationInformation extends ZZTong implements
 
 	@Override
 	public boolean handleResponse(String apiName, Hashtable<String, Object> map, boolean forError) {
-		g table;
+		DataTable table;
 		// The base handler consumes error and common responses and shows a dialog with this
 		// listener. The activity then reports RESULT_CANCELED and stops here.
 		if (super.handleResponseWithListener(apiName, map, true, new QualificationDialogClickListener(this))) {
@@ -211,17 +211,17 @@ public class QualificationInformation extends ZZTong implements
 			table = LuaTableUtil.parseLuaTableFormat(resp, isProcessing);
 			// A response without status leaves every field untouched but still sets RESULT_OK
 			// below.
-			if(table.a("status") != null) {
-				String tempStatus = (String) table.a("status");
+			if(table.get("status") != null) {
+				String tempStatus = (String) table.get("status");
 				// A non-numeric status throws NumberFormatException from parseInt.
 				status = Integer.parseInt(tempStatus);
-				name = (String) table.a("name");
+				name = (String) table.get("name");
 				
-				certNo = (String) table.a("certNo");
-				shopName = (String) table.a("shopName");
-				bankName = (String) table.a("bankName");
-				cardNum = (String) table.a("cardNum");
-				subBankName = (String) table.a("bankOfDeposit");
+				certNo = (String) table.get("certNo");
+				shopName = (String) table.get("shopName");
+				bankName = (String) table.get("bankName");
+				cardNum = (String) table.get("cardNum");
+				subBankName = (String) table.get("bankOfDeposit");
 				// These five fields go through transform even when absent. The optional fields
 				// further down are transformed only when non-empty.
 				name = KeyExchanger.getInstance().encrypt(name, 0, null);
@@ -233,31 +233,31 @@ public class QualificationInformation extends ZZTong implements
 						0, null);
 				shopName = KeyExchanger.getInstance().encrypt(shopName,
 						0, null);
-				auditInfo = (String) table.a("auditInfo");
-				this.frontCCPicStatus =  (String) table.a("frontCCPicStatus");
-				this.frontCCPic =   (String) table.a("frontCCPic");
-				this.backCCPicStatus =   (String) table.a("backCCPicStatus");
-				this.backCCPic =  (String) table.a("backCCPic");
-				this.holdPic = (String)table.a("holdPic");
-				this.holdPicStatus = (String) table.a("holdPicStatus");
-				this.companyPicStatus =  (String) table.a("companyPicStatus");
-				this.companyPic =  (String) table.a("companyPic");
+				auditInfo = (String) table.get("auditInfo");
+				this.frontCCPicStatus =  (String) table.get("frontCCPicStatus");
+				this.frontCCPic =   (String) table.get("frontCCPic");
+				this.backCCPicStatus =   (String) table.get("backCCPicStatus");
+				this.backCCPic =  (String) table.get("backCCPic");
+				this.holdPic = (String)table.get("holdPic");
+				this.holdPicStatus = (String) table.get("holdPicStatus");
+				this.companyPicStatus =  (String) table.get("companyPicStatus");
+				this.companyPic =  (String) table.get("companyPic");
 				// These keys start with a capital "B", and openComposeBaseInfo passes them on
 				// under the same spelling.
-				this.bLicensePicStatus = (String) table.a("BLicensePicStatus");
-				this.bLicensePic =  (String) table.a("BLicensePic");
-				this.bankCode = (String) table.a("bankCode");
-				this.subBankCode = (String) table.a("subBankCode");
+				this.bLicensePicStatus = (String) table.get("BLicensePicStatus");
+				this.bLicensePic =  (String) table.get("BLicensePic");
+				this.bankCode = (String) table.get("bankCode");
+				this.subBankCode = (String) table.get("subBankCode");
 				if(!TextUtils.isEmpty(subBankName)){
 					subBankName = KeyExchanger.getInstance().encrypt(subBankName, 0, null);
 				}
-				this.provinceId =   (String) table.a("provinceId");
-				this.provinceName =   (String) table.a("provinceName");
+				this.provinceId =   (String) table.get("provinceId");
+				this.provinceName =   (String) table.get("provinceName");
 				if(!TextUtils.isEmpty(provinceName)){
 					provinceName = KeyExchanger.getInstance().encrypt(provinceName, 0, null);
 				}
-				this.areaId =   (String) table.a("areaId");
-				this.areaName = (String) table.a("areaName");
+				this.areaId =   (String) table.get("areaId");
+				this.areaName = (String) table.get("areaName");
 				if(!TextUtils.isEmpty(areaName)){
 					areaName = KeyExchanger.getInstance().encrypt(areaName, 0, null);
 				}

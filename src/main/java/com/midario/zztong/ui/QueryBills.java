@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.AppSettings;
 import com.midario.framework.HpLogger;
@@ -104,20 +104,20 @@ public class QueryBills extends ZZTong implements View.OnClickListener,
 			return true;
 		}
 		byte[] resp = (byte[]) map.get("respData");
-		g table = LuaTableUtil
+		DataTable table = LuaTableUtil
 				.parseLuaTableFormat(resp, isProcessing);
 
-		// 使用 table.a("...") 从 table 中调出指定字段值。
-		Double responseCode = (Double) table.a("responseCode");
+		// 使用 table.get("...") 从 table 中调出指定字段值。
+		Double responseCode = (Double) table.get("responseCode");
 
 		// Any responseCode at all marks an error; only the error message is shown.
 		if (responseCode != null) {
-			String errMsg = (String) table.a("errMessage");
+			String errMsg = (String) table.get("errMessage");
 			HpLogger.logError("netResponse", "errMsg:" + errMsg);
 			AppSettings.showToast(this, errMsg);
 			return true;
 		} else {
-			Double amounts = (Double) table.a("amounts");
+			Double amounts = (Double) table.get("amounts");
 			
 			// Amounts arrive in hundredths, e.g. 12345 is shown as 123.45. Values whose intValue
 			// is 0 leave the text blank.
@@ -128,7 +128,7 @@ public class QueryBills extends ZZTong implements View.OnClickListener,
 			else {
 				amountsView.setText("");
 			}
-			Double items = (Double) table.a("items");
+			Double items = (Double) table.get("items");
 			
 			if (items != null && items.intValue() > 0) {// 显示记录数目
 				itemsView.setText(Html.fromHtml(getString(StringResourceIds.infoitems,
@@ -137,18 +137,18 @@ public class QueryBills extends ZZTong implements View.OnClickListener,
 			else {
 				itemsView.setText("");
 			}
-			totalPages = (Double) table.a("totalPages");
-			g billVector = (g) table.a("list");
+			totalPages = (Double) table.get("totalPages");
+			DataTable billVector = (DataTable) table.get("list");
 			// The vector is built before the null check, so both null and empty lists reach the
 			// no-data branch below.
-			Vector<g> vBills = LuaTableUtil.toTableVector(billVector);
+			Vector<DataTable> vBills = LuaTableUtil.toTableVector(billVector);
 			if (billVector != null) {
 
 				// Each response replaces the previous page's rows with a new list and adapter.
 				bills = new ArrayList<BillEntry>();
 				adapter = new BillListAdapter(this, bills);
 				listView.setAdapter(adapter);
-				for (g tb : vBills) {
+				for (DataTable tb : vBills) {
 					bills.add(HexCodec.parseBill(tb, null));
 				}
 			}

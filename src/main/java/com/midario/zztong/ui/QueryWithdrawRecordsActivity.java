@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.AppSettings;
 import com.midario.framework.HpLogger;
@@ -125,20 +125,20 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements
 				//do nothing
 		} else {
 			byte[] body = (byte[]) respValues.get("respData");
-			g luaTable = LuaTableUtil.parseLuaTableFormat(body,
+			DataTable luaTable = LuaTableUtil.parseLuaTableFormat(body,
 					isProcessing);
-			Double repCode = (Double) luaTable.a("responseCode");
+			Double repCode = (Double) luaTable.get("responseCode");
 			// Any responseCode in the body marks an error. Its errMessage is shown and the list is
 			// left as it is.
 			if (repCode != null) {
                 result = false;
-                String errMsg = (String) luaTable.a("errMessage");
+                String errMsg = (String) luaTable.get("errMessage");
                 HpLogger.logError("netResponse", "errMsg:" + errMsg);
                 DialogHelper.showDialog(this, null, errMsg, false, null);
                 return result;
             }
 						
-			Double items =(Double)luaTable.a("items");
+			Double items =(Double)luaTable.get("items");
 			
 			// A missing count is shown as 0.
 			if(items==null){
@@ -146,20 +146,20 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements
 			}
 			itemsText.setText(Html.fromHtml(getString(StringResourceIds.withdraw_records,getResources().getColor(ColorResources.light_blue),items.intValue())));
 			
-			totalPages = (Double)luaTable.a("totalPages");
-			Double applyAmounts =(Double)luaTable.a("applyAmounts");
-			Double amounts =(Double)luaTable.a("amounts");
+			totalPages = (Double)luaTable.get("totalPages");
+			Double applyAmounts =(Double)luaTable.get("applyAmounts");
+			Double amounts =(Double)luaTable.get("amounts");
 			// Amounts are divided by 100 for display, e.g. 12345 shows as 123.45.
 			applyTotalText.setText(Html.fromHtml(getString(StringResourceIds.withdraw_apply_total,getResources().getColor(ColorResources.light_blue),(applyAmounts/100d))));
 			quotaTotalText.setText(Html.fromHtml(getString(StringResourceIds.withdraw_quota_total,getResources().getColor(ColorResources.light_blue),(amounts/100D))));
 			
-			g list = (g) luaTable.a("list");
-			Vector<g> tableVector = LuaTableUtil.toTableVector(list);   
+			DataTable list = (DataTable) luaTable.get("list");
+			Vector<DataTable> tableVector = LuaTableUtil.toTableVector(list);   
 			if(list!=null){
 				records= new ArrayList<WithdrawRecord>();
 				adapter = new WithdrawRecordsAdapter(this,records);
 				recordsListView.setAdapter(adapter);
-				for (g tmpTable : tableVector) {
+				for (DataTable tmpTable : tableVector) {
 					WithdrawRecord record = HexCodec.parseWithdrawRecord(tmpTable);
 					records.add(record);
 				}

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.AppSettings;
 import com.midario.framework.HpLogger;
@@ -189,13 +189,13 @@ public class RealNameAuthentication extends ZZTong {
 			} else {
 				// 处理数据
 				byte[] body = (byte[]) respValues.get("respData");
-				g luaTable = LuaTableUtil.parseLuaTableFormat(body,
+				DataTable luaTable = LuaTableUtil.parseLuaTableFormat(body,
 						isProcessing);
 				// responseCode may arrive as a String or a Double; both become an int. A missing
 				// code stays -1 and is treated as an error.
 				int responseCode = -1;
-				Object repCodeObj = luaTable.a("responseCode");
-				String errMsg = (String) luaTable.a("errMessage");
+				Object repCodeObj = luaTable.get("responseCode");
+				String errMsg = (String) luaTable.get("errMessage");
 				if (repCodeObj != null) {
 					if (repCodeObj instanceof String) {
 						responseCode = Integer.parseInt((String) repCodeObj);
@@ -226,7 +226,7 @@ public class RealNameAuthentication extends ZZTong {
 
 			if (!super.handleResponseWithListener(url, respValues, isSuccess,
 					new RealNameAuthDialogListener(this))) {
-				g luaTable = LuaTableUtil.parseLuaTableFormat(
+				DataTable luaTable = LuaTableUtil.parseLuaTableFormat(
 						(byte[]) respValues.get("respData"),
 						isProcessing);
 				BillEntry bill = HexCodec.parseBill(luaTable,

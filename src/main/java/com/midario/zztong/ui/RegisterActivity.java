@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.AppSettings;
 import com.midario.framework.HpLogger;
@@ -70,9 +70,9 @@ public class RegisterActivity extends ZZTong implements View.OnClickListener {
 				try {
 					byte[] respBody = (byte[]) respValues
 							.get("respData");
-					g respTable = LuaTableUtil
+					DataTable respTable = LuaTableUtil
 							.parseLuaTableFormat(respBody, isProcessing);
-					Object repCodeObj = respTable.a("responseCode");
+					Object repCodeObj = respTable.get("responseCode");
 					int responseCode = -1;
 					// responseCode may be a String or a Double. A missing code stays -1, and
 					// nothing further happens.

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.AppSettings;
 import com.midario.framework.HpLogger;
@@ -173,8 +173,8 @@ public class TransferSuccessed extends ZZTong {
 			findViewById(ViewIds.signature_container).setClickable(true);
 		} else {
 			byte[] rspData = (byte[]) response.get("respData");
-			g rspDataTable = LuaTableUtil.parseLuaTableFormat(rspData, isProcessing);
-			Object resourceIdHolder = rspDataTable.a("responseCode");
+			DataTable rspDataTable = LuaTableUtil.parseLuaTableFormat(rspData, isProcessing);
+			Object resourceIdHolder = rspDataTable.get("responseCode");
 			
 			// Only a numeric responseCode of exactly 0 counts as saved. That reveals the next
 			// button and locks the signature area.

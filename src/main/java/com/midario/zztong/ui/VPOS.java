@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.ApiClient;
 import com.midario.framework.AppSettings;
@@ -731,7 +731,7 @@ public class VPOS extends ZZTong {
 		if (super.handleResponseWithListener(action, response, isOK, new VposLogClickListener(this)))
 			return true;
 		byte[] data = (byte[]) response.get("respData");
-		g rspTable = LuaTableUtil.parseLuaTableFormat(data, isProcessing);
+		DataTable rspTable = LuaTableUtil.parseLuaTableFormat(data, isProcessing);
 		if (action.equals("zztBalanceEnquiry.do")
 				|| action.equals("zztBalanceEnquiry20.do")
 				|| action.equals(ServiceUrls.balance_inquiry20)) {
@@ -755,10 +755,10 @@ public class VPOS extends ZZTong {
 					return true;
 				}
 			}else {
-				balance = Double.parseDouble((String) rspTable.a("balance"));
-				cardNo = (String) rspTable.a("cardNo");
-				bankName = (String) rspTable.a("bankName");
-				bankType = (String) rspTable.a("bankType");
+				balance = Double.parseDouble((String) rspTable.get("balance"));
+				cardNo = (String) rspTable.get("cardNo");
+				bankName = (String) rspTable.get("bankName");
+				bankType = (String) rspTable.get("bankType");
 			}
 			intent.putExtra("balance", balance);
 			intent.putExtra("cardNo", cardNo);
@@ -770,8 +770,8 @@ public class VPOS extends ZZTong {
 			// Amounts are in cents, and the total is the server fee plus the transfer. For
 			// example, a 10000 transfer with a fee of 200 gives 10200, shown as 102.00 with a fee
 			// of 2.00.
-			totalAmount =  Double.parseDouble(String.valueOf((rspTable.a("fee")))) + transferAmount;
-			terminalId =(String)rspTable.a("terminalId");
+			totalAmount =  Double.parseDouble(String.valueOf((rspTable.get("fee")))) + transferAmount;
+			terminalId =(String)rspTable.get("terminalId");
 			if(!TextUtils.isEmpty(terminalId)){
 				// The terminal id is replaced by what crypt returns here. sendRawData(terminalId)
 				// in doNext sends this value, and the chain above matches against it.
@@ -781,13 +781,13 @@ public class VPOS extends ZZTong {
 			}
 			showTransferConfirm();
 		} else if(action.equals("queryHXFourElements.do")){
-			fourElementStatus =String.valueOf((rspTable.a("status")));		//四要素信息查询状态
+			fourElementStatus =String.valueOf((rspTable.get("status")));		//四要素信息查询状态
 			// The status is parsed as a double, so "1" and "1.0" both count as 1. Values other
 			// than 0 and 1 do nothing.
 			Double d = Double.parseDouble(fourElementStatus);
-			idNumber = String.valueOf((rspTable.a("idNum")));				//身份证号
-			mobileNumber = String.valueOf((rspTable.a("mobileNum")));		//手机号
-			userName = String.valueOf((rspTable.a("userName")));			//姓名
+			idNumber = String.valueOf((rspTable.get("idNum")));				//身份证号
+			mobileNumber = String.valueOf((rspTable.get("mobileNum")));		//手机号
+			userName = String.valueOf((rspTable.get("userName")));			//姓名
 			// Status 0 hands every collected field to RealNameAuthentication and closes this
 			// screen. The transfer continues there.
 			if(0 == d.intValue()){	//跳转四要素信息录入界面

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.AppSettings;
 import com.midario.framework.LuaTableUtil;
@@ -33,10 +33,10 @@ public class VersionInstruction extends ZZTong {
 			result = true;
 		} else {
 			byte[] respData = (byte[]) response.get("respData");
-			g respDataLuaTable = LuaTableUtil.parseLuaTableFormat(
+			DataTable respDataLuaTable = LuaTableUtil.parseLuaTableFormat(
 					respData, isProcessing); 
 
-			Object responseCodeHolder = respDataLuaTable.a("responseCode"); 
+			Object responseCodeHolder = respDataLuaTable.get("responseCode"); 
 			// Stays -1 when the code is absent. A String code goes through Integer.parseInt, which
 			// throws on non-digits, and any other type is cast to Double.
 			int rspCode = -1;
@@ -52,8 +52,8 @@ public class VersionInstruction extends ZZTong {
 
 			// Only the description is displayed, and only for code 0.
 			if (0 == rspCode) {   
-				String version = (String) respDataLuaTable.a("version"); 
-				String versionDesc = (String) respDataLuaTable.a("description"); 
+				String version = (String) respDataLuaTable.get("version"); 
+				String versionDesc = (String) respDataLuaTable.get("description"); 
 				supportVersionView.setText(versionDesc); 
 			} 
 			// After a response is parsed, false is returned whatever the code.

@@ -35,7 +35,7 @@ import com.midario.zztong.hp.model.BankArea;
 import com.midario.zztong.hp.model.BankInfo;
 import com.midario.zztong.hp.model.BankProvince;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -108,9 +108,9 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			HpLogger.logInfo(tag, savedInstanceState == null ? "" : savedInstanceState.toString());
 			HpLogger.logInfo(tag, "flag:" + (getIntent() == null ? "" : getIntent().toString()));
 
-			DisplayMetrics dm2 = getResources().getDisplayMetrics();
-			screenWidth = dm2.widthPixels;
-			screenHeight = dm2.heightPixels;
+			DisplayMetrics metrics = getResources().getDisplayMetrics();
+			screenWidth = metrics.widthPixels;
+			screenHeight = metrics.heightPixels;
 			
 			if(isFullscreen()) {
 				SwiperFactory.getManager().setListener(this);				
@@ -882,11 +882,11 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			if (respTable != null) {
 				try {
 					byte[] resp = (byte[]) respTable.get("respData");
-					g luaTable = LuaTableUtil.parseLuaTableFormat(resp, isProcessing);
+					DataTable luaTable = LuaTableUtil.parseLuaTableFormat(resp, isProcessing);
 					HpLogger.logInfo(tag, "luaTable:" + luaTable);
 					if (luaTable != null) {
 						processed = false;
-						Object key = luaTable.a("responseCode");
+						Object key = luaTable.get("responseCode");
 						int result = -1;
 						if (key != null) {
 							if (key instanceof String) {
@@ -895,7 +895,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 								result = ((Double) key).intValue();
 							}
 						}
-						key = luaTable.a("dgTrade");
+						key = luaTable.get("dgTrade");
 						if (key != null) {
 							if ("0".equals(key)) {
 								ZZTConfig.dgTrade = false;
@@ -908,9 +908,9 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 							AppSettings.getInstance().putValue("VerifyVersionOK", Boolean.valueOf(true));
 							processed = true;
 						} else {
-							String version = (String) luaTable.a("version");
-							String url = (String) luaTable.a("url");
-							String description = (String) luaTable.a("description");
+							String version = (String) luaTable.get("version");
+							String url = (String) luaTable.get("url");
+							String description = (String) luaTable.get("description");
 							String title = getString(
 									StringResourceIds.updatetitle, version);
 							if (!TextUtils.isEmpty(version)
@@ -933,9 +933,9 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			processed = true;
 			try {
 				byte[] respData = (byte[]) respTable.get("respData");
-				g respTable2 = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);
-				Double status = (Double) respTable2.a("status");
-				String message = (String) respTable2.a("message");
+				DataTable statusTable = LuaTableUtil.parseLuaTableFormat(respData, isProcessing);
+				Double status = (Double) statusTable.get("status");
+				String message = (String) statusTable.get("message");
 				BluetoothSupport.setStatus(String.valueOf(status.intValue()), message);
 				if (BluetoothSupport.isDeviceReady()) {
 					AccountStore.setCsn(BluetoothSupport.getCsn());
@@ -962,13 +962,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			processed = false;
 			try {
 				byte[] resp = (byte[]) respTable.get("respData");
-				g luaTable = (g) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).a(
+				DataTable luaTable = (DataTable) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).get(
 						"list");
 				List<BankInfo> list = new ArrayList<BankInfo>();
 				if (luaTable != null) {
-					List<g> entryList = LuaTableUtil
+					List<DataTable> entryList = LuaTableUtil
 							.toTableVector(luaTable);
-					for (g entry : entryList) {
+					for (DataTable entry : entryList) {
 						BankInfo bankInfo = BankInfo.fromTable(entry);
 						if (bankInfo != null) {
 							list.add(bankInfo);
@@ -984,13 +984,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			processed = false;
 			try {
 				byte[] resp = (byte[]) respTable.get("respData");
-				g luaTable = (g) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).a(
+				DataTable luaTable = (DataTable) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).get(
 						"list");
 				List<BankProvince> list = new ArrayList<BankProvince>();
 				if (luaTable != null) {
-					List<g> entryList = LuaTableUtil
+					List<DataTable> entryList = LuaTableUtil
 							.toTableVector(luaTable);
-					for (g entry : entryList) {
+					for (DataTable entry : entryList) {
 						BankProvince bankInfo = BankProvince.fromTable(entry);
 						if (bankInfo != null) {
 							list.add(bankInfo);
@@ -1010,13 +1010,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 					resp=("data={items=\"4\",list={{areaId=\"11\",areaName=\"天津\"},{areaId=\"12\",areaName=\"北京\"},{areaId=\"13\",areaName=\"上海\"},{areaId=\"14\",areaName=\"山东\"}}}").getBytes("UTF-8");
 					this.isProcessing=false;
 				}
-				g luaTable = (g) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).a(
+				DataTable luaTable = (DataTable) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).get(
 						"list");
 				List<BankArea> list = new ArrayList<BankArea>();
 				if (luaTable != null) {
-					List<g> entryList = LuaTableUtil
+					List<DataTable> entryList = LuaTableUtil
 							.toTableVector(luaTable);
-					for (g entry : entryList) {
+					for (DataTable entry : entryList) {
 						BankArea bankInfo = BankArea.fromTable(entry);
 						if (bankInfo != null) {
 							list.add(bankInfo);
@@ -1032,13 +1032,13 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 			processed = false;
 			try {
 				byte[] resp = (byte[]) respTable.get("respData");
-				g luaTable = (g) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).a(
+				DataTable luaTable = (DataTable) LuaTableUtil.parseLuaTableFormat(resp, isProcessing).get(
 						"list");
 				List<BankInfo> list = new ArrayList<BankInfo>();
 				if (luaTable != null) {
-					List<g> entryList = LuaTableUtil
+					List<DataTable> entryList = LuaTableUtil
 							.toTableVector(luaTable);
-					for (g entry : entryList) {
+					for (DataTable entry : entryList) {
 						BankInfo bankInfo = BankInfo.fromSubTable(entry);
 						if (bankInfo != null) {
 							list.add(bankInfo);
@@ -1071,11 +1071,11 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		boolean handled = false;
 		byte[] resp = (byte[]) respTable.get("respData");
 		if (resp != null) {
-			g luaTabel = LuaTableUtil.parseLuaTableFormat(resp, isProcessing);
+			DataTable luaTabel = LuaTableUtil.parseLuaTableFormat(resp, isProcessing);
 			if (luaTabel != null) {
-				String messageKey = (String) luaTabel.a("errMessage");
+				String messageKey = (String) luaTabel.get("errMessage");
 				if (!TextUtils.isEmpty(messageKey)) {
-					Object responseCode = luaTabel.a("responseCode");
+					Object responseCode = luaTabel.get("responseCode");
 					PrimaryActionListener listener = new PrimaryActionListener(this);
 					if (responseCode instanceof Double) {
 						if (99 == ((Double) responseCode).doubleValue()) {

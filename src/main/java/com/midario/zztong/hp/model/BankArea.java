@@ -1,6 +1,6 @@
 package com.midario.zztong.hp.model;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 /**
  * An area (city) of a province.
@@ -10,14 +10,14 @@ public class BankArea {
 	private String name;
 
 	/** An entry of zztBankAreaList's list; null without an id. */
-	public static BankArea fromTable(g table) {
-		Object id = table.a("areaId");
+	public static BankArea fromTable(DataTable table) {
+		Object id = table.get("areaId");
 		if (id == null) {
 			return null;
 		}
 		BankArea area = new BankArea();
 		area.id = (int) Double.parseDouble(String.valueOf(id));
-		area.name = (String) table.a("areaName");
+		area.name = (String) table.get("areaName");
 		return area;
 	}
 

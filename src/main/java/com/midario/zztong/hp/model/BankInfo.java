@@ -1,6 +1,6 @@
 package com.midario.zztong.hp.model;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 /**
  * A bank or a sub-bank (branch). The flags ("1" or "0") say which of province, area and sub-bank
@@ -14,21 +14,21 @@ public class BankInfo {
 	private String subBankFlag = "0";
 
 	/** An entry of zztBankList's list. */
-	public static BankInfo fromTable(g table) {
+	public static BankInfo fromTable(DataTable table) {
 		BankInfo info = new BankInfo();
-		info.code = (String) table.a("bankCode");
-		info.name = (String) table.a("bankName");
-		info.provinceFlag = (String) table.a("provinceFlag");
-		info.areaFlag = (String) table.a("areaFlag");
-		info.subBankFlag = (String) table.a("subBankFlag");
+		info.code = (String) table.get("bankCode");
+		info.name = (String) table.get("bankName");
+		info.provinceFlag = (String) table.get("provinceFlag");
+		info.areaFlag = (String) table.get("areaFlag");
+		info.subBankFlag = (String) table.get("subBankFlag");
 		return info.code == null ? null : info;
 	}
 
 	/** An entry of zztSubBankList's list. */
-	public static BankInfo fromSubTable(g table) {
+	public static BankInfo fromSubTable(DataTable table) {
 		BankInfo info = new BankInfo();
-		info.code = (String) table.a("subBankCode");
-		info.name = (String) table.a("subBankName");
+		info.code = (String) table.get("subBankCode");
+		info.name = (String) table.get("subBankName");
 		return info.code == null ? null : info;
 	}
 

@@ -1,6 +1,6 @@
 package com.midario.zztong.hp.model;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 /**
  * A province in which a bank has branches.
@@ -10,14 +10,14 @@ public class BankProvince {
 	private String name;
 
 	/** An entry of zztBankProvinceList's list; null without an id. */
-	public static BankProvince fromTable(g table) {
-		Object id = table.a("provinceId");
+	public static BankProvince fromTable(DataTable table) {
+		Object id = table.get("provinceId");
 		if (id == null) {
 			return null;
 		}
 		BankProvince province = new BankProvince();
 		province.id = (int) Double.parseDouble(String.valueOf(id));
-		province.name = (String) table.a("provinceName");
+		province.name = (String) table.get("provinceName");
 		return province;
 	}
 

@@ -2,7 +2,7 @@ package com.midario.zztong.hp.model;
 
 import java.io.Serializable;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 /**
  * One transfer as the server reports it: after a transfer, and in the bill history. Amounts are in
@@ -30,24 +30,24 @@ public class BillEntry implements Serializable {
 	private String detailUri;
 
 	/** A bill from the server's table; the key of each field is named after it (transSN for transSn). */
-	public BillEntry(g table) {
-		transSn = (String) table.a("transSN");
-		serialNo = (String) table.a("serialNo");
-		transTime = (String) table.a("transTime");
-		cardNoOut = (String) table.a("cardNoOut");
-		cardNoIn = (String) table.a("cardNoIn");
-		creditCardNo = (String) table.a("creditCardNo");
-		resultMessage = (String) table.a("resultMessage");
-		businessInfo = (String) table.a("businessInfo");
-		businessNo = (String) table.a("businessNo");
-		terminalNo = (String) table.a("terminalNo");
-		acquirerNo = (String) table.a("acquirerNo");
-		issuerNo = (String) table.a("issuerNo");
-		cardOrg = (String) table.a("cardOrg");
-		detailUri = (String) table.a("detailUri");
-		amount = number(table.a("amount"));
-		fee = number(table.a("fee"));
-		status = number(table.a("status"));
+	public BillEntry(DataTable table) {
+		transSn = (String) table.get("transSN");
+		serialNo = (String) table.get("serialNo");
+		transTime = (String) table.get("transTime");
+		cardNoOut = (String) table.get("cardNoOut");
+		cardNoIn = (String) table.get("cardNoIn");
+		creditCardNo = (String) table.get("creditCardNo");
+		resultMessage = (String) table.get("resultMessage");
+		businessInfo = (String) table.get("businessInfo");
+		businessNo = (String) table.get("businessNo");
+		terminalNo = (String) table.get("terminalNo");
+		acquirerNo = (String) table.get("acquirerNo");
+		issuerNo = (String) table.get("issuerNo");
+		cardOrg = (String) table.get("cardOrg");
+		detailUri = (String) table.get("detailUri");
+		amount = number(table.get("amount"));
+		fee = number(table.get("fee"));
+		status = number(table.get("status"));
 	}
 
 	/** A count given as a Lua string or number; absent is 0. */

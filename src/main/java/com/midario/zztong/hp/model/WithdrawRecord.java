@@ -1,6 +1,6 @@
 package com.midario.zztong.hp.model;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 /**
  * One withdrawal as the server lists it: when it was asked for (yyyyMMddHHmmss), how much was asked
@@ -12,11 +12,11 @@ public class WithdrawRecord {
 	private final int amount;
 	private final int status;
 
-	public WithdrawRecord(g table) {
-		applyTime = (String) table.a("applyTime");
-		applyAmount = (int) Double.parseDouble(String.valueOf(table.a("applyAmount")));
-		amount = (int) Double.parseDouble(String.valueOf(table.a("amount")));
-		status = (int) Double.parseDouble(String.valueOf(table.a("status")));
+	public WithdrawRecord(DataTable table) {
+		applyTime = (String) table.get("applyTime");
+		applyAmount = (int) Double.parseDouble(String.valueOf(table.get("applyAmount")));
+		amount = (int) Double.parseDouble(String.valueOf(table.get("amount")));
+		status = (int) Double.parseDouble(String.valueOf(table.get("status")));
 	}
 
 	public String getApplyTime() {
