@@ -27,7 +27,7 @@ class TransferSuccessedSignatureDialogListener implements DialogInterface.OnClic
         if (b != null) {
             // the upload counts as successful only when the response code is "S364"
             if ("S364".equals(LuaTableUtil.parseLuaTableFormat(b,
-                    this.activity.isProcessing).a("responseCode"))) {
+                    this.activity.isProcessing).get("responseCode"))) {
                 failedUpload = false;
             }
         }
