@@ -20,7 +20,7 @@ class BitmapCache {
 	}
 
 	/**
-	 * Soft references let the collector clear bitmaps, so contains can be true while get2 returns
+	 * Soft references let the collector clear bitmaps, so contains can be true while get returns
 	 * null.
 	 */
 	private Map<String, SoftReference<Bitmap>> cache;
@@ -52,7 +52,7 @@ class BitmapCache {
 	/**
 	 * A key must not be null. One cleared entry triggers a sweep that removes every cleared entry.
 	 */
-	public Bitmap get2(String imageUrl) {
+	public Bitmap get(String imageUrl) {
 		Bitmap bitmap = null;
 		SoftReference<Bitmap> softBitmap = cache.get(imageUrl);
 		if (softBitmap != null) {

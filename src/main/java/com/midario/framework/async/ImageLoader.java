@@ -284,10 +284,10 @@ public class ImageLoader
 
 			return null;
 		}
-		catch (IOException e1)
+		catch (IOException e)
 		{
 
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		finally
 		{
@@ -318,7 +318,7 @@ public class ImageLoader
 		BitmapCache cache = BitmapCache.getInstance();
 		if (cache.contains(imageUrl))
 		{
-			bitmap = cache.get2(imageUrl);
+			bitmap = cache.get(imageUrl);
 			if (bitmap != null)
 			{
 				return bitmap;
@@ -350,7 +350,7 @@ public class ImageLoader
 		BitmapCache cache = BitmapCache.getInstance();
 		if (cache.contains(imageUrl))
 		{
-			Bitmap bitmap = cache.get2(imageUrl);
+			Bitmap bitmap = cache.get(imageUrl);
 			if (bitmap != null)
 			{
 				imageLoadListener.imageLoaded(bitmap, requestUrl);

@@ -10,7 +10,7 @@ import com.newland.mtype.module.common.emv.EmvTransInfo;
  * each cancels the EMV flow.
  */
 class BluetoothEmvListener implements EmvListener {
-	private String pin;
+	private String factor;
 	final NewlandBluetoothSwiper owner;
 
 	BluetoothEmvListener(NewlandBluetoothSwiper owner) {
@@ -20,12 +20,12 @@ class BluetoothEmvListener implements EmvListener {
 	/**
 	 * Must be set before onRequestOnline, which passes it on; otherwise null is passed.
 	 */
-	public void setPin(String p) {
-		this.pin = p;
+	public void setFactor(String factor) {
+		this.factor = factor;
 	}
 
 	@Override
-	public void onEmvFinished(boolean isSuccess, EmvTransInfo context) {
+	public void onEmvFinished(boolean isSuccess, EmvTransInfo info) {
 		NewlandBluetoothSwiper.notifyUnlock();
 		HpLogger.logInfo("NewlandSwiperBT", "onEmvFinished");
 	}
@@ -46,11 +46,11 @@ class BluetoothEmvListener implements EmvListener {
 	}
 
 	@Override
-	public void onRequestOnline(EmvTransController emvHandler, EmvTransInfo context) {
+	public void onRequestOnline(EmvTransController emvHandler, EmvTransInfo info) {
 		HpLogger.logInfo("NewlandSwiperBT", "onRequestOnline");
 
 		// The online request is handled before notifyUnlock is called.
-		NewlandBluetoothSwiper.handleOnlineRequest(owner, context, this.pin);
+		NewlandBluetoothSwiper.handleOnlineRequest(owner, info, this.factor);
 
 		NewlandBluetoothSwiper.notifyUnlock();
 	}

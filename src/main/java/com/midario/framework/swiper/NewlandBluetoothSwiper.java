@@ -549,7 +549,7 @@ class NewlandBluetoothSwiper
       try
       {
         BigDecimal cardAmount = !TextUtils.isEmpty(this.amount) ? new BigDecimal(this.amount) : null;
-        this.cardListener.setPin(factor);
+        this.cardListener.setFactor(factor);
         swipResult = startCardReading(new ModuleType[] { ModuleType.COMMON_SWIPER, ModuleType.COMMON_ICCARD }, this.promptText, cardAmount, factor, HexCodec.hexToBytes(this.randomKey), timeout, TimeUnit.SECONDS, this.cardListener);
       }
       catch (DeviceRTException e)

@@ -35,7 +35,7 @@ public class PullDomParser {
 			HpLogger.logDebug("DomLiteParser", "event=" + eventType);
 
 			switch (eventType) {
-			case 2: { // start tag
+			case XmlPullParser.START_TAG: {
 				Node child;
 				node = parseElement();
 				child = parseNode();
@@ -66,14 +66,14 @@ public class PullDomParser {
 				notDone = false;
 			}
 				break;
-			case 3: { // end tag
+			case XmlPullParser.END_TAG: {
 				String tag = pullParser.getName();
 				HpLogger.logDebug("DomLiteParser", "end tag = " + tag);
 				node = new Node(tag, Node.END_TAG);
 				notDone = false;
 			}
 				break;
-			case 4: { // text
+			case XmlPullParser.TEXT: {
 				String trimmed = pullParser.getText().trim();
 				HpLogger.logDebug("DomLiteParser", "text=" + trimmed);
 				if (trimmed.length() > 0) {
@@ -82,7 +82,7 @@ public class PullDomParser {
 				}
 			}
 				break;
-			case 1: // end of document
+			case XmlPullParser.END_DOCUMENT:
 				// End of document also yields END_TAG, so an unclosed element stops collecting
 				// children here.
 				node = new Node("END DOCUMENT", Node.END_TAG);
