@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c.g;
+import com.midario.framework.DataTable;
 
 import com.midario.framework.AppSettings;
 import com.midario.framework.HpLogger;
@@ -292,11 +292,11 @@ public class ModifyCashCard extends ZZTong implements
             }
         } else if (functionName.equals("zztModifyCardNum.do")) {
             byte[] resultData = (byte[]) requestParams.get("respData");
-            g tbl = LuaTableUtil.parseLuaTableFormat(
+            DataTable tbl = LuaTableUtil.parseLuaTableFormat(
                     resultData, this.isProcessing);
 
-            Object responseCode = tbl.a("responseCode");
-            String errorMessage = (String) tbl.a("errMessage");
+            Object responseCode = tbl.get("responseCode");
+            String errorMessage = (String) tbl.get("errMessage");
 
             // Success needs responseCode to be a Double equal to 0. Any other value or type,
             // including a missing one, shows errMessage instead.
@@ -386,15 +386,15 @@ public class ModifyCashCard extends ZZTong implements
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 returns a card number in the "account" extra. It is used only with
         // RESULT_OK and non-null data. Other request codes go to the base class.
-        if (1 == arg0) {
-            if (Activity.RESULT_OK == arg1 && null != arg2) {
-                this.cardNoView.setText(arg2.getStringExtra("account"));
+        if (1 == requestCode) {
+            if (Activity.RESULT_OK == resultCode && null != data) {
+                this.cardNoView.setText(data.getStringExtra("account"));
             }
         } else {
-            super.onActivityResult(arg0, arg1, arg2);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -16,7 +16,7 @@ class RealNameAuthDialogListener implements DialogInterface.OnClickListener {
      * Every button closes the RealNameAuthentication screen. The button index is ignored.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         HpLogger.logInfo("-------", "onClick!");
         this.authentication.finishActivity();
         

@@ -43,14 +43,14 @@ public class SignaturePhone extends ZZTong implements View.OnClickListener {
 	public void onClick(View view) {
 		// The key comes from the button's resource entry name: "btn_number7" gives "7",
 		// "btn_numberBack" gives "Back". Renaming these ids breaks the mapping.
-		String str = view.getResources().getResourceName(view.getId());
-		String strKey = str.substring(str.indexOf("/") + 1).replace("btn_number", "");
+		String resourceName = view.getResources().getResourceName(view.getId());
+		String key = resourceName.substring(resourceName.indexOf("/") + 1).replace("btn_number", "");
 
-		if (TextUtils.isDigitsOnly(strKey)) {
+		if (TextUtils.isDigitsOnly(key)) {
 			phoneEdit.getRootView().invalidate();
-			phoneEdit.append(strKey);
+			phoneEdit.append(key);
 			phoneEdit.getRootView().invalidate();
-		} else if (strKey.equals("Back")) {
+		} else if (key.equals("Back")) {
 			String text = phoneEdit.getText().toString();
 			if (text.length() > 0) {
 				// Drops the last character and keeps the cursor at the end, e.g. "138" becomes
@@ -58,11 +58,11 @@ public class SignaturePhone extends ZZTong implements View.OnClickListener {
 				phoneEdit.setText(text.substring(0, text.length() - 1));
 				phoneEdit.setSelection(text.length() - 1);
 			}
-		} else if (strKey.equals("Cancle")) {
+		} else if (key.equals("Cancle")) {
 			// Cancel returns the launching intent without a "phone" extra.
 			setResult(Activity.RESULT_CANCELED, getIntent());
 			finish();
-		} else if (strKey.equals("Send")) {
+		} else if (key.equals("Send")) {
 			String strPhone = phoneEdit.getText().toString();
 			// Empty input and a malformed number get different tips, checked in that order.
 			if (TextUtils.isEmpty(strPhone)) {
