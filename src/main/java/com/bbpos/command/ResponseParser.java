@@ -223,10 +223,10 @@ final class ResponseParser {
 					if (data[2] == (byte) 0xFF || data[3] == (byte) 0xFF) {
 						hardwareVersion = "";
 					} else {
-						hardwareVersion = new StringBuilder().append(data[2] & 0xFF).append(".").append(data[3] & 0xFF).toString();
+						hardwareVersion = (data[2] & 0xFF) + "." + (data[3] & 0xFF);
 					}
-					String bootloaderVersion = new StringBuilder().append(data[4] & 0xFF).append(".").append(data[5] & 0xFF).toString();
-					String firmwareVersion = new StringBuilder().append(data[6] & 0xFF).append(".").append(data[7] & 0xFF).toString();
+					String bootloaderVersion = (data[4] & 0xFF) + "." + (data[5] & 0xFF);
+					String firmwareVersion = (data[6] & 0xFF) + "." + (data[7] & 0xFF);
 					boolean isUsbConnected = (data[8] == (byte) 0x01);
 					boolean isCharging = (data[9] == (byte) 0x01);
 
@@ -252,22 +252,22 @@ final class ResponseParser {
 					// override the track flags set from byte 1.
 					deviceInfoData.put("isSupportedNfc", "");
 					if (data.length >= 14) {
-						if ((byte) (data[13] & (byte) 0x10) != (byte) 0x00) { // 支援 NFC
+						if ((data[13] & 0x10) != 0) { // 支援 NFC
 							deviceInfoData.put("isSupportedNfc", "true");
 						} else {
 							deviceInfoData.put("isSupportedNfc", "false");
 						}
-						if ((byte) (data[13] & (byte) 0x04) != (byte) 0x00) { // 支援 磁條 3
+						if ((data[13] & 0x04) != 0) { // 支援 磁條 3
 							deviceInfoData.put("isSupportedTrack3", "true");
 						} else {
 							deviceInfoData.put("isSupportedTrack3", "false");
 						}
-						if ((byte) (data[13] & (byte) 0x02) != (byte) 0x00) { // 支援 磁條 2
+						if ((data[13] & 0x02) != 0) { // 支援 磁條 2
 							deviceInfoData.put("isSupportedTrack2", "true");
 						} else {
 							deviceInfoData.put("isSupportedTrack2", "false");
 						}
-						if ((byte) (data[13] & (byte) 0x01) != (byte) 0x00) { // 支援 磁條 1
+						if ((data[13] & 0x01) != 0) { // 支援 磁條 1
 							deviceInfoData.put("isSupportedTrack1", "true");
 						} else {
 							deviceInfoData.put("isSupportedTrack1", "false");
@@ -292,7 +292,7 @@ final class ResponseParser {
 						// plus "01". The length is unchanged. For example, 888888ABCD… with track
 						// 8003… becomes 800301ABCD….
 						if (pinKsn.startsWith("888888") && (trackKsn.startsWith("8001") || trackKsn.startsWith("8002") || trackKsn.startsWith("8003") || trackKsn.startsWith("8004") || trackKsn.startsWith("8005") || trackKsn.startsWith("8006") || trackKsn.startsWith("8007") || trackKsn.startsWith("8008"))) {
-							pinKsn = new StringBuilder().append(trackKsn.substring(0, 4)).append("01").append(pinKsn.substring(6)).toString();
+							pinKsn = trackKsn.substring(0, 4) + "01" + pinKsn.substring(6);
 						}
 					}
 
@@ -860,7 +860,7 @@ final class ResponseParser {
 						String trackKsn = ByteUtils.toHexString(track);
 						String emvKsn = ByteUtils.toHexString(emv);
 						if (pinKsn.startsWith("888888") && (trackKsn.startsWith("8001") || trackKsn.startsWith("8002") || trackKsn.startsWith("8003") || trackKsn.startsWith("8004") || trackKsn.startsWith("8005") || trackKsn.startsWith("8006") || trackKsn.startsWith("8007") || trackKsn.startsWith("8008"))) {
-							pinKsn = new StringBuilder().append(trackKsn.substring(0, 4)).append("01").append(pinKsn.substring(6)).toString();
+							pinKsn = trackKsn.substring(0, 4) + "01" + pinKsn.substring(6);
 						}
 						String csn = "";
 
