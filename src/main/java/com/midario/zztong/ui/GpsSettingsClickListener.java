@@ -8,11 +8,11 @@ import android.provider.Settings;
 /**
  * Opens the system location settings from a dialog button.
  */
-class LocationSettingsClickListener2 implements DialogInterface.OnClickListener {
+class GpsSettingsClickListener implements DialogInterface.OnClickListener {
 
 	final ZZTong activity;
 	
-	LocationSettingsClickListener2(ZZTong activity) {
+	GpsSettingsClickListener(ZZTong activity) {
 		this.activity = activity;
 	}
 	

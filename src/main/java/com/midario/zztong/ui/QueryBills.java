@@ -164,7 +164,7 @@ public class QueryBills extends ZZTong implements View.OnClickListener,
 			}
 			pageInfoView.setText("第" + pageNo + "页  " + "共"
 					+ totalPages.intValue() + "页");
-			handler2.sendMessage(handler2.obtainMessage());// 发消息
+			billsHandler.sendMessage(billsHandler.obtainMessage());// 发消息
 			footerLayout.setVisibility(View.VISIBLE);// 显示footer
 			// 上一页，下一页按钮处理
 			if (pageNo == 1) {
@@ -184,7 +184,7 @@ public class QueryBills extends ZZTong implements View.OnClickListener,
 		return false;
 	}
 
-	private Handler handler2 = new QueryBillsHandler(this);
+	private Handler billsHandler = new QueryBillsHandler(this);
 
 	@Override
 	protected void onResume() {

@@ -86,9 +86,9 @@ public class RealNameAuthentication extends ZZTong {
 				getIntent().getStringExtra("accountNumber2"));
 		// The fee is total minus amount, truncated to an int, e.g. total "1050" and amount "1000"
 		// give fee "50". Both must parse as numbers or parseDouble throws.
-		Double a = Double.parseDouble(total);
-		Double b = Double.parseDouble(amount);
-		Double difference = a - b;
+		Double totalValue = Double.parseDouble(total);
+		Double amountValue = Double.parseDouble(amount);
+		Double difference = totalValue - amountValue;
 
 		String fee = String.valueOf(difference.intValue());
 		params.put("fee",

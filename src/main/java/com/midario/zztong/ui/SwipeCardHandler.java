@@ -42,35 +42,35 @@ class SwipeCardHandler extends Handler {
 
             case 1:
                 HpLogger.logInfo("VPOS", "等待刷卡-------------");
-                long sc1 = SystemClock.elapsedRealtime();
+                long startTime = SystemClock.elapsedRealtime();
                 View v;
                 // This flag picks the layout type. Only the other branch stores the view in
                 // card.swiperPanel.
                 if (ZZTConfig.isKlfDevice) {
-                    SwiperCardLayout i = new SwiperCardLayout(card, null);
-                    v = i;
-                    i.setVisibility(1);
-                    i.setIsSwiperOn(true);
+                    SwiperCardLayout layout = new SwiperCardLayout(card, null);
+                    v = layout;
+                    layout.setVisibility(1);
+                    layout.setIsSwiperOn(true);
                     // 按钮监听器
-                    i.setBackListener(new SwipeCardBackListener(this, card));
+                    layout.setBackListener(new SwipeCardBackListener(this, card));
                 } else {
                     card.swiperPanel = new SwiperCardView(card, null);
-                    // Times are elapsedRealtime differences in milliseconds from sc1.
+                    // Times are elapsedRealtime differences in milliseconds from startTime.
                     HpLogger.logInfo("VPOS", "new SwiperCardView: "
-                            + (SystemClock.elapsedRealtime() - sc1));
+                            + (SystemClock.elapsedRealtime() - startTime));
                     v = card.swiperPanel;
                 }
                 HpLogger.logInfo("VPOS", "new SwiperCardView: "
-                        + (SystemClock.elapsedRealtime() - sc1));
+                        + (SystemClock.elapsedRealtime() - startTime));
                 // The content area is emptied first, so only the new swipe view remains in it.
                 if (card.contentLayout.getChildCount() != 0) {
                     card.contentLayout.removeAllViews();
                 }
                 HpLogger.logInfo("VPOS", "remove : "
-                        + (SystemClock.elapsedRealtime() - sc1));
+                        + (SystemClock.elapsedRealtime() - startTime));
                 card.contentLayout.addView(v);
                 HpLogger.logInfo("VPOS", "addView : "
-                        + (SystemClock.elapsedRealtime() - sc1));
+                        + (SystemClock.elapsedRealtime() - startTime));
                 
                 break;
             }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.midario.zztong.hp.adapter.MyAdapter;
+import com.midario.zztong.hp.adapter.SwiperTypeAdapter;
 
 /**
  *  刷卡设备选择页面。
@@ -29,7 +29,7 @@ public class SwipeDevice extends ZZTong{
 		title.setText(StringResourceIds.swipe_select_title);
 		deviceList = (ListView) findViewById(ViewIds.rg_device_type);
 		String names[] = getResources().getStringArray(IntegerResources.swipe_types);
-		MyAdapter adapter = new  MyAdapter(this,names,IntegerResources.swipe_pic);
+		SwiperTypeAdapter adapter = new  SwiperTypeAdapter(this,names,IntegerResources.swipe_pic);
 		deviceList.setAdapter(adapter);      
 		// The confirm button has its own listener. This method does not read the list selection.
 		findViewById(ViewIds.nextButton).setOnClickListener(new SwipeDeviceConfirmClickListener(this));

@@ -74,7 +74,7 @@ public class VPOS extends ZZTong {
 	LinearLayout contentLayout = null;
 	SwiperCardView loadingDialog;
 	/**
-	 * Status changes are posted to handler3 rather than touching views directly. Swiper callbacks
+	 * Status changes are posted to statusHandler rather than touching views directly. Swiper callbacks
 	 * may arrive off the UI thread, as the runOnUiThread calls elsewhere in this class show.
 	 */
 	protected void sendStatus(int status) {
@@ -83,10 +83,10 @@ public class VPOS extends ZZTong {
 		bundle.putInt("status", status);
 		Message handlerMessage = new Message();
 		handlerMessage.setData(bundle);
-		handler3.sendMessage(handlerMessage);
+		statusHandler.sendMessage(handlerMessage);
 	}
 
-	private Handler handler3 = new VposMessageHandler(this);
+	private Handler statusHandler = new VposMessageHandler(this);
 
 	final void updateAmountDisplay() {
 		String stringOfMoney = HexCodec.formatAmount(totalAmount, 10);
@@ -663,7 +663,7 @@ public class VPOS extends ZZTong {
 		bundle.putBoolean("hasKeyBoard", hasKeyBoard);
 		Message handlerMessage = new Message();
 		handlerMessage.setData(bundle);
-		handler3.sendMessage(handlerMessage);
+		statusHandler.sendMessage(handlerMessage);
 	}
 
 	@Override
@@ -710,7 +710,7 @@ public class VPOS extends ZZTong {
 
 	@Override
 	public void onSwiperReady() {
-		runOnUiThread(new DismissSelectIcAppRunnable2(this));
+		runOnUiThread(new VPOSDismissIcAppRunnable(this));
 	}
 
 	public void showRetryTip(){

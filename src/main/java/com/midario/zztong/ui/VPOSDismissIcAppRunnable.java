@@ -5,10 +5,10 @@ import com.midario.framework.HpLogger;
 /**
  * Closes the IC application choice dialog held by the activity.
  */
-class DismissSelectIcAppRunnable2 implements Runnable {
+class VPOSDismissIcAppRunnable implements Runnable {
 	final VPOS vpos;
 
-	DismissSelectIcAppRunnable2(final VPOS act) {
+	VPOSDismissIcAppRunnable(final VPOS act) {
 		this.vpos = act;
 	}
 

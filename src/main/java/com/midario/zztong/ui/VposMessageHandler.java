@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.midario.framework.BaseActivity;
 import com.midario.framework.HpLogger;
 import com.midario.zztong.hp.config.ZZTConfig;
-import com.midario.zztong.hp.klf.PWDScreen2;
+import com.midario.zztong.hp.klf.PWDScreen;
 import com.midario.zztong.hp.klf.SwiperCardLayout;
 import com.midario.zztong.hp.ui.SwiperCardView;
 
@@ -46,7 +46,7 @@ class VposMessageHandler extends Handler {
 	static void showPasswordScreen(final VPOS activity) {
 		final View pwdScreen = LayoutInflater.from(activity).inflate(
 				LayoutIds.pwdscreen, null);
-		final PWDScreen2 iPwdView = (PWDScreen2) pwdScreen
+		final PWDScreen pwdView = (PWDScreen) pwdScreen
 				.findViewById(ViewIds.pwdView);
 		// 金额显示计算, 分转为元
 		VPOS.displayScale = (float) (VPOS.totalAmount / 100.0);
@@ -57,10 +57,10 @@ class VposMessageHandler extends Handler {
 		final DecimalFormat format = new DecimalFormat("0.00");
 		final String strDisplayScale = format
 				.format(VPOS.displayScale);
-		iPwdView.showAmount(VPOS.isNotTransferAction ? View.VISIBLE : View.GONE,
+		pwdView.showAmount(VPOS.isNotTransferAction ? View.VISIBLE : View.GONE,
 				strDisplayScale); // 转账金额 显示判断
-		iPwdView.setPwdClickListener(new PasswordInputListener(activity));
-		iPwdView.setCloseListener(new PasswordCloseListener(activity));
+		pwdView.setPwdClickListener(new PasswordInputListener(activity));
+		pwdView.setCloseListener(new PasswordCloseListener(activity));
 
 		// contentLayout only ever holds the one screen added here.
 		activity.contentLayout.removeAllViews();
@@ -88,7 +88,7 @@ class VposMessageHandler extends Handler {
 		switch (what) {
 		case 1: {
 			HpLogger.logInfo("VPOS", "等待刷卡-------------");
-			final long s = SystemClock.elapsedRealtime();
+			final long startTime = SystemClock.elapsedRealtime();
 			View swiperCardView;
 			// Uses SwiperCardLayout on KLF devices; on other devices the SwiperCardView is also
 			// kept in activity.loadingDialog.
@@ -103,20 +103,20 @@ class VposMessageHandler extends Handler {
 				activity.loadingDialog = new SwiperCardView(activity, null);
 				HpLogger.logInfo("VPOS",
 						"new SwiperCardView: "
-								+ (SystemClock.elapsedRealtime() - s));
+								+ (SystemClock.elapsedRealtime() - startTime));
 				swiperCardView = activity.loadingDialog;
 			}
 			// Each timing log shows milliseconds since the start of this case.
 			HpLogger.logInfo("VPOS",
-					"new SwiperCardView: " + (SystemClock.elapsedRealtime() - s));
+					"new SwiperCardView: " + (SystemClock.elapsedRealtime() - startTime));
 			if (activity.contentLayout.getChildCount() != 0) {
 				activity.contentLayout.removeAllViews();
 			}
 			HpLogger.logInfo("VPOS",
-					"remove : " + (SystemClock.elapsedRealtime() - s));
+					"remove : " + (SystemClock.elapsedRealtime() - startTime));
 			activity.contentLayout.addView(swiperCardView);
 			HpLogger.logInfo("VPOS",
-					"addView : " + (SystemClock.elapsedRealtime() - s));
+					"addView : " + (SystemClock.elapsedRealtime() - startTime));
 			break;
 		}
 		// States 2 and 3 are handled the same way.

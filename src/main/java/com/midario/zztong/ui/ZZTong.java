@@ -1167,7 +1167,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener,
 		if (!HexCodec.isLocationEnabled(this)) {
 			String message=getString(StringResourceIds.message_alert_gps);
 			String title=getString(StringResourceIds.tip);
-			LocationSettingsClickListener2 okListener = new LocationSettingsClickListener2(this);
+			GpsSettingsClickListener okListener = new GpsSettingsClickListener(this);
 			if (true != confirm) {
 				this.showDialogWithTwoListeners(this, title, message, true, okListener,
 						new DismissClickListener(this));

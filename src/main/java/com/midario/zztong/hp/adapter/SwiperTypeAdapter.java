@@ -16,12 +16,12 @@ import com.midario.zztong.ui.ViewIds;
  * The reader types to choose from: each row the type's name and its picture (from the array
  * resource picturesId, in the same order as the names).
  */
-public class MyAdapter extends BaseAdapter {
+public class SwiperTypeAdapter extends BaseAdapter {
 	private final Context context;
 	private final String[] names;
 	private final int[] pictures;
 
-	public MyAdapter(Context context, String[] names, int picturesId) {
+	public SwiperTypeAdapter(Context context, String[] names, int picturesId) {
 		this.context = context;
 		this.names = names;
 		TypedArray array = context.getResources().obtainTypedArray(picturesId);

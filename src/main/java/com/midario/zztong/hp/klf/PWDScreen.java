@@ -15,7 +15,7 @@ import com.midario.zztong.ui.StringResourceIds;
  * The on-screen PIN pad: the amount, the PIN shown as dots, digit keys, delete, close and OK. At
  * most six digits are taken.
  */
-public class PWDScreen2 extends LinearLayout implements View.OnClickListener {
+public class PWDScreen extends LinearLayout implements View.OnClickListener {
 	static final int MAX_DIGITS = 6;
 
 	private final TextView amountView;
@@ -24,7 +24,7 @@ public class PWDScreen2 extends LinearLayout implements View.OnClickListener {
 	private PasswordListener passwordListener;
 	private CloseListener closeListener;
 
-	public PWDScreen2(Context context, AttributeSet attrs) {
+	public PWDScreen(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		amountView = new TextView(context);
