@@ -371,11 +371,11 @@ public class EmvReader{
 	}
 
 	protected final void postNoticeWithText(TlvResult result, String information){
-		handler.post(new ProcessRecordTextCommand(this, result, information));
+		handler.post(new TlvResultTextNotifier(this, result, information));
 	}
 
 	private void postNotReady(){
-		handler.post(new DeviceReadyCommand(this));
+		handler.post(new RequestNotifier(this));
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class EmvReader{
 	}
 
 	protected final void postStatusDetail(PowerStatus opStatus, String predefinedAuthData, int remainingRetryCount){
-		handler.post(new SendDataCommand(this, opStatus, predefinedAuthData, remainingRetryCount));
+		handler.post(new PowerStatusNotifier(this, opStatus, predefinedAuthData, remainingRetryCount));
 	}
 
 	protected final void postEvent(ResultCode type){
@@ -401,11 +401,11 @@ public class EmvReader{
 	}
 
 	protected final void postEventWithText(ResultCode type, String displayMsg){
-		handler.post(new ProcessEntryTextCommand(this, type, displayMsg));
+		handler.post(new ResultCodeNotifier(this, type, displayMsg));
 	}
 
 	protected final void postNotice(TlvResult infoType){
-		handler.post(new ProcessRecordCommand(this, infoType));
+		handler.post(new TlvResultNotifier(this, infoType));
 	}
 
 	protected final void postResultData(EmvResult emvResult, Hashtable<String, String> emvResultData){
@@ -523,7 +523,7 @@ public class EmvReader{
 	 */
 	protected final void setOptionList(ArrayList<String> options){
 		optionCount = options.size();
-		handler.post(new ProcessListCommand(this, options));
+		handler.post(new OptionListNotifier(this, options));
 	}
 
 	/**
@@ -540,20 +540,20 @@ public class EmvReader{
 		}
 	}
 
-	protected final void postFlag(boolean isClosed){
-		handler.post(new SetBooleanCommand(this, isClosed));
+	protected final void postFlag(boolean flag){
+		handler.post(new FlagNotifier(this, flag));
 	}
 
-	protected final void postFlagWithText(boolean waiting, String information){
-		handler.post(new FlagTextCallback(this, waiting, information));
+	protected final void postFlagWithText(boolean flag, String text){
+		handler.post(new FlagTextCallback(this, flag, text));
 	}
 
-	protected final void postFlagWithCode(boolean isOnline, String infoID, int tagToSend){
-		handler.post(new FlagCodeCallback(this, isOnline, infoID, tagToSend));
+	protected final void postFlagWithCode(boolean flag, String text, int code){
+		handler.post(new FlagCodeCallback(this, flag, text, code));
 	}
 
-	protected final void postFlagWithTexts(boolean onlineProcessResult, String resultTlv, String resultReadRecord, int tagToSend){
-		handler.post(new FlagTextsNotifier(this, onlineProcessResult, resultTlv, resultReadRecord, tagToSend));
+	protected final void postFlagWithTexts(boolean flag, String first, String second, int code){
+		handler.post(new FlagTextsNotifier(this, flag, first, second, code));
 	}
 
 	/**
@@ -713,7 +713,7 @@ public class EmvReader{
 	}
 
 	protected final void postCardMessage(String displayMsg){
-		handler.post(new FetchStringCommand(this, displayMsg));
+		handler.post(new CardMessageNotifier(this, displayMsg));
 	}
 
 	protected final void postClear(){
@@ -793,7 +793,7 @@ public class EmvReader{
 	 */
 	protected final void postStopped(){
 		connection.stopWaiting();
-		handler.post(new SendChunkCommand(this));
+		handler.post(new StoppedNotifier(this));
 	}
 
 	/**
@@ -826,27 +826,27 @@ public class EmvReader{
 	}
 
 	protected final void postTable(Hashtable<String, String> settings){
-		handler.post(new SetParamsCommand(this, settings));
+		handler.post(new CheckCardNotifier(this, settings));
 	}
 
-	protected final void postToggle(boolean waiting){
-		handler.post(new ToggleCallback(this, waiting));
+	protected final void postToggle(boolean flag){
+		handler.post(new ToggleCallback(this, flag));
 	}
 
 	/**
 	 * isSecondary selects which callback class receives the toggle.
 	 */
-	protected final void postToggleWithText(boolean waiting, String displayMsg){
+	protected final void postToggleWithText(boolean flag, String text){
 		if(!isSecondary){
-			handler.post(new ToggleTextCallback(this, waiting, displayMsg));
+			handler.post(new ToggleTextCallback(this, flag, text));
 		}
 		else{
-			handler.post(new SecondaryToggleTextCallback(this, waiting, displayMsg));
+			handler.post(new SecondaryToggleTextCallback(this, flag, text));
 		}
 	}
 
-	protected final void postToggleWithCode(boolean isCanceled, String output, int failedCmd){
-		handler.post(new ToggleCodeCallback(this, isCanceled, output, failedCmd));
+	protected final void postToggleWithCode(boolean flag, String text, int code){
+		handler.post(new ToggleCodeCallback(this, flag, text, code));
 	}
 
 	/**
@@ -862,7 +862,7 @@ public class EmvReader{
 	}
 
 	protected final void postPowerOff(){
-		handler.post(new BuildTransactionDataCommand(this));
+		handler.post(new PowerOffNotifier(this));
 	}
 
 	protected final void postMessage(SwipeResult swipeResult){
@@ -1066,8 +1066,8 @@ public class EmvReader{
 		}
 	}
 
-	protected final void postFlagEvent(boolean isTrue){
-		handler.post(new FlagEventNotifier(this, isTrue));
+	protected final void postFlagEvent(boolean flag){
+		handler.post(new FlagEventNotifier(this, flag));
 	}
 
 	/**
@@ -1271,8 +1271,8 @@ public class EmvReader{
 		handler.post(new EmptyRunnable(this));
 	}
 
-	protected final void postTextMessageVar(String s){
-		handler.post(new PromptTextCallback(this, s));
+	protected final void postTextMessageVar(String text){
+		handler.post(new PromptTextCallback(this, text));
 	}
 
 	public void startOnlineCheck(){

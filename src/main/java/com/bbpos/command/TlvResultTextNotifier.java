@@ -3,11 +3,11 @@ package com.bbpos.command;
 /**
  * Posts the stored TlvResult together with its text to the shared listener's onTlvResultWithText.
  */
-final class ProcessRecordTextCommand implements Runnable {
+final class TlvResultTextNotifier implements Runnable {
   private final TlvResult result;
   private final String text;
 
-  ProcessRecordTextCommand(EmvReader reader, TlvResult result, String value) {
+  TlvResultTextNotifier(EmvReader reader, TlvResult result, String value) {
     this.result = result;
     text = value;
   }

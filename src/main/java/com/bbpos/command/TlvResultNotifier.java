@@ -3,11 +3,11 @@ package com.bbpos.command;
 /**
  * Posts the stored TlvResult to the shared listener's onTlvResult.
  */
-final class ProcessRecordCommand implements Runnable {
+final class TlvResultNotifier implements Runnable {
   private final TlvResult result;
 
-  ProcessRecordCommand(EmvReader reader, TlvResult message) {
-    result = message;
+  TlvResultNotifier(EmvReader reader, TlvResult result) {
+    this.result = result;
   }
 
   @Override

@@ -3,10 +3,10 @@ package com.bbpos.command;
 /**
  * Posts the stored string to the shared listener's onCardMessage.
  */
-final class FetchStringCommand implements Runnable {
+final class CardMessageNotifier implements Runnable {
   private final String value;
 
-  FetchStringCommand(EmvReader reader, String value) {
+  CardMessageNotifier(EmvReader reader, String value) {
     this.value = value;
   }
 

@@ -4,10 +4,10 @@ package com.bbpos.command;
  * Posts the stored flag to the static EmvReader.listener when run; the reader argument is not
  * kept.
  */
-final class SetBooleanCommand implements Runnable {
+final class FlagNotifier implements Runnable {
   private final boolean flag;
 
-  SetBooleanCommand(EmvReader reader, boolean flag) {
+  FlagNotifier(EmvReader reader, boolean flag) {
     this.flag = flag;
   }
 

@@ -3,12 +3,12 @@ package com.bbpos.command;
 import java.util.Hashtable;
 
 /**
- * Hands the stored parameter table to the listener's startCheckCard when run.
+ * Hands the stored parameter table to the listener's onCheckCard when run.
  */
-final class SetParamsCommand implements Runnable {
+final class CheckCardNotifier implements Runnable {
   private final Hashtable params;
 
-  SetParamsCommand(EmvReader reader, Hashtable params) {
+  CheckCardNotifier(EmvReader reader, Hashtable params) {
     this.params = params;
   }
 

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 /**
  * Passes the stored list to the shared listener's onOptionList when run.
  */
-final class ProcessListCommand implements Runnable {
+final class OptionListNotifier implements Runnable {
   private final ArrayList list;
 
-  ProcessListCommand(EmvReader reader, ArrayList flags) {
-    list = flags;
+  OptionListNotifier(EmvReader reader, ArrayList options) {
+    list = options;
   }
 
   @Override
