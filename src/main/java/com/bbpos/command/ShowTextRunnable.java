@@ -14,7 +14,7 @@ final class ShowTextRunnable implements Runnable {
         if (!this.reader.requestAndWait()) {
             this.reader.postErrorCode(ErrorCode.DEVICE_BUSY);
         } else if (this.text != null) {
-            // The text goes through ByteUtils.fromHex, so it is expected as a hex string. A failed
+            // The text goes through ByteUtils.hexToBytes, so it is expected as a hex string. A failed
             // send posts DEVICE_BUSY.
             if (this.reader.sendRequest(new Command((byte) 18, ByteUtils.hexToBytes(this.text)))) {
             } else {
