@@ -293,7 +293,7 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements EventListener {
       String pan = info.get("PAN");
       String track2 = info.get("encTrack2");
       String dynamicKeyData = info.get("randomNumber");
-      // Resetting to NONE makes readCard report SWIPE_ERROR for this swipe.
+      // Resetting to NONE makes startSwipe report SWIPE_ERROR for this swipe.
       if (TextUtils.isEmpty(pan) || TextUtils.isEmpty(dynamicKeyData)
           || TextUtils.isEmpty(track2)) {
         HpLogger.logError(TAG, "PAN or dynamicKeyData or encTrack2 empty! notify re-swipe");
@@ -309,7 +309,7 @@ class BbposVoiceSwiper extends AbstractBbposSwiper implements EventListener {
         }
       }
     }
-    // Always notifies, even for results that store nothing, so readCard's wait ends.
+    // Always notifies, even for results that store nothing, so startSwipe's wait ends.
     this.driver.notifyCommand(3);
   }
 
