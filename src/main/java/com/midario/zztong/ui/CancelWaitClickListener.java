@@ -3,7 +3,7 @@ package com.midario.zztong.ui;
 import android.content.DialogInterface;
 
 /**
- * Any button of this dialog ends the wait through cancelWait.
+ * Any button of this dialog ends the wait through stopSwiping.
  */
 class CancelWaitClickListener implements DialogInterface.OnClickListener {
 	final VPOS vpos;

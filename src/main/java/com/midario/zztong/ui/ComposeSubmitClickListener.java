@@ -15,7 +15,7 @@ class ComposeSubmitClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// checkInput runs only after validateInput passes.
+		// checkDeviceSkipUpload runs only after validateInput passes.
 		if (this.info.validateInput() && this.info.checkDeviceSkipUpload(this.info, true)) {
 			// Submits only once a location address is stored; otherwise the user is sent to
 			// location settings.

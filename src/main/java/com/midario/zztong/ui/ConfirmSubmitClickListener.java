@@ -19,7 +19,7 @@ class ConfirmSubmitClickListener implements android.view.View.OnClickListener {
 		// The CSN is read on every valid submit.
 		if (info.checkDeviceSkipUpload(info, true)) {
 				info.csn = BluetoothSupport.getCsn();
-		    	// hasCsn follows Bluetooth support, not whether readCsn returned a value.
+		    	// hasCsn follows Bluetooth support, not whether getCsn returned a value.
 		    	if (BluetoothSupport.isSupported()) {
 			    	info.hasCsn = true;
 		    	} else {

@@ -211,7 +211,7 @@ public class ConfirmUploadInfo extends ZZTong {
 		String errMessage = (String) respHash.get("respErrMsg");
 
 		// A negative code or transport error message fails quietly; only an errMessage inside a
-		// parsed reply is passed to handleError.
+		// parsed reply is passed on through setRequest.
 		if (respCode < 0 || !TextUtils.isEmpty(errMessage)) {
 			return false;
 		}
@@ -292,7 +292,7 @@ public class ConfirmUploadInfo extends ZZTong {
 		HpLogger.logInfo("time", "uploadInfo: after getData" + SystemClock.elapsedRealtime());
 		int respCode = (Integer) respHash.get("respCode");
 		String errMessage = (String) respHash.get("respErrMsg");
-		// Same failure rules as uploadPhoto: only a server errMessage reaches handleError, every
+		// Same failure rules as uploadPhoto: only a server errMessage reaches setRequest, every
 		// other failure just returns false.
 		if (respCode < 0 || !TextUtils.isEmpty(errMessage)) {
 			return false;

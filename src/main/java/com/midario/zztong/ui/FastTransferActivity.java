@@ -546,7 +546,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
             } else if (STATUS_DELETE_CARD == this.status || STATUS_QUERY_CARD == this.status) {
 
                 // First swipe result: the packet is built from device info, the pending
-                // serviceInfo and the swiper data with getMacKey().
+                // serviceInfo and the swiper data by CupMobileRequestBuilder.build.
                 String deviceInfo = getSwiperCsn();
                 String sendPacket = CupMobileRequestBuilder.build(deviceInfo, getSwiperSerial(), serviceInfo, swiperData);
 

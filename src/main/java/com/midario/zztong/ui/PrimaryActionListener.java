@@ -3,7 +3,7 @@ package com.midario.zztong.ui;
 import android.content.DialogInterface;
 
 /**
- * Any button runs doPrimaryAction on the activity.
+ * Any button goes back to login through goToLogin.
  */
 class PrimaryActionListener implements DialogInterface.OnClickListener {
 	final ZZTong tong;

@@ -10,7 +10,7 @@ class QualificationDialogClickListener implements DialogInterface.OnClickListene
     }
 
     /**
-     * The button index is ignored, so any button confirms and calls onDialogConfirmed.
+     * The button index is ignored, so any button closes the screen through finishActivity.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

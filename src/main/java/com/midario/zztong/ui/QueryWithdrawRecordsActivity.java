@@ -201,7 +201,7 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements
 	}
 
 	/* (non-Javadoc)
-	 * @see com.midario.zztong.ui.ZZTong#allowBack()
+	 * @see com.midario.zztong.ui.ZZTong#keepsScreenOn()
 	 */
 	@Override
 	protected boolean keepsScreenOn() {

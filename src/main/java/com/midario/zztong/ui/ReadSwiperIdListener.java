@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.midario.zztong.hp.device.BluetoothSupport;
 
 /**
- * Passes the swiper id BluetoothSupport holds at click time to handleSwiperId.
+ * Passes the swiper id BluetoothSupport holds at click time to bindSwiper.
  */
 class ReadSwiperIdListener implements DialogInterface.OnClickListener {
 	final ZZTong tong;

@@ -106,7 +106,7 @@ public class RealNameAuthentication extends ZZTong {
 						1, null));
 		params.put("channel", AppSettings.channel);
 		addLocationInfo(params, true);
-		// These are put after commonAddHeadPart, so account and mac replace any same-keyed entry
+		// These are put after addLocationInfo, so account and mac replace any same-keyed entry
 		// it added.
 		params.put("account", KeyExchanger.getInstance().encrypt(AccountStore.getAccount(), 1, null));
 		params.put("mac", finalEncHexData);
@@ -258,7 +258,7 @@ public class RealNameAuthentication extends ZZTong {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.midario.zztong.ui.ZZTong#allowBack()
+	 * @see com.midario.zztong.ui.ZZTong#keepsScreenOn()
 	 */
 	@Override
 	protected boolean keepsScreenOn() {

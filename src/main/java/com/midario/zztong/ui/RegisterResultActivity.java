@@ -26,7 +26,7 @@ public class RegisterResultActivity extends ZZTong implements View.OnClickListen
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == ViewIds.registerSubmitButton) {
-			// The next screen opens only when checkInput passes. finish() then drops this screen,
+			// The next screen opens only when checkDeviceSkipUpload passes. finish() then drops this screen,
 			// so back does not return to it.
 			if(checkDeviceSkipUpload(this, true)){
 				Intent intent = buildBaseInfoIntent();

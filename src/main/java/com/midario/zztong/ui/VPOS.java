@@ -234,7 +234,7 @@ public class VPOS extends ZZTong {
 			}
 		} else if (transactionType == 8
 				|| transactionType == 13) {
-			// A transfer needs a stored address. Without one, onAddressMissing is called instead.
+			// A transfer needs a stored address. Without one, requestAddress is called instead.
 			if (!TextUtils.isEmpty((String)AppSettings.getInstance().getValue("address"))) {
 				doTransfer(mAccountNumber1, mCardNum, mPan, mTrack2Data, mTrack3Data, mAmount, mDynamicKeyData, mDcData, mIcNumber, dcDataMac);			//转账
 			}else {
@@ -426,7 +426,7 @@ public class VPOS extends ZZTong {
 			else if (10 == transactionType && ZZTConfig.Settings.cupMode) {
 				// In CUP mode doNext stored the card fields and asked for a MAC. The result
 				// arrives here, and the packet is built from the fields stored there, so doNext
-				// must set them before requestMac.
+				// must set them before sendPinData.
 				if ("15".equals(keyIndex)) {
 					// getSwiperSerial() must be at least 14 characters, or substring throws.
 					String dataPacket = ZZTongDataBuilder.build(getSwiperSerial().substring(0, 14), this.accountNumber1, this.pan,
@@ -680,7 +680,7 @@ public class VPOS extends ZZTong {
 
 	@Override
 	public void finishActivity() {
-		// isFinishing guards this so cancelTimer and stopApdu run only while the screen is still
+		// isFinishing guards this so resetSwiper and stopSwiping run only while the screen is still
 		// active.
 		if(!isFinishing()){
 			resetSwiper();

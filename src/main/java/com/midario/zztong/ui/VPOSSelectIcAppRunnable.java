@@ -43,7 +43,7 @@ class VPOSSelectIcAppRunnable implements Runnable {
             currentItems.add(item);
         }
         
-        // When nothing is left, a -1 selection is reported through notifyNoApplication.
+        // When nothing is left, onSwiperEvent shows the no-card dialog, whose button reports a -1 selection.
         if (currentItems.size() == 0) {
             this.vpos.onSwiperEvent(new VPOSSelectCancelRunnable(this));
         } else if (1 == currentItems.size()) {

@@ -3,7 +3,7 @@ package com.midario.zztong.ui;
 import android.content.DialogInterface;
 
 /**
- * Forwards any button press to onDialogConfirmed; the dialog is not dismissed here.
+ * Any button press finishes the screen through finishActivity; the dialog is not dismissed here.
  */
 class VposCallbackListener implements DialogInterface.OnClickListener {
 	final VPOS vpos;

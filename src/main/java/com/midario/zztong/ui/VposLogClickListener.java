@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.midario.framework.HpLogger;
 
 /**
- * Logs each click, then forwards it to onDialogConfirmed like VposCallbackListener.
+ * Logs each click, then finishes the screen like VposCallbackListener.
  */
 class VposLogClickListener implements DialogInterface.OnClickListener {
 	final VPOS vpos;
