@@ -30,7 +30,7 @@ class SwipeMessageHandler extends Handler {
 	private void fetchAccount() {
 		//read CSN first
 		for (int readCount = 0; ; readCount++) {
-			SwipeListener listener = (SwipeListener) swiper.listeners.get(this.listenerId);
+			SwipeListener listener = swiper.listeners.get(this.listenerId);
 			if (listener == null) {
 				return;
 			}
@@ -54,7 +54,7 @@ class SwipeMessageHandler extends Handler {
 
 	private void handlePinBlock(String pin) {
 		OperationResult pinResult = this.swiper.driver.startExchange(pin, 30);
-		SwipeListener listener = (SwipeListener) this.swiper.listeners.get(this.listenerId);
+		SwipeListener listener = this.swiper.listeners.get(this.listenerId);
 		if (listener != null) {
 			if (OperationResult.OK == pinResult) {
 				if (TransMode.NORMAL_TRANS == this.swiper.transMode)
@@ -89,7 +89,7 @@ class SwipeMessageHandler extends Handler {
 
 	private void dealEncryptData(String decodeData, String dataModel) {
 		String encryptedData = this.swiper.driver.exchangeEncryptedApdu(decodeData, dataModel, this.swiper.factor);
-		SwipeListener listener = (SwipeListener) this.swiper.listeners.get(this.listenerId);
+		SwipeListener listener = this.swiper.listeners.get(this.listenerId);
 		// With no listener the pending params are dropped rather than kept for a later message.
 		if (listener == null) {
 			this.params.clear();
@@ -113,7 +113,7 @@ class SwipeMessageHandler extends Handler {
 		// A null swipe result produces no callback at all.
 		if (result != null) {
 			SwipeResultCode resultCode = result.status;
-			SwipeListener listener = (SwipeListener) this.swiper.listeners.get(this.listenerId);
+			SwipeListener listener = this.swiper.listeners.get(this.listenerId);
 			if (listener != null)
 				switch (resultCode) {
 				case SWIPE_OK:
@@ -148,7 +148,7 @@ class SwipeMessageHandler extends Handler {
 	}
 
 	private void handlePinResult(OperationResult pinResult) {
-		SwipeListener listener = (SwipeListener) this.swiper.listeners.get(this.listenerId);
+		SwipeListener listener = this.swiper.listeners.get(this.listenerId);
 		if (listener != null)
 			if (OperationResult.OK == pinResult) {
 				this.swiper.requestBankInfo(this.listenerId);
@@ -158,7 +158,7 @@ class SwipeMessageHandler extends Handler {
 
 	private void handleInputPinResult() {
 		SwipeResult result = this.swiper.driver.swipeCard(this.swiper.factor, 30);
-		SwipeListener listener = (SwipeListener) this.swiper.listeners.get(this.listenerId);
+		SwipeListener listener = this.swiper.listeners.get(this.listenerId);
 		if (listener != null)
 			switch (result.status) {
 			case SWIPE_OK:
@@ -176,12 +176,12 @@ class SwipeMessageHandler extends Handler {
 
 	private void handleBankInfo() {
 		Hashtable<String, String> list = this.swiper.driver.getCardInfo();
-		SwipeListener listener = (SwipeListener) this.swiper.listeners.get(this.listenerId);
+		SwipeListener listener = this.swiper.listeners.get(this.listenerId);
 		if (listener == null)
 			return;
 		for (String key : list.keySet()) {
 			HpLogger.logInfo("ApiSwiper", "key:" + key);
-			this.params.put(key, (String) list.get(key));
+			this.params.put(key, list.get(key));
 		}
 		// The MAC is built only when the driver returned dcdata. Fields go in by ascending number
 		// and LinkedHashMap keeps that order for formatFields. Optional fields are skipped when
@@ -229,7 +229,7 @@ class SwipeMessageHandler extends Handler {
 					30);
 			handlePinResult(pinResult);
 		} else {
-			SwipeListener listener = (SwipeListener) this.swiper.listeners.get(this.listenerId);
+			SwipeListener listener = this.swiper.listeners.get(this.listenerId);
 			if (listener != null)
 				listener.onCardSwiped();
 		}
