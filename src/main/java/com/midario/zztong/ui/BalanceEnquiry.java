@@ -28,7 +28,7 @@ public class BalanceEnquiry extends ZZTong {
 		Bundle bundle = getIntent().getExtras();
 		
 		((TextView) findViewById(ViewIds.title)).setText(StringResourceIds.balanceenquiry_title);
-		((TextView)findViewById(ViewIds.balanceTextView)).setText(HexCodec.formatAmount((double)bundle.getDouble("balance") / 100d));
+		((TextView)findViewById(ViewIds.balanceTextView)).setText(HexCodec.formatAmount(bundle.getDouble("balance") / 100d));
 		((TextView)findViewById(ViewIds.cardNoTextView)).setText(HexCodec.formatCardNumber(bundle.getString("cardNo")));
 		// The same bank name picks both the label and the logo.
 		String bankName = bundle.getString("bankName");

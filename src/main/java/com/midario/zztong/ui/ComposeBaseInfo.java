@@ -441,7 +441,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
             // used, and data must be non-empty in that case.
             String backupValue = intent.getStringExtra(backupKey);
             // The adapter is set again after new data so the spinner rebuilds from the fresh list.
-            bankAdapter.setData((List<BankInfo>) data);
+            bankAdapter.setData(data);
             bankSpinner.setAdapter(bankAdapter);
 
             if (!TextUtils.isEmpty(backupValue)) {
@@ -458,7 +458,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
                 if (i == data.size()) {
                     i = 0;
                 }
-                selectedBank = (BankInfo) data.get(i);
+                selectedBank = data.get(i);
                 bankSpinner.setSelection(i);
                 // The pending code is cleared so a later reload does not reselect it.
                 intent.putExtra(backupKey, "");
@@ -467,7 +467,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
             }
 
         } else if ("zztSubBankList.do".equals(apiMethod)) {
-            subBankEdit.setBanks((List<BankInfo>) data);
+            subBankEdit.setBanks(data);
         }
     }
 
@@ -594,7 +594,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
                 if (i == data.size()) {
                     i = 0;
                 }
-                selectedProvince = (BankProvince) data.get(i);
+                selectedProvince = data.get(i);
                 provinceSpinner.setSelection(i);
 
                 // provinceId and provinceName are cleared so the prefill applies only once.
@@ -628,7 +628,7 @@ public class ComposeBaseInfo extends ZZTong implements BankAreaListener, AreaSel
 
         if ("zztBankAreaList.do".equals(apiMethod)) {
             // The loaded areas go to the area edit view, which handles the suggestions.
-            bankAreaEdit.setBanks((List<BankArea>) data);
+            bankAreaEdit.setBanks(data);
         }
     }
 

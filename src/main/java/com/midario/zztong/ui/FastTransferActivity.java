@@ -619,7 +619,7 @@ public class FastTransferActivity extends ZZTong implements DialogInterface.OnCl
                 // missing clears the text.
                 if (amounts != null && amounts.intValue() > 0) {
                     CharSequence amountsText1 = getString(StringResourceIds.infoamounts, getResources().getColor(
-                            ColorResources.light_blue), HexCodec.formatAmount((double) amounts.doubleValue() / 100));
+                            ColorResources.light_blue), HexCodec.formatAmount(amounts.doubleValue() / 100));
                     this.amountsText.setText(Html.fromHtml((String) amountsText1));
                 } else {
 

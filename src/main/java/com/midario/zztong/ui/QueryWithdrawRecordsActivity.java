@@ -268,7 +268,7 @@ public class QueryWithdrawRecordsActivity extends ZZTong implements
 		applyTotalText =(TextView)headerView.findViewById(ViewIds.tvRwdAmounts);
 		applyTotalText.setText("");
 				
-		headerInfoView =(View)headerView.findViewById(ViewIds.wd_header_info);
+		headerInfoView =headerView.findViewById(ViewIds.wd_header_info);
 		
 		itemsText =(TextView)headerView.findViewById(ViewIds.tvItems);
 		itemsText.setText("");

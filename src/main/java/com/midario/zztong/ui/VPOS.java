@@ -743,14 +743,14 @@ public class VPOS extends ZZTong {
 			if(action.equals(ServiceUrls.balance_inquiry20)){
 				Hashtable<String, String> real_data = CupMobileS2Codec.getInstance().parse(data);
 				if(real_data != null && 
-						"00".equals( (String)real_data.get("cupMobile.transaction.responseCode".toLowerCase(Locale.US)) ) ){
-					balance = Double.parseDouble( (String)real_data.get("cupMobile.transaction.accountBalance".toLowerCase(Locale.US)) );	//账户余额
+						"00".equals( real_data.get("cupMobile.transaction.responseCode".toLowerCase(Locale.US)) ) ){
+					balance = Double.parseDouble( real_data.get("cupMobile.transaction.accountBalance".toLowerCase(Locale.US)) );	//账户余额
 					cardNo = cardNum;
 					bankName = "";		//银行名称，未提供
 					bankType = "";		//银行类型，未提供
 				}else{
 					AppSettings.showToast(this, "查询手续费失败! reponseCode: "
-							+ (real_data != null ? (String)real_data.get("cupMobile.transaction.responseCode".toLowerCase(Locale.US)) : null));
+							+ (real_data != null ? real_data.get("cupMobile.transaction.responseCode".toLowerCase(Locale.US)) : null));
 					this.onClick(null);
 					return true;
 				}
@@ -891,7 +891,7 @@ public class VPOS extends ZZTong {
 		}
 		HpLogger.logInfo("VPOS", "action:"+transactionType);
 		// The amount is in cents and defaults to 0 when absent.
-		transferAmount = (long) bundle.getLong("Transfer_Amount_Key");
+		transferAmount = bundle.getLong("Transfer_Amount_Key");
 		// These amounts are static and shared by every VPOS instance, so each onCreate resets
 		// them.
 		totalAmount = 0;
