@@ -701,7 +701,7 @@ public class EmvReader{
 	}
 
 	protected final void postWarningText(String text){
-		handler.post(new OnlineProcessRequestCommand(this, text));
+		handler.post(new WarningTextNotifier(this, text));
 	}
 
 	protected final void postAlertText(String displayMsg){

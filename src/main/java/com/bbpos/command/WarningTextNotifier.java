@@ -3,10 +3,10 @@ package com.bbpos.command;
 /**
  * Logs the message first, then forwards it to the listener as warning text.
  */
-final class OnlineProcessRequestCommand implements Runnable {
+final class WarningTextNotifier implements Runnable {
   private final String message;
 
-  OnlineProcessRequestCommand(EmvReader reader, String value) {
+  WarningTextNotifier(EmvReader reader, String value) {
     message = value;
   }
 
