@@ -50,13 +50,7 @@ public class ApiClient {
         resp.put("respHeaders", respHeaders);
         byte[] data = (byte[]) resp.get("respData");
         if (compressed) {
-            try {
-                data = inflate(data);
-                resp.put("respData", data);
-            } catch (IOException e) {
-                resp.put("respCode", -2);
-                resp.put("respErrMsg", e.toString());
-            }
+            data = inflateBody(resp, data);
         }
         HpLogger.logInfo("postResp", "connectUrl: " + connectUrl);
         try {
@@ -95,13 +89,7 @@ public class ApiClient {
         resp.put("respHeaders", respHeaders);
         byte[] data = (byte[]) resp.get("respData");
         if (compressed) {
-            try {
-                data = inflate(data);
-                resp.put("respData", data);
-            } catch (IOException e) {
-                resp.put("respCode", -2);
-                resp.put("respErrMsg", e.toString());
-            }
+            data = inflateBody(resp, data);
         }
         HpLogger.logInfo("postResp", "connectUrl: " + connectUrl);
 
@@ -215,6 +203,21 @@ public class ApiClient {
         }
     }
 
+    /**
+     * Puts the inflated body into resp as respData and returns it; a body that fails to inflate
+     * is respCode -2 with the error, and is returned as it came.
+     */
+    private static byte[] inflateBody(Hashtable<String, Object> resp, byte[] data) {
+        try {
+            data = inflate(data);
+            resp.put("respData", data);
+        } catch (IOException e) {
+            resp.put("respCode", -2);
+            resp.put("respErrMsg", e.toString());
+        }
+        return data;
+    }
+
     /** Inflates a body the server sent with X-HPCompressed: true. */
     private static byte[] inflate(byte[] data) throws IOException {
         return new InflaterInputStream(new ByteArrayInputStream(data)).readAllBytes();
@@ -317,14 +320,7 @@ public class ApiClient {
 
         byte[] datas = (byte[]) resp.get("respData");
         if (compressed) {
-            try {
-
-                datas = inflate(datas);
-                resp.put("respData", datas);
-            } catch (IOException e) {
-                resp.put("respCode", -2);
-                resp.put("respErrMsg", e.toString());
-            }
+            datas = inflateBody(resp, datas);
         }
         HpLogger.logInfo("postResp", "connectUrl: " + connectUrl);
 
